@@ -1,0 +1,18 @@
+package com.example.jinhaigang.classif.adapter
+
+import android.widget.TextView
+
+import com.example.jinhaigang.R
+import com.example.jinhaigang.common.BaseAdapter
+import com.example.jinhaigang.common.BaseViewHolder
+import com.example.jinhaigang.model.Guige
+
+class FuwuDailogAdapter protected constructor() : BaseAdapter<Guige>(0) {
+    override fun bindItem(holder: BaseViewHolder,item: Guige) {
+        holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).text = item.skuname
+        // The selected state is read from item.isSelected on each bind, so a rebind shows the
+        // current choice.
+        holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = item.isSelected
+
+    }
+}
