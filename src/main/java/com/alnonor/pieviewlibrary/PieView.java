@@ -91,6 +91,21 @@ public class PieView extends View {
         dataTextPaint.setColor(dataTextColor);
     }
 
+    /**
+     * Sets the slices: one value and one label each, in a colour of their own; the total is their sum.
+     */
+    public void setData(int[] values, String[] labels) {
+        this.values = values;
+        this.labels = labels;
+        sliceColors = new int[values.length];
+        total = 0;
+        for (int i = 0; i < values.length; i++) {
+            total += values[i];
+            sliceColors[i] = Color.rgb(rnd.nextInt(200), rnd.nextInt(200), rnd.nextInt(200));
+        }
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

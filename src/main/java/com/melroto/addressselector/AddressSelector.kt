@@ -10,8 +10,9 @@ import android.widget.Toast
 import kotlinx.android.synthetic.main.layout_address_selector.view.*
 
 class AddressSelector:LinearLayout{
-    // Must be assigned before any tab or item is clicked; until then any load call throws.
-    private lateinit var dataLoader: AddressDataLoader
+    // Must be assigned before any tab or item is clicked; until then any load call throws. The
+    // loader answers through setProvinces, setCities and setAreas.
+    lateinit var dataLoader: AddressDataLoader
 
     constructor(context:Context):super(context){
         initView()
@@ -59,6 +60,21 @@ class AddressSelector:LinearLayout{
 
     // Defaults to a no-op. Called once the last level in use is picked.
     var resultAddressData : (provinceCode:String, provinceName:String, cityCode:String, cityName:String, areaCode:String, areaName:String)->Unit = {a,b,c,d,e,f -> Unit }
+
+    fun setProvinces(items: List<AddressItem>) {
+        provinces = items
+        adapter.setItems(items)
+    }
+
+    fun setCities(items: List<AddressItem>) {
+        cities = items
+        adapter.setItems(items)
+    }
+
+    fun setAreas(items: List<AddressItem>) {
+        areas = items
+        adapter.setItems(items)
+    }
 
     /**
      * 重置到城市级别

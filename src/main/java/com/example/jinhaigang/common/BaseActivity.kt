@@ -4,19 +4,19 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.support.v7.app.AppCompatActivity
 import com.example.jinhaigang.R
-import com.example.jinhaigang.util.network.ApiClient
+import com.example.jinhaigang.util.http.ApiClient
 import com.example.jinhaigang.util.ui.ActivityRegistry
 import com.example.jinhaigang.util.ui.StatusBarHelper
 import io.reactivex.disposables.Disposable
 
 abstract class BaseActivity : AppCompatActivity() {
-    private val disposables = ArrayList<Disposable>()
+    protected val disposables = ArrayList<Disposable>()
 
     /** 自动提交进来的订阅去 onDestroy 里面取消掉 (走rxjava也就是Disposable的方式) */
-    fun getDisposables(): ArrayList<Disposable> = disposables
     open fun initViews() {}
+    open fun initView() {}
     /**
-     * Subscriptions added through getDisposables are disposed here and the list is cleared.
+     * Subscriptions added to disposables are disposed here and the list is cleared.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -56,7 +56,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * Each subclass's setup runs from here: portrait lock, status bar, registration, then
-     * initViews, initData and loadData in that order, so initData can use the views.
+     * initViews, initView, initData and loadData in that order, so initData can use the views.
      */
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
@@ -67,6 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ActivityRegistry.register(this)
         /* 初始化视图 */
         initViews()
+        initView()
         /* 初始化数据 */
         initData()
         /* 统一调用加载方法 */
@@ -76,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
 
-    abstract fun initData()
+    open fun initData() {}
 
     open fun loadData() {}
 

@@ -13,7 +13,8 @@ import com.example.jinhaigang.util.ui.ViewHelper
  * binding casts each item to it.
  */
 abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerView.Adapter<BaseViewHolder>() {
-    private lateinit var items: List<T>
+    protected var items: List<T> = mutableListOf()
+        private set
     private lateinit var onItemClick: (T) -> Unit
     private lateinit var onItemLongClick: (T) -> Unit
     private var singleSelect = false
@@ -34,7 +35,6 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
     /* 初始化 */
 
     init {
-        items = mutableListOf()
         onItemClick = {}
         onItemLongClick = {}
     }
@@ -50,15 +50,13 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
         notifyDataSetChanged()
     }
 
-    /** 获取当前集合 */
-    fun getItems() = items
-
     /** 设置点击事件 */
     fun setOnItemClickListener(onItemClickListener: (T) -> Unit) {
         this.onItemClick = onItemClickListener
     }
 
-    fun getOnItemClickListener() = onItemClick
+    protected val onItemClickListener: (T) -> Unit
+        get() = onItemClick
 
     fun getOnItemLongClickListener() = onItemLongClick
 
@@ -126,7 +124,9 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
     /* ------------------------------------------------------------ */
     /* 需要重写的方法 */
 
-    abstract fun bindItem(holder: BaseViewHolder, item: T)
+    open fun bindItem(holder: BaseViewHolder, item: T) = convert(holder, item)
+
+    open fun convert(holder: BaseViewHolder, item: T) {}
 
     /* ------------------------------------------------------------ */
     /* 私有的方法 */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
-import com.example.jinhaigang.util.network.ApiClient
+import com.example.jinhaigang.util.http.ApiClient
 import io.reactivex.disposables.Disposable
 
 /**
@@ -16,8 +16,7 @@ abstract class BaseFragment : Fragment() {
     private var isPaused = false
 
     /** 自动提交进来的订阅去 onDestroy 里面取消掉 (走rxjava也就是Disposable的方式) */
-    private val disposables = ArrayList<Disposable>()
-    fun getDisposables(): ArrayList<Disposable> = disposables
+    protected val disposables = ArrayList<Disposable>()
 
     /** 懒加载的工作 */
     open fun lazyLoad() {
@@ -31,7 +30,7 @@ abstract class BaseFragment : Fragment() {
     /** 关闭页面时取消订阅 */
     override fun onDestroy() {
         super.onDestroy()
-        // Disposes everything added through getDisposables, then empties the list.
+        // Disposes everything added to disposables, then empties the list.
         if (disposables.isNotEmpty()) {
             for (disposable in disposables) {
                 disposable.dispose()
@@ -91,6 +90,7 @@ abstract class BaseFragment : Fragment() {
         // 防证事件穿透
         view.isClickable = true
         initViews()
+        initView()
         initListeners()
     }
 
@@ -115,7 +115,9 @@ abstract class BaseFragment : Fragment() {
     /**
      * 初始化view
      */
-    abstract fun initViews()
+    open fun initViews() {}
+
+    open fun initView() {}
 
     /**
      * 初始化监听器

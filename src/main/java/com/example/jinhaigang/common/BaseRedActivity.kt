@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.support.v7.app.AppCompatActivity
 import com.example.jinhaigang.R
-import com.example.jinhaigang.util.network.ApiClient
+import com.example.jinhaigang.util.http.ApiClient
 import com.example.jinhaigang.util.ui.ActivityRegistry
 import com.example.jinhaigang.util.ui.StatusBarHelper
 import io.reactivex.disposables.Disposable
@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseRedActivity : AppCompatActivity() {
     /** 自动提交进来的订阅去 onDestroy 里面取消掉 (走rxjava也就是Disposable的方式) */
-    private val disposables = ArrayList<Disposable>()
+    protected val disposables = ArrayList<Disposable>()
 
     /**
      * Unregisters the activity, then disposes and clears any subscriptions still in the list.

@@ -79,11 +79,11 @@ fun Context.getUserPhone(): String {
 }
 
 /**
- * This reads UserSession.token, not the stored "token" preference that Fragment.isLogin checks.
+ * This reads AppConfig.token, not the stored "token" preference that Fragment.isLogin checks.
  */
-fun isLogin() = UserSession.token.isNotEmpty();
+fun isLogin() = AppConfig.token.isNotEmpty();
 
-fun Context.showLongToast(msg: String) {
+fun Context.showLongToast(msg: String?) {
     showToast(msg, Toast.LENGTH_LONG)
 }
 
@@ -93,7 +93,7 @@ fun Context.setNikeName(data:String){
 fun Context.getShopId():String{
     return this.getAccountPrefer().getString("SHOPID","")
 }
-fun Context.showShortToast(msg: String) {
+fun Context.showShortToast(msg: String?) {
     this.showToast(msg, Toast.LENGTH_SHORT)
 }
 
@@ -102,8 +102,8 @@ fun Context.setUserShops(shops: ArrayList<UserShopBean>) {
 }
 
 
-fun Context.showToast(msg: String, duration: Int) {
-    Toast.makeText(this, msg, duration).show()
+fun Context.showToast(msg: String?, duration: Int) {
+    Toast.makeText(this, msg.orEmpty(), duration).show()
 }
 
 /**
@@ -146,12 +146,12 @@ fun Context.showProgressDialog(content: String = "加载中"): AlertDialog {
 fun <T> Context.updateListData(pageNum: Int, refreshLayout: SwipeRefreshLayout,
                                       llEmpty:View, list :List<T>, listDatas:ArrayList<T>,
                                       baseAdapter: BaseAdapter<T>,
-                                      hasStickyViews: Boolean = false, scrollView:LoadMoreScrollView? = null,loadListener: RefreshLoadListener? = null){
+                                      hasStickyViews: Boolean = false, loadMoreView:LoadMoreScrollView? = null,listener: RefreshLoadListener? = null){
     // The first page is 0 with sticky views and 1 without. Loading it clears the old items, stops
     // the refresh spinner and resets both "has more" flags.
     if(pageNum == if(hasStickyViews) 0 else 1){
-        scrollView?.isNoMore = true
-        loadListener?.setHasMore(true)
+        loadMoreView?.isNoMore = true
+        listener?.hasMore = true
         listDatas.clear()
         refreshLayout.isRefreshing = false
     }
@@ -161,8 +161,8 @@ fun <T> Context.updateListData(pageNum: Int, refreshLayout: SwipeRefreshLayout,
         // An empty page at or below the first shows the empty view.
         if(pageNum > if(hasStickyViews) 0 else 1) {
             showShortToast("没有更多数据")
-            scrollView?.isNoMore = false
-            loadListener?.setHasMore(false)
+            loadMoreView?.isNoMore = false
+            listener?.hasMore = false
             return
         }else{
             llEmpty.visibility = View.VISIBLE
@@ -176,12 +176,12 @@ fun <T> Context.updateListData(pageNum: Int, refreshLayout: SwipeRefreshLayout,
 
 /**
  * startText and endText override the positions, and the span ends where endText begins. For "Total
- * 12 items" with startText "12" and endText " items", the span is 6 to 8, covering "12". textColor
+ * 12 items" with startText "12" and endText " items", the span is 6 to 8, covering "12". color
  * is a color resource id, and textSize is in dp.
  */
-fun TextView.highlightText(startPosition: Int = 0, startText: String = "", endText: String = "", endPosition: Int = text.length, @ColorRes textColor: Int = 0, textSize: Int = 0) {
+fun TextView.highlightText(start: Int = 0, startText: String = "", endText: String = "", endPosition: Int = text.length, @ColorRes color: Int = 0, textSize: Int = 0) {
     val ssb = SpannableString(text)
-    var textStartPosition = startPosition
+    var textStartPosition = start
     var textEndPosition = endPosition
 
     if(startText.isNotEmpty()){
@@ -192,8 +192,8 @@ fun TextView.highlightText(startPosition: Int = 0, startText: String = "", endTe
         textEndPosition = text.indexOf(endText)
     }
 
-    if(textColor != 0){
-        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, textColor))
+    if(color != 0){
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, color))
         ssb.setSpan(colorSpan, textStartPosition, textEndPosition, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
     }
 
@@ -203,6 +203,8 @@ fun TextView.highlightText(startPosition: Int = 0, startText: String = "", endTe
 
     text = ssb
 }
+
+fun TextView.highlightText(start: Int, color1: Int) = highlightText(start = start, color = color1)
 
 /**
  * The input needs at least 11 characters, and anything past the 11th is dropped: "13812345678"

@@ -19,7 +19,7 @@ fun Fragment.isLogin() = this.getToken().isNotEmpty();
  * This and the other activity!! helpers throw if the fragment is not attached, so call them only
  * between attach and detach.
  */
-fun Fragment.showLongToast(msg: String) {
+fun Fragment.showLongToast(msg: String?) {
     activity!!.showLongToast(msg)
 }
 
@@ -54,7 +54,7 @@ fun Fragment.getToken(): String {
     return activity!!.getToken()
 }
 
-fun Fragment.showShortToast(msg: String) {
+fun Fragment.showShortToast(msg: String?) {
     activity!!.showShortToast(msg)
 }
 
@@ -76,6 +76,6 @@ fun Fragment.showProgressDialog(content: String = "加载中"): AlertDialog {
 inline fun <T> Fragment.updateListData(pageNum: Int, refreshLayout: SwipeRefreshLayout,
                                       llEmpty:View, list :List<T>, listDatas:ArrayList<T>,
                                       baseAdapter: BaseAdapter<T>,
-                                      hasStickyViews: Boolean = false, scrollView: LoadMoreScrollView? = null, loadListener: RefreshLoadListener? = null){
-    context!!.updateListData(pageNum, refreshLayout, llEmpty, list, listDatas, baseAdapter, hasStickyViews, scrollView,loadListener)
+                                      hasStickyViews: Boolean = false, loadMoreView: LoadMoreScrollView? = null, listener: RefreshLoadListener? = null){
+    context!!.updateListData(pageNum, refreshLayout, llEmpty, list, listDatas, baseAdapter, hasStickyViews, loadMoreView,listener)
 }

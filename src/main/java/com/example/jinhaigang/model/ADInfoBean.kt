@@ -1,6 +1,6 @@
 package com.example.jinhaigang.model
 
-import okhttp3.b0
+import okhttp3.ResponseBody
 
 /**
  * qrCode is the only var here; the other fields never change after construction.
@@ -11,5 +11,5 @@ data class ADInfoBean (
     val PicAddress1:String,
     val PicAddress2:String,
     val url:String,
-    var qrCode:b0
+    var qrCode:ResponseBody
        )

@@ -7,7 +7,7 @@ import java.util.ArrayList
 class ActivityCollector {
     companion object {
         private var activities = ArrayList<AppCompatActivity>()  // 存放Activity的列表
-        fun add2(activity: AppCompatActivity) {
+        fun addActivity(activity: AppCompatActivity) {
             activities.add(activity)  // 将Activity添加到列表中，这样当我们要结束程序退出的时候，可以把列表中的每个对象都finish()掉
         }
 

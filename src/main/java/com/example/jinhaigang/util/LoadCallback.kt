@@ -1,10 +1,10 @@
 package com.example.jinhaigang.util
 
 /**
- * Two hooks around a load: onLoadStart when it begins, onLoadEnd when it ends.
+ * Two hooks on the network state: showNetworkDialog when it is lost, onLoadEnd when it is back.
  */
 interface LoadCallback {
-    fun onLoadStart()
+    fun showNetworkDialog()
     fun onLoadEnd()
 
 }

@@ -124,9 +124,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver
 			else
 			{ // not connected to the internet
 				AppLog.debug("当前没有网络连接，请确保你已经打开网络 ");
-				// onLoadStart fires before the flags are cleared, so the callback still sees the
+				// showNetworkDialog fires before the flags are cleared, so the callback still sees the
 				// previous state.
-				callback.onLoadStart();
+				callback.showNetworkDialog();
 				AppConfig.networkState.setWifiConnected(false);
 				AppConfig.networkState.setMobileConnected(false);
 				AppConfig.networkState.setNetworkAvailable(false);

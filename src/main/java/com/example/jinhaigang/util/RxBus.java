@@ -36,8 +36,8 @@ public class RxBus {
     public <T> Observable<T> observe(final String key, Class<T> type) {
         return subject
 
-                .b(Action.class)
-                .a(new Predicate<Action>() {
+                .ofType(Action.class)
+                .filter(new Predicate<Action>() {
                     @Override
                     public boolean test(Action action) throws Exception {
                         // Keys are compared with equals. Every observer with a matching key
@@ -45,12 +45,12 @@ public class RxBus {
                         return action.key.equals(key);
                     }
                 })
-                .b(new Function<Action, Object>() {
+                .map(new Function<Action, Object>() {
                     @Override
                     public Object apply(Action action) throws Exception {
                         return action.data;
                     }
                 })
-                .a(type);
+                .cast(type);
     }
 }

@@ -9,5 +9,5 @@ data class BaseResultBean<T>(
     var code: Int, //请求码
     @SerializedName(value = "msg", alternate = ["message"]) var msg: String?, //错误信息
     //data字段
-    @SerializedName("data") var data: T?,
+    @SerializedName("data") var data: T,
 )

@@ -8,15 +8,15 @@ class ActivityRegistry {
     companion object {
         private var activities = ArrayList<AppCompatActivity>()
 
-        fun add3(activity: AppCompatActivity) {
+        fun register(activity: AppCompatActivity) {
             activities.add(activity)
         }
 
         /**
-         * Only the first matching entry is removed, since add3 allows duplicates. Removing an
+         * Only the first matching entry is removed, since register allows duplicates. Removing an
          * absent activity does nothing.
          */
-        fun remove2(activity: AppCompatActivity) {
+        fun unregister(activity: AppCompatActivity) {
             activities.remove(activity)
         }
     }

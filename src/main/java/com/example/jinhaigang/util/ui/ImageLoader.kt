@@ -10,15 +10,15 @@ import com.example.jinhaigang.R
 
 object ImageLoader {
     fun loadImage(imageView: ImageView,
-                  url: String,
+                  url: String?,
                   placeholderLoading: Boolean = true,
                   type :String = "CenterCrop",
                   roundedCorners :Int = 10) {
 
-        var data = url
+        var data = url.orEmpty()
         // Non-empty values that don't start with "http" are treated as relative and get the image
         // host put before them. https URLs are left as they are.
-        if(url.isNotEmpty() &&!url.startsWith("http")){
+        if(data.isNotEmpty() &&!data.startsWith("http")){
             data = "http://images.example/$url"
         }
         // The transform is applied first, then the placeholder or cache settings, on one

@@ -1,0 +1,14 @@
+package com.example.jinhaigang.common
+
+import android.support.v4.app.Fragment
+
+/* Property forms of the FragmentExtend.kt getters. */
+
+val Fragment.shopId: String
+    @JvmName("shopIdOf") get() = getShopId()
+
+val Fragment.shopName: String
+    @JvmName("shopNameOf") get() = getShopName()
+
+val Fragment.token: String
+    @JvmName("tokenOf") get() = getToken()
