@@ -12,9 +12,9 @@ import com.example.jinhaigang.common.showProgressDialog
 import com.example.jinhaigang.common.showShortToast
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.network.ApiCallback
-import com.example.jinhaigang.util.network.ApiClient
-import com.example.jinhaigang.util.network.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 
 /** 修改密码 */
@@ -76,8 +76,8 @@ class ChangePassActivity : BaseActivity() {
 
         // Same endpoint as the SMS request ("zhdl"); only the action name and the parameter map
         // differ.
-        ApiClient.getService().requestAction("zhdl", "savepwd", map)
-                .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance().request("zhdl", "savepwd", map)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         // Holding the subscription lets the activity dispose it. The callback
@@ -139,8 +139,8 @@ class ChangePassActivity : BaseActivity() {
         val map = hashMapOf<String, String>()
         map["phone"] = phone
 
-        ApiClient.getService().requestAction("zhdl", "savecode", map)
-                .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance().request("zhdl", "savecode", map)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)

@@ -75,15 +75,15 @@ class LoginActivity : BaseActivity() {
         params["telcode"]=code
         params["vip_pwd"]=mima
         params["vip_tel"]=edt_login_phone.text.toString().trim()
-        ApiClient.getApi().login("zhdl",params)
-                .compose(LoadingTransformer.of(progressDialog))
+        ApiClient.getInstance().request("zhdl",params)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object:ApiCallback<BaseResultBean<LoginBean>>(this,progressDialog){
                     // The subscription is added to disposables, which the activity tracks.
-                    override fun onSubscribed(d: Disposable?) {
+                    override fun onSubscribed(d: Disposable) {
                                 disposables.add(d!!)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<LoginBean>?) {
+                    override fun onSuccess(t: BaseResultBean<LoginBean>) {
                         AppLog.debug(t.toString())
                         if (t!!.code==200){
                             val loginBean=t.data
@@ -124,7 +124,7 @@ class LoginActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFailure(msg: String?) {
+                    override fun onFailure(msg: String) {
                         // msg is assumed to be non-null; `!!` throws if it is null.
                         showShortToast(msg!!)
                     }
@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity() {
         }
 
         view.findViewById<TextView>(R.id.btn_dialog_protocol_ty).setOnClickListener {
-            // Agreeing stores isXieYi, so onCreate and onRestart stop showing the dialog.
+            // Agreeing stores isXieYi, so onCreate stops showing the dialog.
             accountPrefer.edit().putBoolean("isXieYi", true).apply()
             dialog.dismiss()
             // 同意
@@ -266,8 +266,8 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         ActivityCollector.addActivity(this)
-        // The protocol dialog appears until isXieYi is true. onRestart checks the flag again when
-        // the user comes back to this screen.
+        // The protocol dialog appears until isXieYi is true. It can't be cancelled, so it is still
+        // up when the user comes back to this screen.
         if (!accountPrefer.getBoolean("isXieYi", false)) {
             showProtocolDialog()
         }
@@ -282,13 +282,6 @@ class LoginActivity : BaseActivity() {
     }
 
 
-    override fun onRestart() {
-        super.onRestart()
-        if (!accountPrefer.getBoolean("isXieYi", false)) {
-            showProtocolDialog()
-        }
-    }
-
     // The preferences are lazy because getSharedPreferences needs the activity's context. They are
     // first read in onCreate.
     private val accountPrefer by lazy{
@@ -298,14 +291,14 @@ class LoginActivity : BaseActivity() {
         val progressDialog = showProgressDialog()
         val params=HashMap<String,String>()
         params["phone"]=phone
-        ApiClient.getApi().sendCode("zhdl","logincode",params)
-                .compose(LoadingTransformer.of(progressDialog))
+        ApiClient.getInstance().request("zhdl","logincode",params)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object:ApiCallback<BaseResultBean<String>>(this,progressDialog){
-                    override fun onSubscribed(d: Disposable?) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d!!)
                     }
 
-                    override fun onSuccess(t: BaseResultBean<String>?) {
+                    override fun onSuccess(t: BaseResultBean<String>) {
                         AppLog.debug(t.toString())
                          if (t!!.code==200){
                              startCountdown()
@@ -315,7 +308,7 @@ class LoginActivity : BaseActivity() {
                          }
                     }
 
-                    override fun onFailure(msg: String?) {
+                    override fun onFailure(msg: String) {
                         showShortToast(msg!!)
                     }
 

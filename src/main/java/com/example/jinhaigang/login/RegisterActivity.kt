@@ -114,8 +114,8 @@ class RegisterActivity : BaseActivity() {
         params["regcode"] = edt_register_code.text.toString().trim()
         params["vip_pwd"] = edt_register_password.text.toString().trim()
         params["gsname"] = edt_register_mendian.text.toString().trim()
-        ApiClient.getService().post("zhuce", params)
-            .compose(LoadingTransformer.withDialog<Any>(dialog))
+        ApiClient.getInstance().request("zhuce", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
 
                 override fun onSuccess(bean: BaseResultBean<String>) {
@@ -179,8 +179,8 @@ class RegisterActivity : BaseActivity() {
         val dialog = showProgressDialog()
         val params: MutableMap<String, String> = HashMap()
         params["phone"] = phone
-        ApiClient.getService().postAction("zhuce", "regcode", params)
-            .compose(LoadingTransformer.withDialog<Any>(dialog))
+        ApiClient.getInstance().request("zhuce", "regcode", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
 
                 override fun onSuccess(bean: BaseResultBean<String>) {

@@ -53,11 +53,11 @@ class SetPasswordActivity : BaseActivity() {
         // Login mode carries the session from the login step. It is stored only after the password
         // is set successfully.
         if (type == "Login") {
-            token = intent.getStringExtra("token")
-            userId = intent.getStringExtra("USER_ID")
-            userPhone = intent.getStringExtra("USER_PHONE")
-            userName = intent.getStringExtra("USER_NAME")
-            userLogo = intent.getStringExtra("USER_LOGO")
+            token = intent.getStringExtra("token") ?: ""
+            userId = intent.getStringExtra("USER_ID") ?: ""
+            userPhone = intent.getStringExtra("USER_PHONE") ?: ""
+            userName = intent.getStringExtra("USER_NAME") ?: ""
+            userLogo = intent.getStringExtra("USER_LOGO") ?: ""
         }
     }
 
@@ -118,7 +118,7 @@ class SetPasswordActivity : BaseActivity() {
         // Only the first password field is length-checked, with fewer than 6 characters rejected.
         // The second field only has to match it.
         if (newPassword.length < 6) {
-            showShortToast("密码不能小于8位")
+            showShortToast("密码不能小于6位")
             return false
         }
         if (password != newPassword) {
@@ -145,8 +145,8 @@ class SetPasswordActivity : BaseActivity() {
             params["vip_pwd_old"] = edt_set_password_oldPassword.text.toString().trim()
             params["pwd_type"] = "1"
         }
-        ApiClient.getService().postAction("zhdl", "editpwd", params)
-            .compose(LoadingTransformer.withDialog<Any>(dialog))
+        ApiClient.getInstance().request("zhdl", "editpwd", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
 
                 override fun onSuccess(bean: BaseResultBean<String>) {

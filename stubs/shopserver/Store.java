@@ -1,0 +1,89 @@
+/* Part of the shop server stand-in: the in-memory data, seeded from seed.json. */
+package shopserver;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+public class Store {
+    public static class Member {
+        public String vip_id;
+        public String vip_tel;
+        /** null until the member sets a password */
+        public String vip_pwd;
+        public String vip_username = "";
+        public String vip_userlogo = "";
+        public String gsname = "";
+        public String token;
+    }
+
+    /** The seed: what seed.json holds. */
+    static class Seed {
+        List<Member> members = new ArrayList<>();
+    }
+
+    public List<Member> members;
+    /** SMS codes by phone, as last sent */
+    public final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
+    private int nextId;
+
+    public Store() {
+        reset();
+    }
+
+    /** Back to the seed. */
+    public synchronized void reset() {
+        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+            Seed seed = new Gson().fromJson(in, Seed.class);
+            members = seed.members;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        codes.clear();
+        nextId = 1000;
+    }
+
+    String newId() {
+        return String.valueOf(++nextId);
+    }
+
+    public Member memberByTel(String tel) {
+        for (Member member : members) if (member.vip_tel.equals(tel)) return member;
+        return null;
+    }
+
+    public Member memberByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (Member member : members) if (token.equals(member.token)) return member;
+        return null;
+    }
+
+    /** Makes and keeps a new code for the phone; the SMS it stands for goes to the server's log. */
+    String sendCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("[shop server] SMS code for " + phone + ": " + code);
+        return code;
+    }
+
+    /** A code is good once. */
+    boolean useCode(String phone, String code) {
+        if (code.isEmpty() || !code.equals(codes.get(phone))) return false;
+        codes.remove(phone);
+        return true;
+    }
+
+    String issueToken(Member member) {
+        member.token = UUID.randomUUID().toString().replace("-", "");
+        return member.token;
+    }
+}
