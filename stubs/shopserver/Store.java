@@ -23,14 +23,71 @@ public class Store {
         public String vip_userlogo = "";
         public String gsname = "";
         public String token;
+        /** wallet: the balance, who invited the member (vip_id), when they joined (seconds) */
+        public double vip_money;
+        public String vip_fid = "";
+        public long vip_addtime;
+        /** the payees of the member's last withdrawals, offered again */
+        public String zfb_name = "";
+        public String zfb_tel = "";
+        public String bank = "";
+        public String bankuser = "";
+        public String banknumber = "";
+    }
+
+    /** One line of a member's balance ledger: mx_type 1 income (commission), 2 expense (payment, withdrawal). */
+    public static class Entry {
+        public String mx_id;
+        public String vip_id;
+        public int mx_type;
+        /** expenses: 0 a balance payment, 1 a withdrawal to Alipay, 2 a withdrawal to a bank card */
+        public int tx_type;
+        /** withdrawals: 1 under review, 2 paid out, 3 refused (the amount is back on the balance) */
+        public int state;
+        public double amount;
+        public String mx_from = "";
+        public String mx_beizhu = "";
+        /** yyyy-MM-dd HH:mm:ss */
+        public String mx_addtime = "";
+        /** the order (commission, payment) or withdrawal number */
+        public String number = "";
+        /** commission: the team member whose order paid it, and the order's amount */
+        public String from_vip_id = "";
+        public double order_money;
+        /** withdrawal: the payee */
+        public String name = "";
+        public String tel = "";
+        public String bank = "";
+        public String bankuser = "";
+        public String banknumber = "";
+    }
+
+    /** A share poster. */
+    public static class Poster {
+        public int id;
+        public String title;
+        public String thumbnail;
+        public String link = "";
+        public int type = 1;
+        public String addtime = "";
     }
 
     /** The seed: what seed.json holds. */
     static class Seed {
         List<Member> members = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
+        List<Poster> posters = new ArrayList<>();
+        String min_money = "10";
+        String share_url = "";
     }
 
     public List<Member> members;
+    /** the balance ledgers of all members, oldest first */
+    public List<Entry> entries;
+    public List<Poster> posters;
+    /** the smallest withdrawal, and the invitation page that a member's code is appended to */
+    public String min_money;
+    public String share_url;
     /** SMS codes by phone, as last sent */
     public final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
@@ -45,6 +102,10 @@ public class Store {
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             Seed seed = new Gson().fromJson(in, Seed.class);
             members = seed.members;
+            entries = seed.entries;
+            posters = seed.posters;
+            min_money = seed.min_money;
+            share_url = seed.share_url;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -58,6 +119,11 @@ public class Store {
 
     public Member memberByTel(String tel) {
         for (Member member : members) if (member.vip_tel.equals(tel)) return member;
+        return null;
+    }
+
+    public Member memberById(String id) {
+        for (Member member : members) if (member.vip_id.equals(id)) return member;
         return null;
     }
 
@@ -82,7 +148,7 @@ public class Store {
         return true;
     }
 
-    String issueToken(Member member) {
+    public String issueToken(Member member) {
         member.token = UUID.randomUUID().toString().replace("-", "");
         return member.token;
     }

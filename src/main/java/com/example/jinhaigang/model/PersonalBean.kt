@@ -1,7 +1,7 @@
 package com.example.jinhaigang.model
 
 /**
- * Counts are non-null Int; nested objects and products may be null and need checks.
+ * Counts are non-null Int; order, products and vip_level may be null and need checks.
  */
 data class PersonalBean(
     val collect_liulan: Int,
@@ -11,9 +11,9 @@ data class PersonalBean(
     val order: Order?,
     val products: List<ProductBean>?,
     val team: Int,
-    val money: Money?,
-    val tixian: Tixian?,
+    val money: Money,
+    val tixian: Tixian,
     val message: Int,
-    val vip: Vip?,
+    val vip: Vip,
     val vip_level: VipLevelBean?
 )

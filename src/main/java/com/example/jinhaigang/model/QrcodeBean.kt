@@ -1,9 +1,9 @@
 package com.example.jinhaigang.model
 
 /**
- * Both fields are nullable, so haibao can be null rather than an empty list.
+ * ewm is nullable; haibao is read as a list.
  */
 data class QrcodeBean(
     val ewm: String?,
-    val haibao: List<Haibao>?
+    val haibao: List<Haibao>
 )

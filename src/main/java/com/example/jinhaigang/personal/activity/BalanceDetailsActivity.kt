@@ -58,21 +58,25 @@ class BalanceDetailsActivity : BaseActivity(){
             // type is set before loadBalance(1) because the request reads type when it is built.
             // Page 1 is requested because a new filter starts a new list.
             type = "0"
+            listener.pageIndex = 1
             loadBalance(1)
         }
         findViewById<TextView>(R.id.tv_balance_details2).setOnClickListener {
             updateTabs(findViewById<TextView>(R.id.tv_balance_details2), findViewById<View>(R.id.view_balance_details2) )
             type = "1"
+            listener.pageIndex = 1
             loadBalance(1)
         }
         findViewById<TextView>(R.id.tv_balance_details3).setOnClickListener {
             updateTabs(findViewById<TextView>(R.id.tv_balance_details3), findViewById<View>(R.id.view_balance_details3) )
             type = "2"
+            listener.pageIndex = 1
             loadBalance(1)
         }
         findViewById<TextView>(R.id.tv_balance_details4).setOnClickListener {
             updateTabs(findViewById<TextView>(R.id.tv_balance_details4), findViewById<View>(R.id.view_balance_details4) )
             type = "3"
+            listener.pageIndex = 1
             loadBalance(1)
         }
         adapter.setOnItemClickListener {
@@ -95,12 +99,12 @@ class BalanceDetailsActivity : BaseActivity(){
     private fun loadBalance(page :Int){
         val async = showProgressDialog()
         val json = HashMap<String,String>()
-        json["token"] = getToken(this)
+        json["token"] = getToken()
         json["type"] = type
         json["page"] = page.toString()
-        ApiClient.getService().getBalanceDetails("vip","money_mx",json)
-                .a(LoadingTransformer.withDialog<BaseResultBean<BalanceDetailsBean>>(async))
-                .a(object : ApiCallback<BaseResultBean<BalanceDetailsBean>>(this,async){
+        ApiClient.getInstance().request("vip","money_mx",json)
+                .compose(LoadingTransformer.create(async))
+                .subscribe(object : ApiCallback<BaseResultBean<BalanceDetailsBean>>(this,async){
                     override fun onSubscribed(d: Disposable) {
                         // Added to the activity's disposables so the request is held with its
                         // other subscriptions.

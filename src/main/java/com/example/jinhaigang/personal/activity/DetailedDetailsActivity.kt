@@ -45,11 +45,11 @@ class DetailedDetailsActivity : BaseActivity() {
         val dialog = showProgressDialog()
         val map = HashMap<String, String>()
         map["mx_id"] = mxId
-        map["token"] = getToken(this)
-        ApiClient.instance.requestDetailedDetails("vip", "tixian_xx", map)
+        map["token"] = getToken()
+        ApiClient.getInstance().request("vip", "tixian_xx", map)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<DetailedDetailsBean>>(this@DetailedDetailsActivity, dialog) {
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -62,7 +62,7 @@ class DetailedDetailsActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         showShortToast(this@DetailedDetailsActivity, msg)
                     }
 

@@ -21,9 +21,9 @@ import com.example.jinhaigang.common.startActivityWithIntent
 import com.example.jinhaigang.model.PersonalBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.j.ApiCallback
-import com.example.jinhaigang.util.j.ApiClient
-import com.example.jinhaigang.util.j.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 
 /**
@@ -72,11 +72,11 @@ class MyPromotionActivity : BaseActivity() {
         // endpoint.
         params["token"] = this@MyPromotionActivity.getToken()
 
-        ApiClient.getInstance().get("vip", params)
+        ApiClient.getInstance().request("vip", params)
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(this, progressDialog) {
-                override fun onSubscribe(d: Disposable) {
-                    mDisposables.add(d)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(result: BaseResultBean<PersonalBean>) {
@@ -88,7 +88,7 @@ class MyPromotionActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                     this@MyPromotionActivity.showShortToast(msg)
                 }
 
@@ -102,7 +102,7 @@ class MyPromotionActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_my_promotion_price).text = data.vip.vip_money
         //团队人数
         findViewById<TextView>(R.id.tv_my_promotion_wdtd).text = "${data.team}人"
-        findViewById<TextView>(R.id.tv_my_promotion_zrsr).text = data.money.tixian.toString()
+        findViewById<TextView>(R.id.tv_my_promotion_zrsr).text = data.money.yesterday.toString()
         //累计佣金
         findViewById<TextView>(R.id.tv_my_promotion_ljyj).text = data.money.yongjin.toString()
         //已提佣金
@@ -113,7 +113,7 @@ class MyPromotionActivity : BaseActivity() {
         // The invite click is set only after a successful load, because it needs money.url from
         // the response.
         layYqhy.setOnClickListener {
-            showShareDialog(data.money.url)
+            showShareDialog(data.money.url.orEmpty())
         }
     }
 

@@ -66,10 +66,10 @@ class MyTeamActivity : BaseActivity() {
         // Every page request carries the token, and page numbering starts at 1.
         maps["token"] = getToken()
         maps["page"] = page.toString()
-        ApiClient.instance().postAction("vip", "team", maps)
+        ApiClient.getInstance().request("vip", "team", maps)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<TeamBean>>(this, progressDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         // Add each subscription to disposables so it is tracked along with the
                         // activity's others.
                         disposables.add(d)
@@ -86,7 +86,7 @@ class MyTeamActivity : BaseActivity() {
                         if (result.code == 200) {
                             this@MyTeamActivity.updateListData(
                                     page, refresh_my_team,
-                                    rel_my_team_noData, result.data.team,
+                                    rel_my_team_noData, result.data.team.orEmpty(),
                                     teamList, adapter,
                                     listener = listener
                             )

@@ -17,11 +17,12 @@ import com.example.jinhaigang.login.GuideViewAdapter
 import com.example.jinhaigang.model.QrcodeBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.net.ApiCallback
-import com.example.jinhaigang.util.net.ApiClient
-import com.example.jinhaigang.util.net.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.AlbumSaver
 import com.example.jinhaigang.util.ui.loadImage
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_qrcode.*
@@ -34,10 +35,10 @@ class QrcodeActivity : BaseActivity() {
         val dialog = showProgressDialog()
         // The token is sent as a form parameter, and the poster list and code come back in one
         // response.
-        ApiClient.getApi().request("vip", "ewm", hashMapOf<String, String>().also { it["token"] = getToken() })
+        ApiClient.getInstance().request("vip", "ewm", hashMapOf<String, String>().also { it["token"] = getToken() })
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<QrcodeBean>>(this@QrcodeActivity, dialog) {
-                    override fun onStart(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         // Tracked in disposables so the request can be disposed together with the
                         // others this activity holds.
                         disposables.add(d)
@@ -133,9 +134,9 @@ class QrcodeActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             saveQrcodeToAlbum()
         } else {
-            b.d.a.b_2(this)
-                    .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .b(Consumer<Boolean> { granted ->
+            RxPermissions(this)
+                    .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(Consumer<Boolean> { granted ->
                         if (granted) {
                             saveQrcodeToAlbum()
                         } else {

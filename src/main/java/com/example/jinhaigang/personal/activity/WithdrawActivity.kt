@@ -42,14 +42,14 @@ class WithdrawActivity : BaseActivity() {
     private fun loadVipInfo() {
         val dialog = showProgressDialog()
         val params = HashMap<String, String>()
-        params["token"] = getToken(this)
-        ApiClient.getInstance().getVipInfo("vip", params).compose(LoadingTransformer.bind(dialog)).subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(this@WithdrawActivity, dialog) {
+        params["token"] = getToken()
+        ApiClient.getInstance().request("vip", params).compose(LoadingTransformer.create(dialog)).subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(this@WithdrawActivity, dialog) {
             override fun onSubscribed(disposable: Disposable) {
                 // The subscription is tracked in the activity's `disposables`.
                 disposables.add(disposable)
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailure(msg: String) {
                 showShortToast(msg)
             }
 
@@ -70,7 +70,7 @@ class WithdrawActivity : BaseActivity() {
     private fun submitWithdraw() {
         val dialog = showProgressDialog()
         val params = HashMap<String, String>()
-        params["token"] = getToken(this)
+        params["token"] = getToken()
         params["tx_money"] = edt_withdraw_price.text.toString().trim()
         params["tx_type"] = txType
         // Any value other than "1" is treated as the bank card channel.
@@ -89,12 +89,12 @@ class WithdrawActivity : BaseActivity() {
             params["bankuser"] = edt_withdraw_chikaren.text.toString().trim()
             params["banknumber"] = edt_withdraw_kahao.text.toString().trim()
         }
-        ApiClient.getInstance().postWithdraw("vip", "tixian", params).compose(LoadingTransformer.bind(dialog)).subscribe(object : ApiCallback<BaseResultBean<String>>(this@WithdrawActivity, dialog) {
+        ApiClient.getInstance().request("vip", "tixian", params).compose(LoadingTransformer.create(dialog)).subscribe(object : ApiCallback<BaseResultBean<String>>(this@WithdrawActivity, dialog) {
             override fun onSubscribed(disposable: Disposable) {
                 disposables.add(disposable)
             }
 
-            override fun onFailed(msg: String) {
+            override fun onFailure(msg: String) {
                 showShortToast(msg)
             }
 
