@@ -82,6 +82,7 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         AccountApi.register(this);
+        ProfileApi.register(this);
         http.start();
     }
 

@@ -23,16 +23,58 @@ public class Store {
         public String vip_userlogo = "";
         public String gsname = "";
         public String token;
+        public String vip_nikename = "";
+        /** the member's level (Level.dengji) */
+        public int dengji = 1;
+        /** what the member spent this year, as the app shows it */
+        public String year_paymoney = "0.00";
+    }
+
+    /** A member level; a member reaches it by spending paymoney in a year. */
+    public static class Level {
+        public int dengji;
+        public String title;
+        public String img = "";
+        public String paymoney;
+        public int zhekou = 100;
+    }
+
+    /** A member's shipping address; iszhu 1 marks the member's one default. */
+    public static class Address {
+        public String id;
+        public int vip_id;
+        public String name;
+        public String tel;
+        public String city;
+        public String cityxx;
+        public int iszhu;
+    }
+
+    /** Feedback as sent from the app's feedback form. */
+    public static class Feedback {
+        public String id;
+        public String fk_type;
+        public String remark;
+        public String fk_img;
+        public String name;
+        public String tel;
     }
 
     /** The seed: what seed.json holds. */
     static class Seed {
         List<Member> members = new ArrayList<>();
+        List<Level> levels = new ArrayList<>();
+        List<Address> addresses = new ArrayList<>();
     }
 
     public List<Member> members;
     /** SMS codes by phone, as last sent */
     public final Map<String, String> codes = new HashMap<>();
+    public List<Level> levels;
+    public List<Address> addresses;
+    public final List<Feedback> feedbacks = new ArrayList<>();
+    /** Uploaded files by the path answered for them */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
     private int nextId;
 
@@ -45,10 +87,14 @@ public class Store {
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             Seed seed = new Gson().fromJson(in, Seed.class);
             members = seed.members;
+            levels = seed.levels;
+            addresses = seed.addresses;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
         codes.clear();
+        feedbacks.clear();
+        uploads.clear();
         nextId = 1000;
     }
 
@@ -82,7 +128,7 @@ public class Store {
         return true;
     }
 
-    String issueToken(Member member) {
+    public String issueToken(Member member) {
         member.token = UUID.randomUUID().toString().replace("-", "");
         return member.token;
     }

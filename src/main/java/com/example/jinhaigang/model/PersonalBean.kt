@@ -1,7 +1,7 @@
 package com.example.jinhaigang.model
 
 /**
- * Counts are non-null Int; nested objects and products may be null and need checks.
+ * Counts and vip are non-null; the other nested objects and products may be null and need checks.
  */
 data class PersonalBean(
     val collect_liulan: Int,
@@ -14,6 +14,6 @@ data class PersonalBean(
     val money: Money?,
     val tixian: Tixian?,
     val message: Int,
-    val vip: Vip?,
+    val vip: Vip,
     val vip_level: VipLevelBean?
 )

@@ -1,9 +1,9 @@
 package com.example.jinhaigang.model
 
 /**
- * Both fields are nullable Strings; number is text, not an Int.
+ * number is a nullable String (text, not an Int); src, the stored path, is always sent.
  */
 data class UploadImgBean(
     val number: String?,
-    val src: String?
+    val src: String
 )

@@ -12,16 +12,16 @@ import com.example.jinhaigang.model.AddresBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
 import com.example.jinhaigang.util.assist.CityDataParser
-import com.example.jinhaigang.util.j.ApiCallback
-import com.example.jinhaigang.util.j.ApiClient
-import com.example.jinhaigang.util.j.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_add_address.*
 
 class AddAddressActivity : BaseActivity() {
 
     // Holds the "type" extra. "add" creates an address and any other value is treated as an edit.
-    // The same string is also passed as the action to requestAction.
+    // The same string is also passed as the action to request.
     private var type: String = ""
     private var bean: AddresBean? = null
 
@@ -75,10 +75,10 @@ class AddAddressActivity : BaseActivity() {
 
     private fun saveAddress() {
         val dialog = showProgressDialog(this)
-        ApiClient.getApi()
-            .requestAction("address", type, buildParams())
-            .a(LoadingTransformer.create(dialog))
-            .a(object : ApiCallback<BaseResultBean<String>>(this@AddAddressActivity, dialog) {
+        ApiClient.getInstance()
+            .request("address", type, buildParams())
+            .compose(LoadingTransformer.create(dialog))
+            .subscribe(object : ApiCallback<BaseResultBean<String>>(this@AddAddressActivity, dialog) {
                 override fun onSubscribed(d: Disposable) {
                     this@AddAddressActivity.disposables.add(d)
                 }
@@ -127,15 +127,15 @@ class AddAddressActivity : BaseActivity() {
         val resultBean = CityDataParser.buildResultBean(CityDataParser.parseProvinceList(CityDataParser.readAssetFile("province.json")))
         // The label joins the three picked levels with single spaces. For example, indices (0, 1,
         // 2) give options1[0] + " " + options2[0][1] + " " + options3[0][1][2].
-        val pvOptions = com.bigkoo.pickerview.b.a_2(this,
-            com.bigkoo.pickerview.d.d { options1, option2, options3, v ->
+        val pvOptions = com.bigkoo.pickerview.builder.OptionsPickerBuilder(this,
+            com.bigkoo.pickerview.listener.OnOptionsSelectListener { options1, option2, options3, v ->
                 tv_add_address_address.text = resultBean.options1.get(options1) + " " +
                                 resultBean.options2.get(options1)[option2] + " " +
                                 resultBean.options3.get(options1)[option2][options3]
-            }).a("请选择省市区").a(16)
-            .a(2f).a(false).a()
-        pvOptions.a(resultBean.options1, resultBean.options2, resultBean.options3)
-        pvOptions.j()
+            }).setTitleText("请选择省市区").setContentTextSize(16)
+            .setLineSpacingMultiplier(2f).isDialog(false).build<String>()
+        pvOptions.setPicker(resultBean.options1, resultBean.options2 as List<List<String>>, resultBean.options3 as List<List<List<String>>>)
+        pvOptions.show()
     }
 
     private fun fillForm(bean: AddresBean) {

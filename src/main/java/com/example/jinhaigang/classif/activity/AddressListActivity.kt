@@ -18,9 +18,9 @@ import com.example.jinhaigang.model.AddresBean
 import com.example.jinhaigang.model.AddressListBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.j.ApiCallback
-import com.example.jinhaigang.util.j.ApiClient
-import com.example.jinhaigang.util.j.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_address_list.*
 
@@ -29,7 +29,7 @@ class AddressListActivity : BaseActivity() {
     // "select" makes tapping an item return it to the caller. Any other value only lists
     // addresses.
     private var type: String = ""
-    private val adapter by lazy {
+    @get:JvmName("listAdapter") private val adapter by lazy {
         AddressListAdapter(R.layout.item_address_list)
     }
 
@@ -67,7 +67,7 @@ class AddressListActivity : BaseActivity() {
                 finish()
             }
         }
-        getAdapter().setOnMoRenClick {
+        getAdapter().onMoRenClick = {
             // The prompt only appears for a non-default address. Tapping it on the current default
             // does nothing.
             if (it.iszhu == 0) {
@@ -78,14 +78,14 @@ class AddressListActivity : BaseActivity() {
                         }).setNeutralButton("取消", SetDefaultCancelListener).show()
             }
         }
-        getAdapter().setOnDelClick {
+        getAdapter().onDelClick = {
             android.app.AlertDialog.Builder(this).setTitle("删除地址")
                 .setMessage("是否确认删除地址?").setNegativeButton("确认",
                     DialogInterface.OnClickListener { dialog, which ->
                         deleteAddress(it.id)
                     }).setNeutralButton("取消", DeleteCancelListener).show()
         }
-        getAdapter().setOnEditClick {
+        getAdapter().onEditClick = {
             val intent = createParcelIntent(this,"data", it, AddAddressActivity::class.java)
             intent.putExtra("type", "edit")
             // Started without a result. The list refreshes through onRestart when this screen is
@@ -103,11 +103,11 @@ class AddressListActivity : BaseActivity() {
         val dialog = showProgressDialog(this)
         val map = mutableMapOf<String, String>()
         map["id"] = id
-        map["token"] = getToken(this)
-        ApiClient.getApi()
-                .requestAction("address", "del", map)
-                .a(LoadingTransformer.create(dialog))
-                .a(object : ApiCallback<BaseResultBean<String>>(this@AddressListActivity, dialog) {
+        map["token"] = getToken()
+        ApiClient.getInstance()
+                .request("address", "del", map)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<String>>(this@AddressListActivity, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         this@AddressListActivity.disposables.add(d)
                     }
@@ -132,10 +132,10 @@ class AddressListActivity : BaseActivity() {
     // iszhu forced to "1".
     private fun updateAddress(bean: AddresBean) {
         val dialog = showProgressDialog(this)
-        ApiClient.getApi()
-                .requestAction("address", "edit", buildEditParams(bean))
-                .a(LoadingTransformer.create(dialog))
-                .a(object : ApiCallback<BaseResultBean<String>>(this@AddressListActivity, dialog) {
+        ApiClient.getInstance()
+                .request("address", "edit", buildEditParams(bean))
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<String>>(this@AddressListActivity, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         this@AddressListActivity.disposables.add(d)
                     }
@@ -173,11 +173,11 @@ class AddressListActivity : BaseActivity() {
     private fun loadAddresses() {
         val dialog = showProgressDialog(this)
         val map = mutableMapOf<String, String>()
-        map["token"] = getToken(this)
-        ApiClient.getApi()
-                .requestAddressList("address", "index", map)
-                .a(LoadingTransformer.create(dialog))
-                .a(object : ApiCallback<BaseResultBean<AddressListBean>>(this@AddressListActivity, dialog) {
+        map["token"] = getToken()
+        ApiClient.getInstance()
+                .request("address", "index", map)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<AddressListBean>>(this@AddressListActivity, dialog) {
                     override fun onSubscribed(d: Disposable) {
                         this@AddressListActivity.disposables.add(d)
                     }

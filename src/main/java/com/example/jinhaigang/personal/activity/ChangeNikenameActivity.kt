@@ -56,13 +56,13 @@ class ChangeNikenameActivity : BaseActivity() {
     private fun updateNikename() {
         val dialog = showProgressDialog()
         val map = HashMap<String, String>()
-        map["token"] = getToken(this)
+        map["token"] = getToken()
         // The name is sent trimmed, so leading and trailing spaces never reach the server.
         map["vip_nikename"] = edt_change_nikename_name.text.toString().trim()
-        ApiClient.instance.requestStringResult("vip", "set", map)
+        ApiClient.getInstance().request("vip", "set", map)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this@ChangeNikenameActivity, dialog) {
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -78,7 +78,7 @@ class ChangeNikenameActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         showShortToast(this@ChangeNikenameActivity, msg)
                     }
                 })

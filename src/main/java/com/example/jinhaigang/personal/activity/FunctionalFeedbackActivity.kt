@@ -185,12 +185,12 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
             tv_functional_feedback_type.text = options1Items[options1]
         })
                 .setTitleText("请选择意见反馈类型")
-                .a(16)
+                .setContentTextSize(16)
                 .setLineSpacingMultiplier(2f)
-                .a(false)
+                .isDialog(false)
                 .build<String>()
         typePicker.setPicker(options1Items)
-        typePicker.j()
+        typePicker.show()
     }
 
 
@@ -200,20 +200,20 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
     private fun uploadImage(file: File) {
         val loadingDialog = showProgressDialog()
 
-        ApiClient.getService().uploadImage("Upload", "uploadImg", listOf(createMultipartParts(file)))
-                .compose(LoadingTransformer.create<BaseResultBean<UploadImgBean>>(loadingDialog))
+        ApiClient.getInstance().upload("Upload", "uploadImg", createMultipartParts(file))
+                .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe((object : ApiCallback<BaseResultBean<UploadImgBean>>(this, loadingDialog) {
-                    override fun onSubscribed(disposable: Disposable?) {
+                    override fun onSubscribed(disposable: Disposable) {
                         // Kept in the activity's disposables so the request can be disposed with
                         // the activity.
                         disposables.add(disposable!!)
                     }
 
-                    override fun onFailure(error: String?) {
+                    override fun onFailure(error: String) {
                         this@FunctionalFeedbackActivity.showShortToast(error!!)
                     }
 
-                    override fun onSuccess(result: BaseResultBean<UploadImgBean>?) {
+                    override fun onSuccess(result: BaseResultBean<UploadImgBean>) {
                         AppLog.debug(result.toString())
                         if (result?.code == 200) {
                             // URLs are appended in the order uploads finish, which may differ from
@@ -283,19 +283,19 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
      */
     private fun submitFeedback(sb: String) {
         val loadingDialog = showProgressDialog()
-        ApiClient.getService().submitFeedback("Lxwm", "fankui", buildFeedbackParams(sb))
-                .compose(LoadingTransformer.create<BaseResultBean<String>>(loadingDialog))
+        ApiClient.getInstance().request("Lxwm", "fankui", buildFeedbackParams(sb))
+                .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe((object : ApiCallback<BaseResultBean<String>>(this, loadingDialog) {
-                    override fun onSubscribed(disposable: Disposable?) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable!!)
 
                     }
 
-                    override fun onFailure(error: String?) {
+                    override fun onFailure(error: String) {
                         this@FunctionalFeedbackActivity.showShortToast(error!!)
                     }
 
-                    override fun onSuccess(result: BaseResultBean<String>?) {
+                    override fun onSuccess(result: BaseResultBean<String>) {
                         AppLog.debug(result.toString())
                         if (result?.code == 200) {
                             this@FunctionalFeedbackActivity.showShortToast(result.msg)

@@ -81,7 +81,7 @@ class MyMemberActivity : BaseActivity() {
         }
 
         ApiClient.getInstance()
-            .getPersonalInfo("vip", params)
+            .request("vip", params)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
@@ -120,7 +120,7 @@ class MyMemberActivity : BaseActivity() {
             // Both values are turned into Double before dividing, so the ratio keeps its fraction:
             // 300 / 1000 gives 0.3. A zero next_paymoney gives Infinity, or NaN when both are
             // zero, instead of an exception.
-            findViewById<TextProgressBar>(R.id.tpb_my_member_grade).setProgress(year_paymoney.toDouble() / next_paymoney.toDouble())
+            findViewById<TextProgressBar>(R.id.tpb_my_member_grade).setProgress(year_paymoney.orEmpty().toDouble() / next_paymoney.orEmpty().toDouble())
         }
     }
 

@@ -25,9 +25,9 @@ import com.example.jinhaigang.model.UploadImgBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
 import com.example.jinhaigang.util.assist.CityDataParser
-import com.example.jinhaigang.util.j.ApiCallback
-import com.example.jinhaigang.util.j.ApiClient
-import com.example.jinhaigang.util.j.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.loadImage
 import de.hdodenhof.circleimageview.CircleImageView
 import io.reactivex.disposables.Disposable
@@ -94,13 +94,13 @@ class MyProfileActivity : BaseActivity() {
         params["token"] = getToken()
         params["thisDianpu"] = getShopId()
 
-        ApiClient.getInstance().get("vip", params)
+        ApiClient.getInstance().request("vip", params)
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(this, progressDialog) {
-                override fun onSubscribe(d: Disposable) {
-                    // Every request adds its Disposable to mDisposables, so it is tracked with the
+                override fun onSubscribed(d: Disposable) {
+                    // Every request adds its Disposable to disposables, so it is tracked with the
                     // activity's other subscriptions.
-                    mDisposables.add(d)
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(result: BaseResultBean<PersonalBean>) {
@@ -114,7 +114,7 @@ class MyProfileActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                     this@MyProfileActivity.showShortToast(msg)
                 }
 
@@ -126,8 +126,8 @@ class MyProfileActivity : BaseActivity() {
 
         // The setters must run first, because the next lines read the values back through
         // getNikeName and getUserLogo into USER_NAME and USER_LOGO.
-        setUserLogo(bean.vip.vip_userlogo)
-        setNikeName(bean.vip.vip_nikename)
+        setUserLogo(bean.vip.vip_userlogo.orEmpty())
+        setNikeName(bean.vip.vip_nikename.orEmpty())
 
         val editor = getPreferences().edit()
         editor.putString("USER_NAME", getNikeName())
@@ -205,11 +205,11 @@ class MyProfileActivity : BaseActivity() {
         // Changing the avatar takes two requests. This upload returns src, and saveLogo then
         // stores src on the profile.
         val progressDialog = showProgressDialog()
-        ApiClient.getInstance().uploadFiles("Upload", "uploadImg", buildImageParts(file))
+        ApiClient.getInstance().upload("Upload", "uploadImg", buildImageParts(file))
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<UploadImgBean>>(this, progressDialog) {
-                override fun onSubscribe(d: Disposable) {
-                    mDisposables.add(d)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(result: BaseResultBean<UploadImgBean>) {
@@ -221,7 +221,7 @@ class MyProfileActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                     this@MyProfileActivity.showShortToast(msg)
                 }
 
@@ -253,11 +253,11 @@ class MyProfileActivity : BaseActivity() {
         params["token"] = getToken()
         params["vip_userlogo"] = logoUrl
 
-        ApiClient.getInstance().post("vip", "set", params)
+        ApiClient.getInstance().request("vip", "set", params)
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, progressDialog) {
-                override fun onSubscribe(d: Disposable) {
-                    mDisposables.add(d)
+                override fun onSubscribed(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(result: BaseResultBean<String>) {
@@ -277,7 +277,7 @@ class MyProfileActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                     this@MyProfileActivity.showShortToast(msg)
                 }
 
