@@ -83,6 +83,7 @@ public class ShopServer {
         http.createContext("/api/", this::handle);
         AccountApi.register(this);
         VipApi.register(this);
+        ProfileApi.register(this);
         http.start();
     }
 

@@ -168,11 +168,13 @@ final class VipApi {
         vip.put("vip_id", Integer.parseInt(m.vip_id));
         vip.put("vip_tel", m.vip_tel);
         vip.put("vip_username", m.vip_username);
+        vip.put("vip_nikename", m.vip_nikename);
         vip.put("vip_userlogo", m.vip_userlogo);
         vip.put("gsname", m.gsname);
         vip.put("vip_money", money(m.vip_money));
         vip.put("vip_addtime", m.vip_addtime);
         vip.put("vip_fid", m.vip_fid.isEmpty() ? 0 : Integer.parseInt(m.vip_fid));
+        vip.put("vip_level", String.valueOf(m.dengji));
 
         Map<String, Object> money = new LinkedHashMap<>();
         money.put("tixian", round(tixian));
@@ -197,6 +199,7 @@ final class VipApi {
         data.put("team", team);
         data.put("money", money);
         data.put("tixian", tx);
+        data.put("vip_level", level(store, m));
         return data;
     }
 
@@ -224,5 +227,26 @@ final class VipApi {
 
     private static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    /** PersonalBean.vip_level (model VipLevelBean): the member's level and the next one up. */
+    static Map<String, Object> level(Store store, Store.Member member) {
+        Store.Level current = null;
+        Store.Level next = null;
+        for (Store.Level level : store.levels) {
+            if (level.dengji == member.dengji) current = level;
+            if (level.dengji > member.dengji && (next == null || level.dengji < next.dengji)) next = level;
+        }
+        if (current == null) return null;
+        if (next == null) next = current;
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("dengji", current.dengji);
+        bean.put("title", current.title);
+        bean.put("img", current.img);
+        bean.put("zhekou", current.zhekou);
+        bean.put("year_paymoney", member.year_paymoney);
+        bean.put("next_level", next.dengji);
+        bean.put("next_paymoney", next.paymoney);
+        return bean;
     }
 }

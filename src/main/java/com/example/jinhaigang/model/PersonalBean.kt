@@ -1,7 +1,7 @@
 package com.example.jinhaigang.model
 
 /**
- * Counts are non-null Int; order, products and vip_level may be null and need checks.
+ * Counts, money, tixian and vip are non-null; order, products and vip_level may be null and need checks.
  */
 data class PersonalBean(
     val collect_liulan: Int,
