@@ -82,6 +82,10 @@ public class ShopServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::handle);
         AccountApi.register(this);
+        ProductApi.register(this);
+        CartApi.register(this);
+        OrderApi.register(this);
+        AddressApi.register(this);
         http.start();
     }
 

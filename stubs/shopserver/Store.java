@@ -25,12 +25,217 @@ public class Store {
         public String token;
     }
 
+    /** A shop (dianpu); its products, carts, orders and flash sale belong to it by id. */
+    public static class Shop {
+        public int id;
+        public String merchant_title;
+        public String merchant_city = "";
+        public String merchant_address = "";
+        public String merchant_tel = "";
+        /** the flash sale ends this many hours after the store is (re)seeded */
+        public int mstime_hours;
+        public String mstime_start = "";
+        public String mstime_ends = "";
+    }
+
+    /** A product's spec (guige): its own price, flash-sale price and stock. */
+    public static class Spec {
+        public String skulistid;
+        public String skuname;
+        public String skuprice;
+        /** the flash-sale price; empty when the spec is not on sale */
+        public String skumsprice = "";
+        public String skuimg = "";
+        public int skukucun;
+    }
+
+    public static class Product {
+        public int id;
+        public int merchant;
+        public int pro_categoryid;
+        public String pro_title;
+        public String pro_pic = "";
+        public List<String> pro_banner = new ArrayList<>();
+        public String pro_price;
+        public String pro_oldprice;
+        public int pro_sales_;
+        /** 1: a hot product ("今日热搜") */
+        public int pro_istui;
+        /** when it was put on sale: the newer, the earlier in "新品优先" */
+        public String pro_addtime = "";
+        /** the number of reviews */
+        public int pl_num;
+        /** the flash-sale allotment; 0 when the product is not in the flash sale */
+        public int ms_total;
+        public List<Spec> guige = new ArrayList<>();
+
+        public Spec spec(String id) {
+            for (Spec spec : guige) if (spec.skulistid.equals(id)) return spec;
+            return null;
+        }
+
+        public int stock() {
+            int stock = 0;
+            for (Spec spec : guige) stock += spec.skukucun;
+            return stock;
+        }
+    }
+
+    /** A row of a member's cart. */
+    public static class CartItem {
+        public int car_id;
+        public int userid;
+        public int merchant;
+        public int proid;
+        public String guigeid;
+        public int num;
+        public long addtime;
+    }
+
+    /** A member's delivery address (the address screens are another area's; checkout reads it). */
+    public static class Address {
+        public String id;
+        public int vip_id;
+        public String name;
+        public String tel;
+        public String city;
+        public String cityxx;
+        /** 1: the default address */
+        public int iszhu;
+    }
+
+    /** A line of an order, under the names the app reads (OrderXxBean). */
+    public static class OrderLine {
+        public int list_id;
+        public int list_oid;
+        public String list_oidnumber;
+        public String list_mxnumber;
+        public int list_proid;
+        public int list_pro_skuid;
+        public String guige_name;
+        public int list_num;
+        public String list_price;
+        public String list_yhprice = "0.00";
+        public int list_user;
+        public int merchant;
+        public String merchant_title;
+        public String pro_title;
+        public String pro_pic;
+        public int list_addtime;
+    }
+
+    /** An after-sales request of an order. */
+    public static class Shouhou {
+        public int id;
+        public int order_id;
+        public int uid;
+        public String type = "";
+        public String remark = "";
+        public String img = "";
+        public String name = "";
+        public String tel = "";
+        public String addtime = "";
+    }
+
+    /**
+     * An order, under the names the app reads (OrderBean). order_status: 1 unpaid, 2 paid (order_fh_status 1 not yet
+     * shipped, 2 shipped), 3 received, 4 cancelled; order_ispj 1: may be reviewed; order_istk 1: may ask for
+     * after-sales, 2 asked, 3 handled.
+     */
+    public static class Order {
+        public int order_id;
+        public String order_number;
+        public int order_userid;
+        public int merchant;
+        public int order_addressid;
+        public String order_shouname;
+        public String order_shoutel;
+        public String order_cityxx;
+        public String order_addtime;
+        public String order_price;
+        public int coupon_id;
+        public String coupon_money = "0.00";
+        public String order_paymoney;
+        public int order_pronum;
+        public int order_status = 1;
+        public int order_fh_status = 1;
+        public int order_ispay;
+        public int order_paytype;
+        public int order_ispj;
+        public int order_istk;
+        public int order_fhwl_type;
+        public String order_fhwl_name = "";
+        public String order_fhwl_number = "";
+        public String order_peisonguser_name = "";
+        public String order_peisonguser_tel = "";
+        public String order_user_remark = "";
+        public String order_istk_remark = "";
+        public String special_order = "1";
+        public String kefu = "";
+        public Shouhou order_shouhou;
+        public List<OrderLine> order_xx = new ArrayList<>();
+    }
+
+    /** A coupon that a member holds. coupon_user_status: "1" unused, "2" used, "3" expired. */
+    public static class Coupon {
+        public String coupon_user_id;
+        public String coupon_user_uid;
+        public String coupon_user_cname;
+        /** the order total it needs */
+        public String coupon_user_money;
+        /** what it takes off */
+        public String coupon_user_price;
+        public String coupon_user_status = "1";
+        public String coupon_user_addtime = "";
+        public String coupon_user_lasttime;
+        /** 0: every shop, else the one shop it is for */
+        public int merchant;
+    }
+
+    /** A favourite (api_type 1) or a viewed product (api_type 2) of a member. */
+    public static class Collect {
+        public int collect_id;
+        public int uid;
+        public int pro_id;
+        public int collect_type;
+        public int api_type;
+        public String addtime;
+    }
+
+    /** A message to a member; type "order" names an order, "data" a ledger entry, by url_id. */
+    public static class News {
+        public int id;
+        public int uid;
+        public String title;
+        public String remark;
+        public String addtime;
+        public String type = "";
+        public String url_id = "";
+        public String isck = "0";
+    }
+
     /** The seed: what seed.json holds. */
     static class Seed {
         List<Member> members = new ArrayList<>();
+        List<Shop> shops = new ArrayList<>();
+        List<Product> products = new ArrayList<>();
+        List<CartItem> carts = new ArrayList<>();
+        List<Address> addresses = new ArrayList<>();
+        List<Order> orders = new ArrayList<>();
+        List<Coupon> coupons = new ArrayList<>();
+        List<Collect> collects = new ArrayList<>();
+        List<News> news = new ArrayList<>();
     }
 
     public List<Member> members;
+    public List<Shop> shops;
+    public List<Product> products;
+    public List<CartItem> carts;
+    public List<Address> addresses;
+    public List<Order> orders;
+    public List<Coupon> coupons;
+    public List<Collect> collects;
+    public List<News> news;
     /** SMS codes by phone, as last sent */
     public final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
@@ -45,6 +250,18 @@ public class Store {
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             Seed seed = new Gson().fromJson(in, Seed.class);
             members = seed.members;
+            shops = seed.shops;
+            products = seed.products;
+            carts = seed.carts;
+            addresses = seed.addresses;
+            orders = seed.orders;
+            coupons = seed.coupons;
+            collects = seed.collects;
+            news = seed.news;
+            for (Shop shop : shops) {
+                shop.mstime_start = time(System.currentTimeMillis());
+                shop.mstime_ends = time(System.currentTimeMillis() + shop.mstime_hours * 3600_000L);
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -59,6 +276,32 @@ public class Store {
     public Member memberByTel(String tel) {
         for (Member member : members) if (member.vip_tel.equals(tel)) return member;
         return null;
+    }
+
+    public Shop shop(int id) {
+        for (Shop shop : shops) if (shop.id == id) return shop;
+        return null;
+    }
+
+    public Product product(int id) {
+        for (Product product : products) if (product.id == id) return product;
+        return null;
+    }
+
+    public Order order(int id) {
+        for (Order order : orders) if (order.order_id == id) return order;
+        return null;
+    }
+
+    /** The shop's name, or "" for none. */
+    String shopTitle(int id) {
+        Shop shop = shop(id);
+        return shop == null ? "" : shop.merchant_title;
+    }
+
+    /** The time as the app shows it: "yyyy-MM-dd HH:mm:ss". */
+    static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date(millis));
     }
 
     public Member memberByToken(String token) {
@@ -82,7 +325,7 @@ public class Store {
         return true;
     }
 
-    String issueToken(Member member) {
+    public String issueToken(Member member) {
         member.token = UUID.randomUUID().toString().replace("-", "");
         return member.token;
     }

@@ -17,8 +17,19 @@ import java.net.URL
 object TestServer {
     private var running: ShopServer? = null
 
-    /** The server with its store back at the seed. */
-    fun fresh(): ShopServer = (running ?: ShopServer(URL(ApiClient.BASE_URL).port).also { running = it }).also { it.store.reset() }
+    /**
+     * The server with its store back at the seed. Robolectric may run a test class in another sandbox (its own copy of
+     * this object), so the server a previous sandbox started is stopped first, through a hook all sandboxes share.
+     */
+    fun fresh(): ShopServer = (running ?: run {
+        (System.getProperties()[STOP] as? Runnable)?.run()
+        ShopServer(URL(ApiClient.BASE_URL).port).also { server ->
+            running = server
+            System.getProperties()[STOP] = Runnable { if (running === server) stop() }
+        }
+    }).also { it.store.reset() }
+
+    private const val STOP = "shopserver.stop"
 
     fun stop() {
         running?.stop(); running = null

@@ -38,10 +38,10 @@ import com.example.jinhaigang.model.PlaceOrderBean
 import com.example.jinhaigang.model.ProductBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.BigDecimalUtils
-import com.example.jinhaigang.util.network.ApiCallback
-import com.example.jinhaigang.util.network.ApiClient
-import com.example.jinhaigang.util.network.LoadingTransformer
+import com.example.jinhaigang.util.DecimalUtil
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.ImageLoader
 import com.example.jinhaigang.util.ui.LoadMoreScrollView
 import io.reactivex.disposables.Disposable
@@ -78,7 +78,7 @@ class CartActivity : BaseActivity() {
         val rv = findViewById<RecyclerView>(R.id.rv_cart)
         rv.layoutManager = LinearLayoutManager(this)
         rv.adapter = cartAdapter
-        cartAdapter.setCheckBox(R.id.cv_cart_allNum, false)
+        cartAdapter.setCheckBox(R.id.cb_item_cart, false)
         // This list does not take part in nested scrolling, so scrolling is left to its parent.
         rv.isNestedScrollingEnabled = false
         // 商品列表
@@ -110,20 +110,20 @@ class CartActivity : BaseActivity() {
             startActivityWithIntent(this@CartActivity, ProductDetailsActivity::class.java, intent)
         }
         // 商品列表加入购物车
-        productAdapter.setOnGwcClick { product ->
+        productAdapter.onGwcClick = { product ->
             showSpecDialog(product)
         }
-        cartAdapter.setOnJianClick { car ->
+        cartAdapter.onJianClick = { car ->
             if (car.num == 1) {
                 showShortToast(this@CartActivity, "最少购买1件哦！")
             } else {
                 changeNum(car, "jian")
             }
         }
-        cartAdapter.setOnJiaClick { car ->
+        cartAdapter.onJiaClick = { car ->
             changeNum(car, "jia")
         }
-        cartAdapter.setOnCbClick { car ->
+        cartAdapter.onCbClick = { car ->
             var checkNum = 0
             var allPrice = 0.0
             val arr = ArrayList<CarBean>()
@@ -133,7 +133,7 @@ class CartActivity : BaseActivity() {
                     // A row's subtotal is price times quantity, e.g. price 12.5 and num 3 give
                     // 37.5. Subtotals are summed into a Double for display.
                     val number =
-                        BigDecimalUtils.mul(car1.price.toString(), car1.num.toString(), 2)
+                        DecimalUtil.multiply2(car1.price.toString(), car1.num.toString(), 2)
                     allPrice = allPrice + number.toDouble()
                     checkNum += 1
                 }
@@ -165,7 +165,7 @@ class CartActivity : BaseActivity() {
                     for (car in cartList) {
                         car.isSelected = true
                         val number =
-                            BigDecimalUtils.mul(car.price.toString(), car.num.toString(), 2)
+                            DecimalUtil.multiply2(car.price.toString(), car.num.toString(), 2)
                         allPrice = allPrice + number.toDouble()
                     }
                     cb.isChecked = true
@@ -199,8 +199,8 @@ class CartActivity : BaseActivity() {
                             PlaceOrderBean(
                                 car.proid.toString(),
                                 car.num,
-                                car.pro_title,
-                                car.pro_pic,
+                                car.pro_title.orEmpty(),
+                                car.pro_pic.orEmpty(),
                                 car.guige_name,
                                 car.price.toString(),
                                 car.guigeid.toString(),
@@ -250,6 +250,7 @@ class CartActivity : BaseActivity() {
      */
     override fun onRestart() {
         super.onRestart()
+        pageNum = 1
         loadCart()
     }
     /**
@@ -259,15 +260,16 @@ class CartActivity : BaseActivity() {
     private fun loadCart() {
         val dialog = showProgressDialog(this)
         val param = HashMap<String, Any?>()
-        param["token"] = getToken(this)
+        param["token"] = getToken()
         param["dianpuid"] = getShopId(this)
-        ApiClient.getInstance().post("car", param)
-            .compose(LoadingTransformer.wrap<BaseResultBean<CarlistBean>>(dialog))
+        param["page"] = pageNum.toString()
+        ApiClient.getInstance().request("car", param)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object :ApiCallback<BaseResultBean<CarlistBean>>(this,dialog){
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(this@CartActivity,message)
                 }
 
@@ -290,7 +292,7 @@ class CartActivity : BaseActivity() {
      */
     private fun renderCart(data: CarlistBean) {
         // 购物车列表
-        val newcarList = data.carlist
+        val newcarList = data.carlist.orEmpty()
         // A reload keeps the user's checks: any row selected before is marked selected again in
         // the new data when its car_id matches. This must run before the clear below, because
         // after that the old selection is gone.
@@ -324,7 +326,7 @@ class CartActivity : BaseActivity() {
             for (item in cartList) {
                 if (item.isSelected) {
                     val number =
-                        BigDecimalUtils.mul(item.price.toString(), item.num.toString(), 2)
+                        DecimalUtil.multiply2(item.price.toString(), item.num.toString(), 2)
                     allPrice += number.toDouble()
                     checkNum += 1
                 }
@@ -362,14 +364,13 @@ class CartActivity : BaseActivity() {
         }
         // 渲染商品列表
         updateListData(
-            this@CartActivity,
             pageNum,
             findViewById<SwipeRefreshLayout>(R.id.refresh_cart_product),
             findViewById<View>(R.id.rel_cart_product_noData),
-            data.product,
+            data.product.orEmpty(),
             productList,
             productAdapter,
-            load_more = findViewById<LoadMoreScrollView>(R.id.loadM_cart_product)
+            loadMoreView = findViewById<LoadMoreScrollView>(R.id.loadM_cart_product)
         )
     }
 
@@ -379,7 +380,7 @@ class CartActivity : BaseActivity() {
     private fun changeNum(car: CarBean, lei: String) {
         val dialog = showProgressDialog(this)
         val param = HashMap<String, Any?>()
-        param["token"] = getToken(this)
+        param["token"] = getToken()
         param["car_id"] = car.car_id.toString()
         // Sends the new absolute quantity, not a step. For example, num 3 with "jia" sends "4".
         // Any lei other than "jia" decrements.
@@ -388,13 +389,13 @@ class CartActivity : BaseActivity() {
         } else {
             param["num"] = (car.num - 1).toString()
         }
-        ApiClient.getInstance().requestAction("car", "caredit", param)
-            .compose(LoadingTransformer.wrap<BaseResultBean<String>>(dialog))
+        ApiClient.getInstance().request("car", "caredit", param)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object :ApiCallback<BaseResultBean<String>>(this,dialog){
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(this@CartActivity,message)
                 }
 
@@ -418,15 +419,15 @@ class CartActivity : BaseActivity() {
     private fun deleteCartItems(carIds: String) {
         val dialog = showProgressDialog(this)
         val param = HashMap<String, Any?>()
-        param["token"] = getToken(this)
+        param["token"] = getToken()
         param["car_id"] = carIds
-        ApiClient.getInstance().requestAction("car", "cardel", param)
-            .compose(LoadingTransformer.wrap<BaseResultBean<String>>(dialog))
+        ApiClient.getInstance().request("car", "cardel", param)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object :ApiCallback<BaseResultBean<String>>(this,dialog){
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(this@CartActivity,message)
                 }
 
@@ -478,7 +479,8 @@ class CartActivity : BaseActivity() {
             GridLayoutManager(this, 3)
         view.findViewById<RecyclerView>(R.id.rv_dialog_product_details).adapter = specAdapter
         specAdapter.setRecyclerView(view.findViewById(R.id.rv_dialog_product_details))
-        specAdapter.setItems(SPUmodel.guige)
+        specAdapter.setItems(SPUmodel.guige.orEmpty())
+        specAdapter.setSelectedSpec(null)
         val img_dialog_pro_img = view.findViewById<ImageView>(R.id.img_dialog_product_details_img)
         ImageLoader.loadImage(
             img_dialog_pro_img,
@@ -495,8 +497,9 @@ class CartActivity : BaseActivity() {
         // Preselects the display from whichever spec already has isSelected. Empty skuprice or
         // skukucun falls back to the product's price or stock. If no spec is selected, the product
         // values set just above remain.
-        for (guige in SPUmodel.guige) {
+        for (guige in SPUmodel.guige.orEmpty()) {
             if (guige.isSelected) {
+                specAdapter.setSelectedSpec(guige)
                 val tv_dialog_product_details_price =
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price)
                 if (guige.skuprice.isNullOrEmpty()) {
@@ -574,7 +577,7 @@ class CartActivity : BaseActivity() {
                 // Nothing is added without a selected spec, and the dialog stays open so one can
                 // be picked. Once a spec is chosen the dialog closes in every branch, including
                 // when the user is sent to log in or skulistid is null.
-                val currentSpec = specAdapter.selectedSpec
+                val currentSpec = specAdapter.getSelectedSpec()
                 if (currentSpec != null) {
                     if (isLogin()) {
                         val guigeid = currentSpec.skulistid
@@ -603,7 +606,7 @@ class CartActivity : BaseActivity() {
     private fun addToCart(product: ProductBean, spec: Guige, num: Int) {
         val dialog = showProgressDialog(this)
         val param = HashMap<String, Any?>()
-        param["token"] = getToken(this)
+        param["token"] = getToken()
         param["merchant"] = getShopId(this)
         param["proid"] = product.id.toString()
         param["guigeid"] = spec.skulistid
@@ -611,13 +614,13 @@ class CartActivity : BaseActivity() {
         // The price sent comes only from the spec. The fallback to pro_price above affects the
         // display only.
         param["price"] = spec.skuprice
-        ApiClient.getInstance().requestAction("car", "caradd", param)
-            .compose(LoadingTransformer.wrap<BaseResultBean<String>>(dialog))
+        ApiClient.getInstance().request("car", "caradd", param)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object :ApiCallback<BaseResultBean<String>>(this,dialog){
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
-                override fun onError(message: String) {
+                override fun onFailure(message: String) {
                     showShortToast(this@CartActivity,message)
                 }
 

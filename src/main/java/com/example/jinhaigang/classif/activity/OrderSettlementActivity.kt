@@ -25,7 +25,7 @@ import com.example.jinhaigang.model.PlaceOrderBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.personal.activity.CouponActivity
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.BigDecimalUtils
+import com.example.jinhaigang.util.DecimalUtil
 import com.example.jinhaigang.util.http.ApiCallback
 import com.example.jinhaigang.util.http.ApiClient
 import com.example.jinhaigang.util.http.LoadingTransformer
@@ -52,11 +52,11 @@ class OrderSettlementActivity : BaseActivity() {
     private fun loadCoupon(price :String){
         val dialog = showProgressDialog(this)
         val params = HashMap<String, String>()
-        params["token"] = getToken(this)
+        params["token"] = getToken()
         params["order_price"] = price
         params["merchantid"] = getShopId(this)
 
-        ApiClient.getInstance().getCouponTrue("order", "coupon_true", params)
+        ApiClient.getInstance().request("order", "coupon_true", params)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<Coupon_trueBean>>(this,dialog) {
                     override fun onSuccess(model: BaseResultBean<Coupon_trueBean>) {
@@ -87,7 +87,7 @@ class OrderSettlementActivity : BaseActivity() {
                         showShortToast(this@OrderSettlementActivity, msg)
                     }
 
-                    override fun onDisposable(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
                 })
@@ -99,12 +99,12 @@ class OrderSettlementActivity : BaseActivity() {
     private fun loadAddress() {
         val dialog = showProgressDialog(this)
         val params = HashMap<String, String>()
-        params["token"] = getToken(this)
+        params["token"] = getToken()
 
-        ApiClient.getInstance().getAddressList("address", "index", params)
+        ApiClient.getInstance().request("address", "index", params)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<AddressListBean>>(this@OrderSettlementActivity,dialog) {
-                    override fun onDisposable(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -164,7 +164,7 @@ class OrderSettlementActivity : BaseActivity() {
      */
     private fun buildOrderParams(): Map<String, String> {
         val params: MutableMap<String, String> = HashMap()
-        params["token"] = getToken(this)
+        params["token"] = getToken()
         params["order_addressid"] = addressId
         /**
          * When no coupon was chosen, both coupon fields are sent as empty strings.
@@ -173,7 +173,7 @@ class OrderSettlementActivity : BaseActivity() {
         params["coupon_money"] = couponPrice
         val orders: MutableList<Order> = ArrayList()
         for (placeOrder in placeOrders) {
-            val productPrice = BigDecimalUtils.mul(placeOrder.price.toString(), placeOrder.num.toString(), 2)
+            val productPrice = DecimalUtil.multiply2(placeOrder.price.toString(), placeOrder.num.toString(), 2)
             val price = productPrice.toDouble()
 
             val order = Order()
@@ -202,10 +202,10 @@ class OrderSettlementActivity : BaseActivity() {
      */
     private fun placeOrder() {
         val dialog = showProgressDialog(this)
-        ApiClient.getInstance().getOrderSettlement("order", "orderadd", buildOrderParams())
+        ApiClient.getInstance().request("order", "orderadd", buildOrderParams())
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<OrderSettlementBean>>(this@OrderSettlementActivity,dialog) {
-                    override fun onDisposable(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -258,7 +258,7 @@ class OrderSettlementActivity : BaseActivity() {
         // example, 12.75 × 2 gives 25.50. The sum can still pick up binary fraction noise in the
         // "￥" text.
         for (it in placeOrders){
-            val productPrice = BigDecimalUtils.mul(it.price.toString(), it.num.toString(), 2)
+            val productPrice = DecimalUtil.multiply2(it.price.toString(), it.num.toString(), 2)
             val price = productPrice.toDouble()
             totalPrice += price
         }
@@ -310,7 +310,7 @@ class OrderSettlementActivity : BaseActivity() {
             // Only the displayed total is discounted. totalPrice keeps the pre-coupon sum, so
             // reopening the coupon picker still passes the full amount. For example, 25.5 minus a
             // coupon of 5 gives 20.50.
-            val s = BigDecimalUtils.subtract2(totalPrice.toString(), couponPrice, 2)
+            val s = DecimalUtil.subtract2(totalPrice.toString(), couponPrice, 2)
 
             tv_order_settlement_allPrice.text = "￥"+s
         }

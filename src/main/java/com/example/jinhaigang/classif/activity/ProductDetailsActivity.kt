@@ -36,9 +36,9 @@ import com.example.jinhaigang.model.ProductDetailsBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.personal.activity.EvaluationActivity
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.network.ApiCallback
-import com.example.jinhaigang.util.network.ApiClient
-import com.example.jinhaigang.util.network.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.ImageLoader
 import com.example.jinhaigang.util.ui.ScreenUtil
 import com.example.jinhaigang.util.ui.SlideImage
@@ -60,7 +60,7 @@ class ProductDetailsActivity : BaseActivity() {
         )
     }
 
-    private fun loadBanner(imgUrls: MutableList<String>?) {
+    private fun loadBanner(imgUrls: List<String>?) {
 
         val imageViews :MutableList<ImageView> = mutableListOf()
 
@@ -86,7 +86,7 @@ class ProductDetailsActivity : BaseActivity() {
         //此方法设置轮播图片资源
         slideImage.setImages(imageViews)
         //此方法设置dot标志的资源
-        slideImage.setDotImages(R.drawable.dot_select, R.drawable.dot_unselect)
+        slideImage.setDots(R.drawable.dot_select, R.drawable.dot_unselect)
         //此方法设置轮播图片点击事件
         slideImage.setItemOnClick {}
     }
@@ -164,8 +164,8 @@ class ProductDetailsActivity : BaseActivity() {
         tv_product_details_shopNames.text = "由" + getShopName() + "发货,并提供售后服务"
 
         val params = rel_vp_product_details.layoutParams
-        params.width = ScreenUtil.screenWidth(this@ProductDetailsActivity)
-        params.height = ScreenUtil.screenWidth(this@ProductDetailsActivity)
+        params.width = ScreenUtil.getScreenWidth(this@ProductDetailsActivity)
+        params.height = ScreenUtil.getScreenWidth(this@ProductDetailsActivity)
         rel_vp_product_details.layoutParams = params
 
         rel_product_details_gwc.setOnClickListener(object : View.OnClickListener {
@@ -285,20 +285,20 @@ class ProductDetailsActivity : BaseActivity() {
         map["dianpuid"] = getShopId()
         map["token"] = getToken()
 
-        ApiClient.instance
-            .get("product", "prodata", map)
-            .compose(LoadingTransformer.bind(loadingDialog))
+        ApiClient.getInstance()
+            .request("product", "prodata", map)
+            .compose(LoadingTransformer.create(loadingDialog))
             .subscribe(object :
                 ApiCallback<BaseResultBean<ProductDetailsBean>>(
                     this@ProductDetailsActivity,
                     loadingDialog
                 ) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
 
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
 
                     showShortToast(msg)
                 }
@@ -331,20 +331,20 @@ class ProductDetailsActivity : BaseActivity() {
         map["pro_id"] = productId
         map["collect_type"] = getShopId()
 
-        ApiClient.instance
-            .post("Collect", "add", map)
-            .compose(LoadingTransformer.bind(loadingDialog))
+        ApiClient.getInstance()
+            .request("Collect", "add", map)
+            .compose(LoadingTransformer.create(loadingDialog))
             .subscribe(object :
                 ApiCallback<BaseResultBean<String>>(
                     this@ProductDetailsActivity,
                     loadingDialog
                 ) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
 
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
 
                     showShortToast(msg)
                 }
@@ -376,20 +376,20 @@ class ProductDetailsActivity : BaseActivity() {
         map["collect_type"] = getShopId()
         map["api_type"] = "1"
 
-        ApiClient.instance
-            .post("Collect", "del", map)
-            .compose(LoadingTransformer.bind(loadingDialog))
+        ApiClient.getInstance()
+            .request("Collect", "del", map)
+            .compose(LoadingTransformer.create(loadingDialog))
             .subscribe(object :
                 ApiCallback<BaseResultBean<String>>(
                     this@ProductDetailsActivity,
                     loadingDialog
                 ) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
 
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
 
                     showShortToast(msg)
                 }
@@ -414,10 +414,10 @@ class ProductDetailsActivity : BaseActivity() {
 
     private fun bindDetails(data: ProductDetailsBean) {
 
-        val prodataBean = data.prodata
+        val prodataBean = data.prodata!!
         loadBanner(prodataBean.pro_banner)
 
-        collectState = prodataBean.is_collect
+        collectState = prodataBean.is_collect.orEmpty()
         if (collectState == "0") {
             img_product_details_sc.setImageResource(R.drawable.collect_unselect)
         } else {
@@ -523,7 +523,7 @@ class ProductDetailsActivity : BaseActivity() {
         recyclerView.layoutManager = FlexboxLayoutManager(this@ProductDetailsActivity)
         recyclerView.adapter = adapter
         adapter.setRecyclerView(recyclerView)
-        adapter.setItems(data.guige)
+        adapter.setItems(data.guige.orEmpty())
 
         //商品primary
         ImageLoader.loadImage(view.findViewById(R.id.img_dialog_product_details_img),data.pro_pic)
@@ -531,7 +531,7 @@ class ProductDetailsActivity : BaseActivity() {
             "￥" + data.pro_price
         view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text =
             "库存：" + data.pro_kucun + "件"
-        for (cp in data.guige){
+        for (cp in data.guige.orEmpty()){
             if (cp.isSelected){
 
                 if (cp.skuprice.isNullOrEmpty()) {
@@ -603,11 +603,11 @@ class ProductDetailsActivity : BaseActivity() {
         view.findViewById<TextView>(R.id.tv_dialog_product_details_gwc).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                if (adapter.selectedSpec != null) {
+                if (adapter.getSelectedSpec() != null) {
 
                     if (isLogin()) {
 
-                        addToCart(data, adapter.selectedSpec!!, number)
+                        addToCart(data, adapter.getSelectedSpec()!!, number)
                     } else {
                         showShortToast("该功能需登录使用哦！")
                         startActivityWithIntent(LoginActivity::class.java)
@@ -625,22 +625,22 @@ class ProductDetailsActivity : BaseActivity() {
         view.findViewById<TextView>(R.id.tv_dialog_product_details_buy).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                if (adapter.selectedSpec != null) {
+                if (adapter.getSelectedSpec() != null) {
 
                     if (isLogin()) {
 
-                        val guige = adapter.selectedSpec!!
+                        val guige = adapter.getSelectedSpec()!!
 
                         var itemBeans = ArrayList<PlaceOrderBean>()
                         itemBeans.add(
                             PlaceOrderBean(
                                 data.id.toString(),
                                 number,
-                                data.pro_title,
-                                data.pro_pic,
+                                data.pro_title.orEmpty(),
+                                data.pro_pic.orEmpty(),
                                 guige.skuname,
-                                guige.skuprice,
-                                guige.skulistid,
+                                guige.skuprice.orEmpty(),
+                                guige.skulistid.orEmpty(),
                                 getShopId()
                             )
                         )
@@ -682,17 +682,17 @@ class ProductDetailsActivity : BaseActivity() {
         map["num"] = num.toString()
         map["price"] = guige.skuprice
 
-        ApiClient.instance
-            .post("car", "caradd", map)
-            .compose(LoadingTransformer.bind(loadingDialog))
+        ApiClient.getInstance()
+            .request("car", "caradd", map)
+            .compose(LoadingTransformer.create(loadingDialog))
             .subscribe(object :
                 ApiCallback<BaseResultBean<String>>(this@ProductDetailsActivity, loadingDialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
 
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
 
                     showShortToast(msg)
                 }

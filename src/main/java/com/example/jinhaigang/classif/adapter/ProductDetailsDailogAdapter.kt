@@ -18,7 +18,7 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
         return selectedSpec
     }
 
-    fun setSelectedSpec(spec: Guige) {
+    fun setSelectedSpec(spec: Guige?) {
         selectedSpec = spec
     }
     override fun bindItem(holder: BaseViewHolder, item: Guige) {
@@ -34,7 +34,7 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
             // Selection is updated before the listener runs, and setSelectedSpec runs after it, so
             // getSelectedSpec inside the listener still returns the previous spec.
             toggleSelection(holder, holder.adapterPosition)
-            getOnItemClickListener()(item)
+            onItemClickListener(item)
             setSelectedSpec(item)
         }
 
@@ -53,11 +53,11 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
             } else {
                 notifyItemChanged(selectedPosition4)
             }
-            getItems()[selectedPosition4].isSelected = false
+            items[selectedPosition4].isSelected = false
         }
 
         selectedPosition4 = position
-        getItems()[selectedPosition4].isSelected = true
+        items[selectedPosition4].isSelected = true
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = true
     }

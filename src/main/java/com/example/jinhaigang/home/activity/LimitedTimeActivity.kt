@@ -122,11 +122,11 @@ class LimitedTimeActivity : BaseActivity() {
         // 门店ID
         builder["thisDianpu"] = this.getShopId()
         builder["page"] = page.toString()
-        ApiClient.getApi().request("product", "tehui", builder)
-            .compose(LoadingTransformer.withLoading(progressBar))
+        ApiClient.getInstance().request("product", "tehui", builder)
+            .compose(LoadingTransformer.create(progressBar))
             .subscribe(
                 object : ApiCallback<BaseResultBean<LimitedTimeBean>>(this, progressBar) {
-                    override fun onRequestStart(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -147,10 +147,10 @@ class LimitedTimeActivity : BaseActivity() {
                                     page,
                                     refresh_limited_time,
                                     rel_limited_time_noData,
-                                    bean.data.prolist,
+                                    bean.data.prolist.orEmpty(),
                                     productList,
                                     limitedAdapter,
-                                    loadMore = loadM_limited_time
+                                    loadMoreView = loadM_limited_time
                             )
                         } else {
                             this@LimitedTimeActivity.showShortToast(bean.msg)
@@ -213,7 +213,7 @@ class LimitedTimeActivity : BaseActivity() {
             loadProducts()
         }
 
-        limitedAdapter.setOnGoClick {
+        limitedAdapter.onGoClick = {
             dialogProductClick(it)
         }
 
@@ -251,7 +251,8 @@ class LimitedTimeActivity : BaseActivity() {
         view.rv_dialog_product_details.layoutManager = FlexboxLayoutManager(this)
         view.rv_dialog_product_details.adapter = gwcAdapter
         gwcAdapter.setRecyclerView(view.rv_dialog_product_details)
-        gwcAdapter.setItems(productBean.guige)
+        gwcAdapter.setItems(productBean.guige.orEmpty())
+        gwcAdapter.setSelectedSpec(null)
 
         //商品详情数据
         view.img_dialog_product_details_img.loadImage(productBean.pro_pic)
@@ -260,9 +261,10 @@ class LimitedTimeActivity : BaseActivity() {
 
         // Shows price, stock and name of any spec already marked selected. If several are marked,
         // the last one wins. An empty spec price or stock falls back to the product's own value.
-        val lists = productBean.guige
+        val lists = productBean.guige.orEmpty()
         for (i in lists.indices){
             if (lists[i].isSelected){
+                gwcAdapter.setSelectedSpec(lists[i])
                 if (!lists[i].skumsprice.isNullOrEmpty()){
                     view.tv_dialog_product_details_price.text ="￥"+ lists[i].skumsprice
                 }else{
@@ -332,7 +334,7 @@ class LimitedTimeActivity : BaseActivity() {
                     val lists = ArrayList<PlaceOrderBean>()
                     // The order list holds just this one product with the chosen spec and
                     // quantity.
-                    lists.add(PlaceOrderBean(productBean.id.toString(),num,productBean.pro_title,productBean.pro_pic,skuBean.skuname,skuBean.skumsprice,skuBean.skulistid,this.getShopId()))
+                    lists.add(PlaceOrderBean(productBean.id.toString(),num,productBean.pro_title.orEmpty(),productBean.pro_pic.orEmpty(),skuBean.skuname,skuBean.skumsprice.orEmpty(),skuBean.skulistid.orEmpty(),this.getShopId()))
                     val i = Intent()
                     i.putParcelableArrayListExtra("list", lists as java.util.ArrayList<out Parcelable>?)
                     i.putExtra("special_order", "2")
@@ -358,14 +360,14 @@ class LimitedTimeActivity : BaseActivity() {
         val time = sdf.format(date)
 
         //获取结束时间
-        val endTime = bean.mstime.mstime_ends
+        val endTime = bean.mstime!!.mstime_ends
 
         // All four parts are taken from the same formatted current time, so they describe one
         // instant.
-        days = DateUtil.getDaysBetween(time, endTime)
-        hours = DateUtil.getHoursPart(time, endTime)
-        minutes = DateUtil.getMinutesPart(time, endTime)
-        seconds = DateUtil.getSecondsPart(time, endTime)
+        days = DateUtil.getDaysBetween(time, endTime).toLong()
+        hours = DateUtil.getHoursPart(time, endTime).toLong()
+        minutes = DateUtil.getMinutesPart(time, endTime).toLong()
+        seconds = DateUtil.getSecondsPart(time, endTime).toLong()
 
         // If the end time has already passed, zeros are shown and no Timer is started.
         if (days<=0&&hours<=0&&minutes<=0&&seconds<=0){

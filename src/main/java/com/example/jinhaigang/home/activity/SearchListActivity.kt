@@ -194,7 +194,7 @@ class SearchListActivity : BaseActivity() {
         }
 
 
-        productAdapter.setOnGwcClick {
+        productAdapter.onGwcClick = {
             showProductDialog(it)
         }
         productAdapter.setOnItemClickListener {
@@ -247,7 +247,7 @@ class SearchListActivity : BaseActivity() {
         sortAdapter.setRecyclerView(view.findViewById(R.id.rv_spinner))
 
         val builder = CustomPopWindow.PopupWindowBuilder(this)
-        builder.setContentView(view)
+        builder.setView(view)
             .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         mCustomPopWindow = builder.create()
     }
@@ -269,16 +269,16 @@ class SearchListActivity : BaseActivity() {
         map["searchtitle"] = edt_search_list_search.text.toString().trim()
 
 
-        ApiClient.instance().postProduct("product", "index", map)
-            .compose(LoadingTransformer.bind(dialog))
+        ApiClient.getInstance().request("product", "index", map)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<ProductList>>(this, dialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     // The subscription is kept in disposables together with the screen's other
                     // requests.
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                     this@SearchListActivity.showShortToast(msg)
                 }
 
@@ -290,7 +290,7 @@ class SearchListActivity : BaseActivity() {
                             page,
                             refresh_search_list,
                             rel_search_list_noData,
-                            result.data.prolist,
+                            result.data.prolist.orEmpty(),
                             productList,
                             productAdapter, listener = listener
                         )
@@ -337,7 +337,8 @@ class SearchListActivity : BaseActivity() {
         view.rv_dialog_product_details.layoutManager = GridLayoutManager(this, 3)
         view.rv_dialog_product_details.adapter = specAdapter
         specAdapter.setRecyclerView(view.rv_dialog_product_details)
-        specAdapter.setItems(bean.guige)
+        specAdapter.setItems(bean.guige!!)
+        specAdapter.setSelectedSpec(null)
 
         view.img_dialog_product_details_img.loadImage(bean.pro_pic)
         view.tv_dialog_product_details_price.text = "￥${bean.pro_price}"
@@ -346,6 +347,7 @@ class SearchListActivity : BaseActivity() {
         // product value when empty. If several specs are marked, the last one wins.
         for (i in 0 until bean.guige.size) {
             if (bean.guige[i].isSelected) {
+                specAdapter.setSelectedSpec(bean.guige[i])
                 if (bean.guige[i].skuprice.isNullOrEmpty()) {
                     view.tv_dialog_product_details_price.text = "￥${bean.pro_price}"
                 } else {
@@ -401,10 +403,10 @@ class SearchListActivity : BaseActivity() {
         view.tv_dialog_product_details_gwc.setOnClickListener {
             // With no spec chosen the dialog stays open with a hint. Otherwise it always closes,
             // even when the spec has no skulistid and nothing is sent.
-            if (specAdapter.selectedSpec != null) {
+            if (specAdapter.getSelectedSpec() != null) {
                 if (isLogin()) {
-                    if (specAdapter.selectedSpec!!.skulistid != null) {
-                        addToCart(bean, specAdapter.selectedSpec!!, num)
+                    if (specAdapter.getSelectedSpec()!!.skulistid != null) {
+                        addToCart(bean, specAdapter.getSelectedSpec()!!, num)
                     }
                 } else {
                     showShortToast("该功能需登录使用哦！")
@@ -432,14 +434,14 @@ class SearchListActivity : BaseActivity() {
         map["num"] = num.toString()
         // The price comes only from the spec, with no fallback to pro_price as in the labels.
         map["price"] = guige.skuprice
-        ApiClient.instance().postCar("car", "caradd", map)
-            .compose(LoadingTransformer.bind(dialog))
+        ApiClient.getInstance().request("car", "caradd", map)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
-                override fun onSubscribe(d: Disposable) {
+                override fun onSubscribed(d: Disposable) {
                     disposables.add(d)
                 }
 
-                override fun onError(msg: String) {
+                override fun onFailure(msg: String) {
                     this@SearchListActivity.showShortToast(msg)
                 }
 

@@ -62,7 +62,7 @@ class BrowseRecordsActivity : BaseActivity(){
                 loadRecords(pageIndex)
             }
         }
-        adapter.setOnDelClick {
+        adapter.onDelClick = {
             // Only the 确认 button calls deleteRecord. 取消 just closes the dialog.
             AlertDialog.Builder(this).setTitle("提示").setMessage("是否删除浏览记录?")
                     .setNegativeButton("确认",{
@@ -85,12 +85,12 @@ class BrowseRecordsActivity : BaseActivity(){
         val async = showProgressDialog()
         val json = HashMap<String,String>()
         json["collect_type"] = getShopId(this)
-        json["token"] = getToken(this)
+        json["token"] = getToken()
         json["page"] = page.toString()
         json["api_type"] = "2"
-        ApiClient.getService().getCollectList("Collect", "index", json)
-                .a(LoadingTransformer.withDialog<BaseResultBean<MyCollectionBean>>(async))
-                .a(object : ApiCallback<BaseResultBean<MyCollectionBean>>(this,async){
+        ApiClient.getInstance().request("Collect", "index", json)
+                .compose(LoadingTransformer.create(async))
+                .subscribe(object : ApiCallback<BaseResultBean<MyCollectionBean>>(this,async){
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
@@ -99,7 +99,7 @@ class BrowseRecordsActivity : BaseActivity(){
                         AppLog.debug(t.toString())
                         if(t.code == 200){
                             this@BrowseRecordsActivity.updateListData(page,findViewById<SwipeRefreshLayout>(R.id.refresh_browse_records),findViewById<View>(R.id.rel_browse_records_noData),
-                                    t.data.collect,list,adapter,listener = listener)
+                                    t.data.Collect.orEmpty(),list,adapter,listener = listener)
                         } else{
                             showShortToast(this@BrowseRecordsActivity,t.msg)
                         }
@@ -117,13 +117,13 @@ class BrowseRecordsActivity : BaseActivity(){
     private fun deleteRecord(bean:CollectBean){
         val async = showProgressDialog()
         val json = HashMap<String,String>()
-        json["token"] = getToken(this)
-        json["pro_id"] = bean.pro_id
+        json["token"] = getToken()
+        json["pro_id"] = bean.pro_id.orEmpty()
         json["collect_type"] = getShopId(this)
         json["api_type"] = "2"
-        ApiClient.getService().deleteCollect("Collect", "del", json)
-                .a(LoadingTransformer.withDialog<BaseResultBean<String>>(async))
-                .a(object : ApiCallback<BaseResultBean<String>>(this,async){
+        ApiClient.getInstance().request("Collect", "del", json)
+                .compose(LoadingTransformer.create(async))
+                .subscribe(object : ApiCallback<BaseResultBean<String>>(this,async){
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
@@ -133,7 +133,7 @@ class BrowseRecordsActivity : BaseActivity(){
                         if(t.code == 200){
                             // The listener's page counter is reset so that later load-more
                             // continues from page 2 after this reload from page 1.
-                            listener.setPageIndex(1);
+                            listener.pageIndex = 1;
                             loadRecords(1)
                         } else{
                             showShortToast(this@BrowseRecordsActivity,t.msg)

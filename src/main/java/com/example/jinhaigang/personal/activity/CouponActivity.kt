@@ -60,7 +60,7 @@ class CouponActivity : BaseActivity() {
 
         rv_coupon.layoutManager = LinearLayoutManager(this)
         rv_coupon.adapter = adapter
-        adapter.setOrderPrice(allPrice)
+        adapter.orderPrice = allPrice
         // listener is lateinit and is read when a response is handled. It must be assigned before
         // the first response reaches updateListData.
         loadCoupons(1)
@@ -79,18 +79,21 @@ class CouponActivity : BaseActivity() {
             // status is set before loadCoupons, so the page-1 request carries the new tab's
             // status.
             status = "1"
+            listener.pageIndex = 1
             loadCoupons(1)
         }
 
         tv_coupon_yishiyong.setOnClickListener {
             updateTabs(tv_coupon_yishiyong, view_coupon_yishiyong)
             status = "2"
+            listener.pageIndex = 1
             loadCoupons(1)
         }
 
         tv_coupon_guoqi.setOnClickListener {
             updateTabs(tv_coupon_guoqi, view_coupon_guoqi)
             status = "3"
+            listener.pageIndex = 1
             loadCoupons(1)
         }
 
@@ -99,7 +102,7 @@ class CouponActivity : BaseActivity() {
                 // Only unused coupons whose coupon_user_money does not exceed the order total can
                 // be picked. For example, with allPrice "100" a coupon with coupon_user_money
                 // "120" is ignored. Other clicks do nothing.
-                if (coupon.coupon_user_status == "1" && allPrice.toDouble() >= coupon.coupon_user_money.toDouble()) {
+                if (coupon.coupon_user_status == "1" && allPrice.toDouble() >= coupon.coupon_user_money!!.toDouble()) {
                     val intent = Intent()
                     intent.putExtra("coupon_user_id", coupon.coupon_user_id)
                     intent.putExtra("coupon_user_price", coupon.coupon_user_price)
@@ -116,27 +119,27 @@ class CouponActivity : BaseActivity() {
         // Each page request, including refresh and paging, opens its own progress dialog.
         val dialog = showProgressDialog()
         val map = HashMap<String, String>()
-        map["token"] = getToken(this)
+        map["token"] = getToken()
         map["status"] = status
         map["merchantid"] = getShopId(this)
         map["page"] = "$page"
-        ApiClient.instance.requestCouponList("coupon", "index", map)
+        ApiClient.getInstance().request("coupon", "index", map)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<CouponListBean>>(this@CouponActivity, dialog) {
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
                     override fun onSuccess(data: BaseResultBean<CouponListBean>) {
                         AppLog.debug(data.toString())
                         if (data.code == 200) {
-                            this@CouponActivity.updateListData(page, refresh_coupon, rel_coupon_noData, data.data.usercoupon, coupons, adapter, listener = listener)
+                            this@CouponActivity.updateListData(page, refresh_coupon, rel_coupon_noData, data.data.usercoupon.orEmpty(), coupons, adapter, listener = listener)
                         } else {
                             showShortToast(this@CouponActivity, data.msg)
                         }
                     }
 
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         showShortToast(this@CouponActivity, msg)
                     }
                 })

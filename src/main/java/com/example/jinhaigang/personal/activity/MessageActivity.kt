@@ -104,7 +104,7 @@ class MessageActivity : BaseActivity() {
         }
 
         ApiClient.getInstance()
-            .getNews("vip", "news", params)
+            .request("vip", "news", params)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<NewsListBean>>(this, dialog) {
                 override fun onSuccess(bean: BaseResultBean<NewsListBean>) {
@@ -118,7 +118,7 @@ class MessageActivity : BaseActivity() {
                         this@MessageActivity.updateListData(pageIndex,
                             findViewById<SwipeRefreshLayout>(R.id.refresh_message),
                             findViewById<View>(R.id.rel_message_noData),
-                            bean.data.news,
+                            bean.data.news.orEmpty(),
                             newsList,
                             adapter,
                             listener = listener)

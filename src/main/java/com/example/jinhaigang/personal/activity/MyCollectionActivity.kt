@@ -81,7 +81,7 @@ class MyCollectionActivity : BaseActivity() {
 
                 // The dialog asks before anything is deleted. Only the "确认" button, set as the
                 // negative button, calls cancelCollect. "取消" just dismisses the dialog.
-                setOnDelClick { bean ->
+                onDelClick = { bean ->
                     AlertDialog.Builder(this@MyCollectionActivity)
                         .setTitle("提示")
                         .setMessage("是否取消收藏?")
@@ -115,7 +115,7 @@ class MyCollectionActivity : BaseActivity() {
         }
 
         ApiClient.getInstance()
-            .getCollectList("Collect", "index", params)
+            .request("Collect", "index", params)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<MyCollectionBean>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {
@@ -133,7 +133,7 @@ class MyCollectionActivity : BaseActivity() {
                             pageIndex,
                             findViewById<SwipeRefreshLayout>(R.id.refresh_my_collection),
                             findViewById<View>(R.id.rel_my_collection_noData),
-                            bean.data.collect,
+                            bean.data.Collect.orEmpty(),
                             collectList,
                             adapter,
                             listener = listener
@@ -153,13 +153,13 @@ class MyCollectionActivity : BaseActivity() {
         val dialog = this.showProgressDialog()
         val params = HashMap<String, String>().apply {
             put("token", getToken())
-            put("pro_id", bean.pro_id)
+            put("pro_id", bean.pro_id.orEmpty())
             put("collect_type", this@MyCollectionActivity.getShopId())
             put("api_type", "1")
         }
 
         ApiClient.getInstance()
-            .delCollect("Collect", "del", params)
+            .request("Collect", "del", params)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
                 override fun onSubscribed(d: Disposable) {

@@ -25,9 +25,9 @@ import com.example.jinhaigang.personal.adapter.MyOrderAdapter
 import com.example.jinhaigang.personal.adapter.MyOrderTopAdapter
 import com.example.jinhaigang.util.AppLog
 import com.example.jinhaigang.util.RefreshLoadListener
-import com.example.jinhaigang.util.net.ApiCallback
-import com.example.jinhaigang.util.net.ApiClient
-import com.example.jinhaigang.util.net.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 
 class MyOrderActivity : BaseActivity() {
@@ -63,9 +63,9 @@ class MyOrderActivity : BaseActivity() {
         // Clear every flag first, then mark only the tab whose id equals `orderStatus`. With no
         // match, nothing is selected and `setSelectedPosition` is never called.
         for (i in topList.indices) {
-            topList[i].selected = false
+            topList[i].isSelected = false
             if (topList[i].id == orderStatus) {
-                topList[i].selected = true
+                topList[i].isSelected = true
                 topAdapter.setSelectedPosition(i)
             }
         }
@@ -84,16 +84,17 @@ class MyOrderActivity : BaseActivity() {
         }
 
         topAdapter.setOnItemClickListener { bean ->
-            orderStatus = bean.id
+            orderStatus = bean.id.orEmpty()
             // Same selection pass as at start-up, rerun after `orderStatus` changes so exactly the
             // clicked tab is highlighted before page 1 reloads.
             for (i in topList.indices) {
-                topList[i].selected = false
+                topList[i].isSelected = false
                 if (topList[i].id == orderStatus) {
-                    topList[i].selected = true
+                    topList[i].isSelected = true
                     topAdapter.setSelectedPosition(i)
                 }
             }
+            listener.pageIndex = 1
             loadOrders(1)
         }
 
@@ -191,9 +192,9 @@ class MyOrderActivity : BaseActivity() {
     private fun confirmReceipt(orderId: String) {
         val loadingDialog = showProgressDialog()
         val params = HashMap<String, String>()
-        params["token"] = getToken(this@MyOrderActivity)
+        params["token"] = getToken()
         params["order_id"] = orderId
-        ApiClient.getInstance().requestString("order", "order_shou", params).compose(LoadingTransformer.create(loadingDialog)).subscribe(object : ApiCallback<BaseResultBean<String>>(this@MyOrderActivity, loadingDialog) {
+        ApiClient.getInstance().request("order", "order_shou", params).compose(LoadingTransformer.create(loadingDialog)).subscribe(object : ApiCallback<BaseResultBean<String>>(this@MyOrderActivity, loadingDialog) {
             override fun onSubscribed(d: Disposable) {
                 // Keeps the subscription in `disposables` with the activity's other requests.
                 disposables.add(d)
@@ -225,10 +226,10 @@ class MyOrderActivity : BaseActivity() {
     private fun loadOrders(pageIndex: Int) {
         val loadingDialog = this@MyOrderActivity.showProgressDialog()
         val params = HashMap<String, String>()
-        params["token"] = getToken(this@MyOrderActivity)
+        params["token"] = getToken()
         params["order_status"] = orderStatus
         params["page"] = pageIndex.toString()
-        ApiClient.getInstance().requestOrderList("order", "orderlist", params).compose(LoadingTransformer.create(loadingDialog)).subscribe(object : ApiCallback<BaseResultBean<MyOrderListBean>>(this@MyOrderActivity, loadingDialog) {
+        ApiClient.getInstance().request("order", "orderlist", params).compose(LoadingTransformer.create(loadingDialog)).subscribe(object : ApiCallback<BaseResultBean<MyOrderListBean>>(this@MyOrderActivity, loadingDialog) {
             override fun onSubscribed(d: Disposable) {
                 disposables.add(d)
             }
@@ -242,7 +243,7 @@ class MyOrderActivity : BaseActivity() {
                 if (it.code == 200) {
                     // `pageIndex` is passed so the helper knows which page this response belongs
                     // to.
-                    this@MyOrderActivity.updateListData(pageIndex, findViewById(R.id.refresh_my_order), findViewById(R.id.rel_my_order_noData), it.data.orderlist, orderList, adapter, listener = listener)
+                    this@MyOrderActivity.updateListData(pageIndex, findViewById(R.id.refresh_my_order), findViewById(R.id.rel_my_order_noData), it.data.Orderlist.orEmpty(), orderList, adapter, listener = listener)
                 } else {
                     showShortToast(this@MyOrderActivity, it.msg)
                 }
@@ -256,9 +257,9 @@ class MyOrderActivity : BaseActivity() {
     private fun requestRefund(orderId: String) {
         val loadingDialog = this@MyOrderActivity.showProgressDialog()
         val params = HashMap<String, String>()
-        params["token"] = getToken(this@MyOrderActivity)
+        params["token"] = getToken()
         params["order_id"] = orderId
-        ApiClient.getInstance().requestString("order", "order_false", params).compose(LoadingTransformer.create(loadingDialog)).subscribe(object : ApiCallback<BaseResultBean<String>>(this@MyOrderActivity, loadingDialog) {
+        ApiClient.getInstance().request("order", "order_false", params).compose(LoadingTransformer.create(loadingDialog)).subscribe(object : ApiCallback<BaseResultBean<String>>(this@MyOrderActivity, loadingDialog) {
             override fun onSubscribed(d: Disposable) {
                 disposables.add(d)
             }

@@ -85,8 +85,8 @@ class OrderDetailsActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["token"] = getToken()
         map["order_id"] = order_id
-        ApiClient.getService()
-            .requestString("order", "order_false", map)
+        ApiClient.getInstance()
+            .request("order", "order_false", map)
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, progressDialog) {
                 override fun onSubscribed(disposable: Disposable) {
@@ -122,8 +122,8 @@ class OrderDetailsActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["token"] = getToken()
         map["order_id"] = order_id
-        ApiClient.getService()
-            .requestString("order", "order_shou", map)
+        ApiClient.getInstance()
+            .request("order", "order_shou", map)
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, progressDialog) {
                 override fun onSubscribed(disposable: Disposable) {
@@ -206,8 +206,8 @@ class OrderDetailsActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["token"] = getToken()
         map["order_id"] = orderId
-        ApiClient.getService()
-            .requestOrderDetails("order", "orderdata", map)
+        ApiClient.getInstance()
+            .request("order", "orderdata", map)
             .compose(LoadingTransformer.create(progressDialog))
             .subscribe(object : ApiCallback<BaseResultBean<OrderDetailsBean>>(this, progressDialog) {
                 override fun onSubscribed(disposable: Disposable) {
@@ -223,7 +223,7 @@ class OrderDetailsActivity : BaseActivity() {
                     if (bean.code == 200) {
                         // On success, data.order is bound directly. Every view state on the screen
                         // comes from this one object.
-                        val order = bean.data.order
+                        val order = bean.data.order!!
                         bindOrder(order)
                     } else {
                         showShortToast(bean.msg)
@@ -339,10 +339,10 @@ class OrderDetailsActivity : BaseActivity() {
         tv_order_details_order_shouname.text = b.order_shouname.toString()
         // The receiver's phone number is shown masked. The courier and service numbers are dialed
         // unmasked.
-        tv_order_details_order_shouPhone.text = maskPhoneNumber(b.order_shoutel)
+        tv_order_details_order_shouPhone.text = b.order_shoutel.orEmpty().maskPhoneNumber()
         tv_order_details_order_shouCity.text = b.order_cityxx.toString()
         // This replaces the product rows with the items of this order.
-        adapter.setItems(b.order_xx)
+        adapter.setItems(b.order_xx.orEmpty())
 
         tv_order_details_order_price.text = "￥${b.order_price}"
         tv_order_details_youhuiquan.text = "￥${b.coupon_money}"
@@ -373,7 +373,7 @@ class OrderDetailsActivity : BaseActivity() {
                 }
             }
             2 -> { //快递配送
-                if(b.order_peisonguser_name.isNullOrEmpty()){
+                if(b.order_fhwl_number.isNullOrEmpty()){
                     lin_order_details_wuliu.visibility =View.GONE
                 }else{
                     lin_order_details_wuliu.visibility =View.VISIBLE
@@ -448,7 +448,7 @@ class OrderDetailsActivity : BaseActivity() {
             bga_order_details.setDelegate(object: BGASortableNinePhotoLayout.Delegate{
                 // Tapping a photo opens the preview at that position, using this activity as the
                 // context.
-                override fun a(
+                override fun onClickNinePhotoItem(
                     sortableNinePhotoLayout: BGASortableNinePhotoLayout?,
                     view: View?,
                     position: Int,
@@ -475,7 +475,7 @@ class OrderDetailsActivity : BaseActivity() {
                 ) {
                 }
 
-                override fun b(
+                override fun onClickDeleteNinePhotoItem(
                     sortableNinePhotoLayout: BGASortableNinePhotoLayout?,
                     view: View?,
                     position: Int,

@@ -32,7 +32,7 @@ class CouponAdapter(@LayoutRes layoutResId :Int) : BaseAdapter<Usercoupon>(layou
                     // With orderPrice "80" and coupon_user_money "100", 80 < 100, so the
                     // not-usable badge shows. At 100 or more it hides. coupon_user_money must also
                     // parse as a number.
-                    if (price>=usercoupon.coupon_user_money.toDouble()){
+                    if (price>=usercoupon.coupon_user_money!!.toDouble()){
                         holder.itemView.img_item_coupon.visibility=View.GONE
                     }else{
                         holder.itemView.img_item_coupon.visibility=View.VISIBLE

@@ -47,7 +47,7 @@ class MyOrderAdapter(
         itemView.findViewById<TextView>(R.id.tv_item_my_order_time).text = item.order_addtime
         // The count is the number of product entries, not the sum of quantities: two entries with
         // list_num 3 and 1 show 共2件.
-        itemView.findViewById<TextView>(R.id.tv_item_my_order_num).text = "共${item.order_xx.size}件 合计"
+        itemView.findViewById<TextView>(R.id.tv_item_my_order_num).text = "共${item.order_xx.orEmpty().size}件 合计"
         itemView.findViewById<TextView>(R.id.tv_item_my_order_allPrice).text = "￥" + item.order_paymoney
         // Each bind makes a new inner adapter and replaces the layout manager, so a recycled card
         // never shows the previous order's products.
@@ -62,7 +62,7 @@ class MyOrderAdapter(
         itemView.findViewById<RecyclerView>(R.id.rv_item_my_order)
                 .isNestedScrollingEnabled = false
 
-        adapter.setItems(item.order_xx)
+        adapter.setItems(item.order_xx.orEmpty())
         // A tap on any product row reports the whole order, the same as a tap on the card.
         adapter.setOnItemClickListener {
             onItemClickListener.invoke(item)

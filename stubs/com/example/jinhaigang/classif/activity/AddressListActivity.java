@@ -1,0 +1,11 @@
+/*
+ * Stand-in for src/main/java/com/example/jinhaigang/classif/activity/AddressListActivity.kt while issue 4 has not yet brought it into the build (it is still in left-out.txt):
+ * an empty screen, only so that the screens of issue 7 that open it compile and can start its Intent.
+ * Delete this file when src/main/java/com/example/jinhaigang/classif/activity/AddressListActivity.kt leaves left-out.txt.
+ */
+package com.example.jinhaigang.classif.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AddressListActivity extends AppCompatActivity {
+}
