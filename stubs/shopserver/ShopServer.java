@@ -84,6 +84,9 @@ public class ShopServer {
         AccountApi.register(this);
         VipApi.register(this);
         ProfileApi.register(this);
+        ProductApi.register(this);
+        CartApi.register(this);
+        OrderApi.register(this);
         http.start();
     }
 
