@@ -87,6 +87,7 @@ public class ShopServer {
         ProductApi.register(this);
         CartApi.register(this);
         OrderApi.register(this);
+        AfterSalesApi.register(this);
         http.start();
     }
 

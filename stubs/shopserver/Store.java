@@ -284,6 +284,36 @@ public class Store {
         public String isck = "0";
     }
 
+    /** A review of a product from an order; fen is its grade: 1 good (好评), 2 medium (中评), 3 bad (差评). */
+    public static class Review {
+        public int id;
+        public int proid;
+        public int orderid;
+        public int uid;
+        public int fen;
+        public String remark = "";
+        /** uploaded pictures, comma-separated */
+        public String img = "";
+        public String addtime = "";
+    }
+
+    /** One step of a parcel's way, as the courier reports it. */
+    public static class TrackingStep {
+        public String time;
+        public String context;
+        public String areaName = "";
+        public String status = "";
+    }
+
+    /** A courier's tracking of one parcel number; steps oldest first. */
+    public static class Tracking {
+        public String wl_name;
+        public String wl_number;
+        /** 1 once the parcel is signed for */
+        public String ischeck = "0";
+        public List<TrackingStep> steps = new ArrayList<>();
+    }
+
     /** The seed: what seed.json holds. */
     static class Seed {
         List<Member> members = new ArrayList<>();
@@ -300,6 +330,8 @@ public class Store {
         List<Coupon> coupons = new ArrayList<>();
         List<Collect> collects = new ArrayList<>();
         List<News> news = new ArrayList<>();
+        List<Review> reviews = new ArrayList<>();
+        List<Tracking> trackings = new ArrayList<>();
     }
 
     public List<Member> members;
@@ -316,6 +348,8 @@ public class Store {
     public List<Coupon> coupons;
     public List<Collect> collects;
     public List<News> news;
+    public List<Review> reviews;
+    public List<Tracking> trackings;
     /** SMS codes by phone, as last sent */
     public final Map<String, String> codes = new HashMap<>();
     public List<Level> levels;
@@ -348,6 +382,8 @@ public class Store {
             coupons = seed.coupons;
             collects = seed.collects;
             news = seed.news;
+            reviews = seed.reviews;
+            trackings = seed.trackings;
             for (Shop shop : shops) {
                 shop.mstime_start = time(System.currentTimeMillis());
                 shop.mstime_ends = time(System.currentTimeMillis() + shop.mstime_hours * 3600_000L);

@@ -1,7 +1,7 @@
 package com.example.jinhaigang.model
 
 /**
- * Fields are var and nullable, so they can be changed after construction.
+ * Fields are var, so they can be changed after construction; all but the step list are nullable.
  */
 data class LogisticsBean (
         var message: String?,
@@ -9,5 +9,5 @@ data class LogisticsBean (
         var ischeck: String?,
         var com: String?,
         var status: String?,
-        var data: List<LogisticsBeanListBean>?
+        var data: List<LogisticsBeanListBean>
 )

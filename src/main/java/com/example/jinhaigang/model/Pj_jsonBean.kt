@@ -7,12 +7,12 @@ import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
  * view.
  */
 data class Pj_jsonBean (
-    var proid :String? ="",
+    var proid :String ="",
     var pro_pic :String? ="",
     var pro_skuid :String? ="",
-    var fen :String? ="",
-    var remark :String? ="",
-    var img: String? = "",
+    var fen :String ="",
+    var remark :String ="",
+    var img: String = "",
     var feedback_item_post_review: BGASortableNinePhotoLayout? =null,
-    var imgs:ArrayList<String>? = ArrayList()
+    var imgs:ArrayList<String> = ArrayList()
 )

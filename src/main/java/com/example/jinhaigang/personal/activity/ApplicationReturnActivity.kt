@@ -30,17 +30,17 @@ class ApplicationReturnActivity : BaseActivity(), BGASortableNinePhotoLayout.Del
     override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, i: Int, i1: Int, list: ArrayList<String>?) {
     }
 
-    override fun b(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, model: String?, list: ArrayList<String>?) {
+    override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, model: String?, list: ArrayList<String>?) {
         bga_application_return.removeItem(i)
 
     }
 
-    override fun a(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, model: String?, list: ArrayList<String>?) {
+    override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, model: String?, list: ArrayList<String>?) {
         val photoPickerPreviewIntent = BGAPhotoPickerPreviewActivity.IntentBuilder(this)
-                .a(list)
-                .b(list)
-                .b(bga_application_return.maxItemCount) // 最多图片数量
-                .a(i)
+                .previewPhotos(list)
+                .selectedPhotos(list)
+                .maxChooseCount(bga_application_return.maxItemCount) // 最多图片数量
+                .currentPosition(i)
                 .isFromTakePhoto(false)
                 .build()
         // Request code 101 sends the result to onActivityResult, where the list the preview
@@ -93,7 +93,7 @@ class ApplicationReturnActivity : BaseActivity(), BGASortableNinePhotoLayout.Del
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 100 -> bga_application_return.addMoreData(BGAPhotoPickerActivity.getSelectedPhotos(data))
-                101 -> bga_application_return.setData(BGAPhotoPickerPreviewActivity.b(data))
+                101 -> bga_application_return.setData(BGAPhotoPickerPreviewActivity.getSelectedPhotos(data))
 
             }
         }

@@ -21,9 +21,9 @@ import com.example.jinhaigang.common.showShortToast
 import com.example.jinhaigang.model.UploadImgBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.net.ApiCallback
-import com.example.jinhaigang.util.net.ApiClient
-import com.example.jinhaigang.util.net.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 
 import io.reactivex.disposables.Disposable
 
@@ -80,8 +80,8 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
                     uploadedImages.clear()
                     Luban.with(this)
                             .load(feedback_add_photos.data)                     //传入要压缩的图片列表
-                            .a(50)
-                            .b(getCompressDir())             //设置压缩后文件存储位置
+                            .ignoreBy(50)
+                            .setTargetDir(getCompressDir())             //设置压缩后文件存储位置
                             .setCompressListener(object : OnCompressListener {
                                 //设置回调
                                 override fun onStart() {
@@ -97,7 +97,7 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
                                 override fun onError(e: Throwable?) {
 
                                 }
-                            }).a()
+                            }).launch()
                 } else {
                     submitAfterSales("")
                 }
@@ -111,9 +111,9 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
      */
     private fun submitAfterSales(img: String) {
         val dialog = showProgressDialog()
-        ApiClient.getService().postForString("order", "order_shouhou", buildParams(img))
-                .a(LoadingTransformer.create(dialog))
-                .a(object : ApiCallback<BaseResultBean<String>>(this@ApplyAfterSalesActivity, dialog) {
+        ApiClient.getInstance().request("order", "order_shouhou", buildParams(img))
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<String>>(this@ApplyAfterSalesActivity, dialog) {
                     override fun onFailure(error: String) {
                         showShortToast(this@ApplyAfterSalesActivity, error)
                     }
@@ -158,9 +158,9 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
      */
     private fun uploadImage(file: File) {
         val dialog = showProgressDialog()
-        ApiClient.getService().uploadFile("Upload", "uploadImg", buildImagePart(file).first())
-                .a(LoadingTransformer.create(dialog))
-                .a(object : ApiCallback<BaseResultBean<UploadImgBean>>(this@ApplyAfterSalesActivity, dialog) {
+        ApiClient.getInstance().upload("Upload", "uploadImg", buildImagePart(file))
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<UploadImgBean>>(this@ApplyAfterSalesActivity, dialog) {
                     override fun onFailure(error: String) {
                         showShortToast(this@ApplyAfterSalesActivity, error)
                     }
@@ -202,13 +202,13 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
 
     private fun buildImagePart(file: File): MutableList<MultipartBody.Part> {
         val builder = MultipartBody.Builder()
-        builder.setType(MultipartBody.f)
+        builder.setType(MultipartBody.FORM)
         val fileName = file.name
         // The suffix is everything after the first dot, so "x.1.jpg" gives "1.jpg". A name with no
         // dot gives indexOf −1 + 1 = 0, which is the whole name.
         val suffix = fileName.substring(fileName.indexOf(".") + 1)
-        builder.addFormDataPart("file", fileName, RequestBody.create(MediaType.a("image/$suffix"), file))
-        return builder.build().c()
+        builder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("image/$suffix"), file))
+        return builder.build().parts()
     }
 
     private fun validateForm(): Boolean {
@@ -247,16 +247,16 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
 
     }
 
-    override fun b(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, model: String?, models: ArrayList<String>?) {
+    override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, model: String?, models: ArrayList<String>?) {
         feedback_add_photos.removeItem(p2)
     }
 
-    override fun a(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, model: String?, models: ArrayList<String>?) {
+    override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, model: String?, models: ArrayList<String>?) {
         val photoPickerPreviewIntent = BGAPhotoPickerPreviewActivity.IntentBuilder(this)
-                .a(models)
-                .b(models)
-                .b(feedback_add_photos.maxItemCount) // 最多图片数量
-                .a(p2)
+                .previewPhotos(models)
+                .selectedPhotos(models)
+                .maxChooseCount(feedback_add_photos.maxItemCount) // 最多图片数量
+                .currentPosition(p2)
                 .isFromTakePhoto(false)
                 .build()
 
@@ -288,7 +288,7 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
                 }
                 101 -> {
                     // 预览图片
-                    feedback_add_photos.setData(BGAPhotoPickerPreviewActivity.b(data))
+                    feedback_add_photos.setData(BGAPhotoPickerPreviewActivity.getSelectedPhotos(data))
                 }
             }
         }
@@ -322,13 +322,13 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
         val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             tv_apply_after_sales_type.text = options[options1]
         })
-        pvOptions.a("请选择类型")
-        pvOptions.a(16)
+        pvOptions.setTitleText("请选择类型")
+        pvOptions.setContentTextSize(16)
         pvOptions.setLineSpacingMultiplier(2.0f)
-        pvOptions.a(false)
+        pvOptions.isDialog(false)
 
         val pvCustomOptions: OptionsPickerView<String> = pvOptions.build()
         pvCustomOptions.setPicker(options)
-        pvCustomOptions.j()
+        pvCustomOptions.show()
     }
 }

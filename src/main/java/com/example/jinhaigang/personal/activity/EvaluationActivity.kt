@@ -16,9 +16,9 @@ import com.example.jinhaigang.personal.adapter.EvaluationAdapter
 import com.example.jinhaigang.personal.adapter.EvaluationTopAdapter
 import com.example.jinhaigang.util.AppLog
 import com.example.jinhaigang.util.RefreshLoadListener
-import com.example.jinhaigang.util.net.ApiCallback
-import com.example.jinhaigang.util.net.ApiClient
-import com.example.jinhaigang.util.net.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_evaluation.*
 
@@ -75,7 +75,8 @@ class EvaluationActivity: BaseActivity(){
         }
         // Switching the grade tab reloads the list from the first page
         topAdapter.setOnItemClickListener {
-            setGrade(it.id)
+            setGrade(it.id.orEmpty())
+            refreshListener.pageIndex = 1
             loadPage(1)
         }
     }
@@ -87,7 +88,7 @@ class EvaluationActivity: BaseActivity(){
         // Page numbers start at 1; updateListData gets the same index to decide between replacing
         // and appending.
         params["page"] = pageIndex.toString()
-        ApiClient.getService().request("product","pro_pl",params).compose(LoadingTransformer.create(progressDialog)).subscribe(object : ApiCallback<BaseResultBean<EvaluationBean>>(this, progressDialog) {
+        ApiClient.getInstance().request("product","pro_pl",params).compose(LoadingTransformer.create(progressDialog)).subscribe(object : ApiCallback<BaseResultBean<EvaluationBean>>(this, progressDialog) {
             override fun onSubscribed(d: Disposable) {
                 // Kept so the request can be disposed with the activity's other subscriptions.
                 disposables.add(d)
@@ -105,7 +106,7 @@ class EvaluationActivity: BaseActivity(){
                     classifList[2].name="中评"+rs.data.good
                     classifList[3].name="差评"+rs.data.baga
                     topAdapter.notifyDataSetChanged()
-                    this@EvaluationActivity.updateListData(pageIndex, refresh_evaluation, rel_evaluation_noData, rs.data.list, evaluationList, adapter, listener = refreshListener)
+                    this@EvaluationActivity.updateListData(pageIndex, refresh_evaluation, rel_evaluation_noData, rs.data.list.orEmpty(), evaluationList, adapter, listener = refreshListener)
                 } else this@EvaluationActivity.showShortToast(rs.msg)
             }
         })

@@ -52,14 +52,14 @@ class LogisticsActivity : BaseActivity() {
         params["token"] = getToken()
         params["wl_name"] = wlName
         params["wl_number"] = wlNumber
-        ApiClient.getService().getLogistics("order", "order_wuliu", params)
-                .compose(LoadingTransformer.create<BaseResultBean<LogisticsBean>>(loadingDialog))
+        ApiClient.getInstance().request("order", "order_wuliu", params)
+                .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<LogisticsBean>>(this, loadingDialog) {
-                    override fun onSubscribed(disposable: Disposable?) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable!!)
                     }
 
-                    override fun onFailure(error: String?) {
+                    override fun onFailure(error: String) {
                         this@LogisticsActivity.showShortToast(error!!)
                     }
 

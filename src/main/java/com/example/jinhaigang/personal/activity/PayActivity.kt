@@ -81,10 +81,10 @@ class PayActivity : BaseActivity() {
         val progressDialog = showProgressDialog()
         val mapsStr = HashMap<String, String>()
         mapsStr["token"] = getToken()
-        ApiClient.instance().get("vip", mapsStr)
-                .compose(LoadingTransformer.create<BaseResultBean<PersonalBean>>(progressDialog))
+        ApiClient.getInstance().request("vip", mapsStr)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(this, progressDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -123,7 +123,7 @@ class PayActivity : BaseActivity() {
                     // Both strings are parsed as Double, and a non-numeric value throws. For
                     // example, an order of 50.00 against a balance of 49.99 shows the not-enough
                     // toast, while 50.00 against 50.00 submits.
-                    if (orderMoney.toDouble() <= data.vip.vip_money.toDouble()) {
+                    if (orderMoney.toDouble() <= data.vip.vip_money.orEmpty().toDouble()) {
                         submitOrder()
                     } else {
                         showShortToast("余额不够哦！")
@@ -143,10 +143,10 @@ class PayActivity : BaseActivity() {
         maps["ordernum"] = orderNumber
         // paytype sends the same code chosen on screen: 1, 2 or 3.
         maps["paytype"] = payType
-        ApiClient.instance().post("pay", maps)
-                .compose(LoadingTransformer.create<BaseResultBean<String>>(progressDialog))
+        ApiClient.getInstance().request("pay", maps)
+                .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this, progressDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 

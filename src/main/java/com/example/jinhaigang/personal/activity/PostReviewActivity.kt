@@ -194,7 +194,7 @@ class PostReviewActivity : BaseActivity() {
         val observable = ApiClient.getInstance().upload("Upload", "uploadImg", buildImageParts(file).toMutableList())
         observable.compose(LoadingTransformer.create(fullDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<UploadImgBean>>(this, fullDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         // Adding the subscription to disposables lets it be disposed along with
                         // the activity's other requests.
                         disposables.add(d)
@@ -249,10 +249,10 @@ class PostReviewActivity : BaseActivity() {
 
     private fun submitReview() {
         val fullDialog = showProgressDialog(this)
-        val observable = ApiClient.getInstance().post("order", "order_pingjia", buildReviewParams())
+        val observable = ApiClient.getInstance().request("order", "order_pingjia", buildReviewParams())
         observable.compose(LoadingTransformer.create(fullDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this, fullDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 

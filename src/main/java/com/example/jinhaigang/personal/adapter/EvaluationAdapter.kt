@@ -23,7 +23,7 @@ class EvaluationAdapter (@LayoutRes layoutResId:Int):BaseAdapter<EvaluationListB
         val img = bean.img
         // Splits on commas and drops only trailing empty entries: "a.jpg,b.jpg," gives [a.jpg,
         // b.jpg], "" gives an empty list, and "a,,b" keeps the middle "".
-        val imgList = ArrayList<String>(img.split(",".toRegex()).dropLastWhile { it.isEmpty() }) //按逗号拆分图片地址，去掉末尾空项
+        val imgList = ArrayList<String>(img.orEmpty().split(",".toRegex()).dropLastWhile { it.isEmpty() }) //按逗号拆分图片地址，去掉末尾空项
         holder.itemView.findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).data = imgList
         // The grid is display only: at most 3 photos, no editing, no add button and no drag
         // sorting.
@@ -32,19 +32,19 @@ class EvaluationAdapter (@LayoutRes layoutResId:Int):BaseAdapter<EvaluationListB
         holder.itemView.findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).setPlusEnable(false)
         holder.itemView.findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).setSortable(false) //不可排序
         //点击图片时打开大图预览
-        holder.itemView.findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).setDelegate(object : BGASortableNinePhotoLayout.b_2{
-            override fun b(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
+        holder.itemView.findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).setDelegate(object : BGASortableNinePhotoLayout.Delegate{
+            override fun onClickDeleteNinePhotoItem(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
 
             }
 
-            override fun a(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
+            override fun onClickNinePhotoItem(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
                 openPhotoPreview(layout, position, holder.convertView.context)
             }
 
-            override fun a(layout: BGASortableNinePhotoLayout?, fromPosition: Int, toPosition: Int, models: ArrayList<String>?) {
+            override fun onNinePhotoItemExchanged(layout: BGASortableNinePhotoLayout?, fromPosition: Int, toPosition: Int, models: ArrayList<String>?) {
             }
 
-            override fun a(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, models: ArrayList<String>?) {
+            override fun onClickAddNinePhotoItem(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, models: ArrayList<String>?) {
             }
         })
     }
@@ -59,21 +59,21 @@ class EvaluationAdapter (@LayoutRes layoutResId:Int):BaseAdapter<EvaluationListB
         if (photoLayout == null) {
             return
         }
-        val builder: BGAPhotoPreviewActivity.g
-        builder = BGAPhotoPreviewActivity.g(mContext)
+        val builder: BGAPhotoPreviewActivity.IntentBuilder
+        builder = BGAPhotoPreviewActivity.IntentBuilder(mContext)
 
-        builder.a(null as File?)
+        builder.saveImgDir(null as File?)
 
         // With one photo only that path is passed. With several, the whole list and the clicked
         // index are passed. With none, neither is passed.
         if (photoLayout.itemCount == 1) {
-            builder.a(photoLayout.data[0])
+            builder.previewPhoto(photoLayout.data[0])
         } else if (photoLayout.itemCount > 1) {
-            builder.a(photoLayout.data)
-            builder.a(clickPosition)
+            builder.previewPhotos(photoLayout.data)
+            builder.currentPosition(clickPosition)
         }
         // Uses the row's context, so preview starts from whatever context inflated the list.
-        mContext.startActivity(builder.a())
+        mContext.startActivity(builder.build())
     }
 
 
