@@ -46,7 +46,7 @@ final class ProductApi {
             String title = r.param("searchtitle").trim();
             for (Store.Product p : store.products) {
                 if (!shop.isEmpty() && !String.valueOf(p.merchant).equals(shop)) continue;
-                if (!category.isEmpty() && !String.valueOf(p.pro_categoryid).equals(category)) continue;
+                if (!category.isEmpty() && !HomeApi.inCategory(store, p.pro_categoryid, category)) continue;
                 if (!title.isEmpty() && !p.pro_title.contains(title)) continue;
                 if ("1".equals(r.param("pro_type")) && p.pro_istui != 1) continue;
                 found.add(p);

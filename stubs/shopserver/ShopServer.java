@@ -87,6 +87,7 @@ public class ShopServer {
         ProductApi.register(this);
         CartApi.register(this);
         OrderApi.register(this);
+        HomeApi.register(this);
         http.start();
     }
 

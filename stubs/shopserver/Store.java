@@ -120,6 +120,57 @@ public class Store {
         public String mstime_ends = "";
     }
 
+    /** A product category: f_id 0 for a top category, else its parent's id; merchant 0: every shop. */
+    public static class Category {
+        public int id;
+        public int f_id;
+        public int merchant;
+        public String cat_name;
+        public String cat_img = "";
+        public String cat_remark = "";
+        public int cat_status = 1;
+        public int cat_clicknum;
+    }
+
+    /** A banner of a shop's home page (merchant 0: every shop). */
+    public static class Banner {
+        public int id;
+        public int merchant;
+        public String title;
+        public String thumbnail;
+        public String link = "";
+        public int banner_type = 1;
+        public String addtime = "";
+    }
+
+    /** An icon of the home page; the app knows ids 8 (hot), 9 (flash sale), 10 (new) and 11 (bulk purchase). */
+    public static class Icon {
+        public int id;
+        public String title;
+        public String thumbnail;
+        public String link = "";
+        public int type = 1;
+        public String addtime = "";
+    }
+
+    /** A coupon a shop hands out (merchant 0: every shop): num in all, synum left; each member claims it once. */
+    public static class CouponOffer {
+        public int coupon_id;
+        public int merchant;
+        public String coupon_title;
+        /** what it takes off */
+        public String coupon_price;
+        /** the order total it needs */
+        public String coupon_money;
+        public int coupon_num;
+        public int coupon_synum;
+        /** days it stays valid after it is claimed */
+        public int coupon_yx_time;
+        public String coupon_addtime = "";
+        /** the members (vip_id) that claimed it */
+        public List<String> claimers = new ArrayList<>();
+    }
+
     /** A product's spec (guige): its own price, flash-sale price and stock. */
     public static class Spec {
         public String skulistid;
@@ -294,6 +345,11 @@ public class Store {
         List<Level> levels = new ArrayList<>();
         List<Address> addresses = new ArrayList<>();
         List<Shop> shops = new ArrayList<>();
+        List<Category> categories = new ArrayList<>();
+        List<Banner> banners = new ArrayList<>();
+        List<Icon> icons = new ArrayList<>();
+        List<CouponOffer> offers = new ArrayList<>();
+        List<String> hot_search = new ArrayList<>();
         List<Product> products = new ArrayList<>();
         List<CartItem> carts = new ArrayList<>();
         List<Order> orders = new ArrayList<>();
@@ -310,6 +366,12 @@ public class Store {
     public String min_money;
     public String share_url;
     public List<Shop> shops;
+    public List<Category> categories;
+    public List<Banner> banners;
+    public List<Icon> icons;
+    public List<CouponOffer> offers;
+    /** the hot search terms, most searched first */
+    public List<String> hot_search;
     public List<Product> products;
     public List<CartItem> carts;
     public List<Order> orders;
@@ -342,6 +404,11 @@ public class Store {
             levels = seed.levels;
             addresses = seed.addresses;
             shops = seed.shops;
+            categories = seed.categories;
+            banners = seed.banners;
+            icons = seed.icons;
+            offers = seed.offers;
+            hot_search = seed.hot_search;
             products = seed.products;
             carts = seed.carts;
             orders = seed.orders;

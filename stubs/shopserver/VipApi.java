@@ -19,7 +19,7 @@ final class VipApi {
 
     static void register(ShopServer server) {
         Store store = server.store;
-        server.on("vip", r -> personal(store, r.member()));
+        server.on("vip", r -> HomeApi.vip(store, r));
         server.on("vip/tixian", r -> {
             Store.Member m = r.member();
             double amount;

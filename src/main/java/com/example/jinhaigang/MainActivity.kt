@@ -181,15 +181,15 @@ class MainActivity : BaseActivity() {
     // coupon list is non-null and non-empty.
     private fun fetchCouponList() {
         val progressDialog = showProgressDialog()
-        ApiClient.getApiService().getCouponList(
+        ApiClient.getInstance().request(
                 "coupon",
                 "coupon_list", mapOf(
-                "token" to getToken(this),
+                "token" to getToken(),
                 "merchantid" to getShopId(this)
                         )
-        ).compose(LoadingTransformer.applyLoading<BaseResultBean<MainCouponBean>>(progressDialog))
+        ).compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<MainCouponBean>>(this, progressDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -222,7 +222,7 @@ class MainActivity : BaseActivity() {
         dialog.window!!.decorView.setPadding(0, 0, 0, 0)
         // The dialog width is 77% of the screen width, cut down to a whole number. For example,
         // 1080 px gives 831 px.
-        wlp.width = (ScreenUtil.getScreenW(this) * 0.77).toInt()
+        wlp.width = (ScreenUtil.getScreenWidth(this) * 0.77).toInt()
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
         dialog.window!!.attributes = wlp
 
@@ -270,15 +270,15 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        ApiClient.getApiService().addCoupon(
+        ApiClient.getInstance().request(
                 "coupon",
                 "add", mapOf(
-                "token" to getToken(this@MainActivity),
+                "token" to getToken(),
                 "coupon_id" to couponIds
                         )
-        ).compose(LoadingTransformer.applyLoading<BaseResultBean<String>>(progressDialog))
+        ).compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this@MainActivity, progressDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
@@ -312,15 +312,15 @@ class MainActivity : BaseActivity() {
         // A progress dialog is shown on every refresh, including the ones from onRestart.
         val progressDialog = showProgressDialog()
 
-        ApiClient.getApiService().getCarNum(
+        ApiClient.getInstance().request(
                 "product",
                 "car_num", mapOf(
-                "token" to getToken(this),
+                "token" to getToken(),
                 "dianpuid" to getShopId(this)
                         )
-        ).compose(LoadingTransformer.applyLoading<BaseResultBean<CarnumBean>>(progressDialog))
+        ).compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<CarnumBean>>(this, progressDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 

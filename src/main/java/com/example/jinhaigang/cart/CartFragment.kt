@@ -37,10 +37,10 @@ import com.example.jinhaigang.model.PlaceOrderBean
 import com.example.jinhaigang.model.ProductBean
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.BigDecimalUtils
-import com.example.jinhaigang.util.net.ApiCallback
-import com.example.jinhaigang.util.net.ApiClient
-import com.example.jinhaigang.util.net.LoadingTransformer
+import com.example.jinhaigang.util.DecimalUtil
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.loadImage
 import com.google.android.flexbox.FlexboxLayoutManager
 import io.reactivex.disposables.Disposable
@@ -80,7 +80,7 @@ class CartFragment : BaseFragment() {
         rv_cart.layoutManager = LinearLayoutManager(activity)
         rv_cart.adapter = adapter
 
-        adapter.setCheckBox(R.id.cv_cart, false)
+        adapter.setCheckBox(R.id.cb_item_cart, false)
 
         rv_cart.isNestedScrollingEnabled = false
 
@@ -112,12 +112,12 @@ class CartFragment : BaseFragment() {
         }
 
 
-        productAdapter.setOnGwcClick {
+        productAdapter.onGwcClick = {
             specificationDailog(it)
         }
 
 
-        adapter.setOnJianClick {
+        adapter.onJianClick = {
 
             // Never asks the server to go below 1. The server stays the source of the count, and
             // loadCart runs after each edit.
@@ -132,14 +132,14 @@ class CartFragment : BaseFragment() {
         }
 
 
-        adapter.setOnJiaClick {
+        adapter.onJiaClick = {
 
             updateCarNum(it, "jia")
 
         }
 
 
-        adapter.setOnCbClick {
+        adapter.onCbClick = {
 
 
             // Totals the selected rows as price × num rounded to 2 places, for example 12.5 × 3
@@ -159,7 +159,7 @@ class CartFragment : BaseFragment() {
                     ccount++
 
                     val mulPrice =
-                        BigDecimalUtils.mul(bean.price.toString(), bean.num.toString(), 2)
+                        DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
 
                     cPrice += mulPrice.toDouble()
                 }
@@ -196,7 +196,7 @@ class CartFragment : BaseFragment() {
                     for (bean in mCarts) {
                         bean.isSelected = true
                         val mulPrice =
-                            BigDecimalUtils.mul(bean.price.toString(), bean.num.toString(), 2)
+                            DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
 
                         cPrice += mulPrice.toDouble()
                     }
@@ -240,8 +240,8 @@ class CartFragment : BaseFragment() {
                         val placeOrderBean = PlaceOrderBean(
                             bean.proid.toString(),
                             bean.num,
-                            bean.pro_title,
-                            bean.pro_pic,
+                            bean.pro_title.orEmpty(),
+                            bean.pro_pic.orEmpty(),
                             bean.guige_name,
                             bean.price.toString(),
                             bean.guigeid.toString(),
@@ -313,6 +313,7 @@ class CartFragment : BaseFragment() {
 
         // Reloads on return to the page only while it is the visible one.
         if (isLoad) {
+            page = 1
             loadCart()
         }
     }
@@ -326,9 +327,9 @@ class CartFragment : BaseFragment() {
         params["dianpuid"] = getShopId()
         params["page"] = page.toString()
 
-        ApiClient.getApi()
-            .post("car", params)
-            .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance()
+            .request("car", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<CarlistBean>>(activity, dialog) {
                 override fun onSubscribed(
                     d: Disposable
@@ -366,6 +367,7 @@ class CartFragment : BaseFragment() {
             if (isPrepare) {
 
                 isLoad = true
+                page = 1
                 loadCart()
             }
 
@@ -382,7 +384,7 @@ class CartFragment : BaseFragment() {
         // data.product.
         if (isLogin()) {
 
-            val carlist = data.carlist
+            val carlist = data.carlist.orEmpty()
 
             // keep the selection of items that are still in the refreshed cart
             for (bean in mCarts) {
@@ -435,7 +437,7 @@ class CartFragment : BaseFragment() {
                         count++
 
                         val mulPrice =
-                            BigDecimalUtils.mul(bean.price.toString(), bean.num.toString(), 2)
+                            DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
                         price += mulPrice.toDouble()
                     }
                 }
@@ -493,7 +495,7 @@ class CartFragment : BaseFragment() {
             page,
             refresh_cart_product,
             rel_cart_product_noData,
-            data.product,
+            data.product.orEmpty(),
             mProducts,
             productAdapter,
             false,
@@ -519,9 +521,9 @@ class CartFragment : BaseFragment() {
             params["num"] = (bean.num!!.minus(1)).toString()
         }
 
-        ApiClient.getApi()
-            .postAction("car", "caredit", params)
-            .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance()
+            .request("car", "caredit", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(activity, dialog) {
                 override fun onSubscribed(
                     d: Disposable
@@ -562,9 +564,9 @@ class CartFragment : BaseFragment() {
 
         params["car_id"] = id
 
-        ApiClient.getApi()
-            .postAction("car", "cardel", params)
-            .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance()
+            .request("car", "cardel", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(activity, dialog) {
                 override fun onSubscribed(
                     d: Disposable
@@ -635,6 +637,7 @@ class CartFragment : BaseFragment() {
         gwcAdapter.setRecyclerView(view.findViewById(R.id.rv_dialog_product_details))
 
         gwcAdapter.setItems(data.guige)
+        gwcAdapter.setSelectedSpec(null)
 
 
         view.findViewById<ImageView>(R.id.img_dialog_product_details_img).loadImage(data.pro_pic)
@@ -647,6 +650,7 @@ class CartFragment : BaseFragment() {
         for (bb in data.guige) {
 
             if (bb.isSelected) {
+                gwcAdapter.setSelectedSpec(bb)
 
                 if (bb.skuprice.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + data.pro_price
@@ -684,7 +688,7 @@ class CartFragment : BaseFragment() {
         }
 
         //选择规格
-        gwcAdapter.setOnSpecClick {
+        gwcAdapter.setOnItemClickListener {
 
             if (it.skuprice.isNullOrEmpty()) {
                 view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + data.pro_price
@@ -711,7 +715,7 @@ class CartFragment : BaseFragment() {
 
             // A spec must be chosen first. If its skulistid is null, the dialog closes without
             // adding anything.
-            val guige = gwcAdapter.selectedSpec
+            val guige = gwcAdapter.getSelectedSpec()
 
             if (guige != null) {
 
@@ -759,9 +763,9 @@ class CartFragment : BaseFragment() {
         // not applied here.
         params["price"] = guige.skuprice
 
-        ApiClient.getApi()
-            .postAction("car", "caradd", params)
-            .compose(LoadingTransformer.withDialog(dialog))
+        ApiClient.getInstance()
+            .request("car", "caradd", params)
+            .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(activity!!, dialog) {
 
                 override fun onSubscribed(

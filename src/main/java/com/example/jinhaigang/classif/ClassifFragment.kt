@@ -36,9 +36,9 @@ import com.example.jinhaigang.model.ProductList
 import com.example.jinhaigang.model.base.BaseResultBean
 import com.example.jinhaigang.util.AppLog
 import com.example.jinhaigang.util.RefreshLoadListener
-import com.example.jinhaigang.util.net.ApiCallback
-import com.example.jinhaigang.util.net.ApiClient
-import com.example.jinhaigang.util.net.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.ImageLoader
 import com.google.android.flexbox.FlexboxLayoutManager
 import io.reactivex.disposables.Disposable
@@ -66,15 +66,15 @@ class ClassifFragment : BaseFragment() {
     override fun initViews() {
         rv_classif_top.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         rv_classif_top.adapter = topAdapter
-        topAdapter.setRecyclerView(rv_classif_top)
+        topAdapter.recyclerView3 = rv_classif_top
 
         rv_classif_left.layoutManager = LinearLayoutManager(activity)
         rv_classif_left.adapter = leftAdapter
-        leftAdapter.setRecyclerView(rv_classif_left)
+        leftAdapter.recyclerView2 = rv_classif_left
 
         rv_classif_right.layoutManager = LinearLayoutManager(activity)
         rv_classif_right.adapter = rightAdapter
-        rightAdapter.setOnGwcClick {
+        rightAdapter.onGwcClick = {
             showProductDialog(it)
         }
 
@@ -112,6 +112,7 @@ class ClassifFragment : BaseFragment() {
         // items and click listener are replaced each time a dialog is shown.
         detailsAdapter.setRecyclerView(specsRv)
         detailsAdapter.setItems(bean.guige)
+        detailsAdapter.setSelectedSpec(null)
         ImageLoader.loadImage(
                 v.findViewById(R.id.img_dialog_product_details_img),
                 bean.pro_pic
@@ -122,6 +123,7 @@ class ClassifFragment : BaseFragment() {
         // are marked, the last one in the list wins.
         for (item in bean.guige) {
             if (item.isSelected) {
+                detailsAdapter.setSelectedSpec(item)
                 val temPrice = item.skuprice
                 // A null or empty SKU value falls back to the product-level value, e.g. skuprice
                 // "" shows "￥" plus pro_price.
@@ -198,17 +200,17 @@ class ClassifFragment : BaseFragment() {
     // sent as it is.
     private fun addToCart(bean: ProductBean, spec: Guige, num: Int) {
         val progressDialog = showProgressDialog()
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["token"] = getToken()
         map["merchant"] = getShopId()
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
         map["num"] = num.toString()
         map["price"] = spec.skuprice
-        ApiClient.getService().submit("car", "caradd", map)
+        ApiClient.getInstance().request("car", "caradd", map)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(activity!!, progressDialog) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -232,10 +234,10 @@ class ClassifFragment : BaseFragment() {
         val map = HashMap<String, String>()
         map["dianpuid"] = getShopId()
         map["page"] = "${1}"
-        ApiClient.getService().fetch("product", "category")
+        ApiClient.getInstance().request("product", "category")
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<CategoryListBean>>(activity, progressDialog) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -244,7 +246,7 @@ class ClassifFragment : BaseFragment() {
                         if (bean.code == 200) {
                             // On code 200 the list goes straight to bindCategories, which requires
                             // it to be non-empty.
-                            bindCategories(bean.data.category)
+                            bindCategories(bean.data.category.orEmpty())
                         } else {
                             showShortToast(bean.msg)
                         }
@@ -264,10 +266,10 @@ class ClassifFragment : BaseFragment() {
         // categoryId is read when the request is built, so a page request uses the category
         // selected at that moment.
         map["categoryid"] = categoryId
-        ApiClient.getService().fetchPage("product", "index", map)
+        ApiClient.getInstance().request("product", "index", map)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<ProductList>>(activity, progressDialog) {
-                    override fun onDisposable(disposable: Disposable) {
+                    override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)
                     }
 
@@ -280,7 +282,7 @@ class ClassifFragment : BaseFragment() {
                                     page,
                                     refresh_classif_right,
                                     rel_classif_right_noData,
-                                    bean.data.prolist,
+                                    bean.data.prolist.orEmpty(),
                                     products,
                                     rightAdapter,
                             listener=listener
@@ -320,8 +322,8 @@ class ClassifFragment : BaseFragment() {
             categoryId = list.first().id.toString()
         }
         //默认右侧显示分类的第一项
-        topAdapter.setSelectedPosition(0)
-        leftAdapter.setSelectedPosition(0)
+        topAdapter.selectedPosition3 = 0
+        leftAdapter.selectedPosition2 = 0
         topAdapter.setItems(list)
         leftAdapter.setItems(list.first().son)
         loadProducts(1)
@@ -343,7 +345,7 @@ class ClassifFragment : BaseFragment() {
             }
             // Resets the left list's selected position to 0, matching the first child that is
             // marked selected below.
-            leftAdapter.setSelectedPosition(0)
+            leftAdapter.selectedPosition2 = 0
             if (it.son.size > 0) {
                 setCategoryId(it.son.first().id.toString())
                 it.son.first().isSelected = true
@@ -352,10 +354,12 @@ class ClassifFragment : BaseFragment() {
             }
             leftAdapter.setItems(it.son)
             // Every category change reloads from page 1.
+            listener.pageIndex = 1
             loadProducts(1)
         }
         leftAdapter.setOnItemClickListener {
             setCategoryId(it.id.toString())
+            listener.pageIndex = 1
             loadProducts(1)
         }
         //商品点击

@@ -17,7 +17,7 @@ fun getShopName(context: Context) = context.getShopName()
 
 fun getUserShops(context: Context) = context.getUserShops()
 
-fun getUserId(context: Context) = context.getUserId()
+fun getUserId(context: Context): String = context.getPreferences().getString("USER_ID", "")
 
 fun showShortToast(context: Context, msg: String?) = context.showShortToast(msg)
 

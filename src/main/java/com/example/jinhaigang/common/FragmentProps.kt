@@ -12,3 +12,6 @@ val Fragment.shopName: String
 
 val Fragment.token: String
     @JvmName("tokenOf") get() = getToken()
+
+/** Fragment.requireView() of later fragment libraries: the view from onCreateView, which must exist. */
+fun Fragment.requireView(): android.view.View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")

@@ -30,6 +30,7 @@ import com.example.jinhaigang.classif.activity.ProductDetailsActivity
 import com.example.jinhaigang.classif.adapter.ProductDetailsDailogAdapter
 import com.example.jinhaigang.common.BaseFragment
 import com.example.jinhaigang.common.isLogin
+import com.example.jinhaigang.common.requireView
 import com.example.jinhaigang.common.showLongToast
 import com.example.jinhaigang.common.showProgressDialog
 import com.example.jinhaigang.common.showShortToast
@@ -139,6 +140,7 @@ class HomeFragment : BaseFragment() {
         super.onResume()
 
         //首页数据
+        page = 1
         loadHomeData()
 
         //选择门店名称
@@ -317,14 +319,14 @@ class HomeFragment : BaseFragment() {
         val params = hashMapOf<String, String?>()
         params["dianpuid"] = shopId
         params["page"] = page.toString()
-        ApiClient.getService().requestPath("index", params)
+        ApiClient.getInstance().request("index", params)
             .compose(LoadingTransformer.create(progress))
             .subscribe(object : ApiCallback<BaseResultBean<HomeBean>>(activity, progress) {
                 override fun onSubscribed(disposable: Disposable) {
                     disposables.add(disposable)
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     showShortToast(errorMsg)
                 }
 
@@ -347,14 +349,14 @@ class HomeFragment : BaseFragment() {
             "dianpuid" to shopId,
             "page" to "1"
         )
-        ApiClient.getService().request("product", "category")
+        ApiClient.getInstance().request("product", "category")
             .compose(LoadingTransformer.create(progress))
             .subscribe(object : ApiCallback<BaseResultBean<CategoryListBean>>(activity, progress) {
                 override fun onSubscribed(disposable: Disposable) {
                     disposables.add(disposable)
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     showShortToast(errorMsg)
                 }
 
@@ -365,7 +367,7 @@ class HomeFragment : BaseFragment() {
                         // A leading "首页" entry is built with id and merchant set to -1. The click
                         // listener skips merchant -1, so this entry never opens a product list.
                         list.add(CategoryBean(-1, "", "首页", "", -1, -1, -1, -1, emptyList<SonBean>(), true))
-                        list.addAll(result.data.category)
+                        list.addAll(result.data.category.orEmpty())
                         topAdapter.setItems(list)
                         return
                     }
@@ -383,25 +385,25 @@ class HomeFragment : BaseFragment() {
      * The listeners set at the end are replaced on every load, so only the latest set is active.
      */
     private fun bindHomeData(b: HomeBean) {
-        bindBanners(b.banner)
+        bindBanners(b.banner.orEmpty())
 
         //热销商品
-        hot1Adapter.setItems(b.product)
+        hot1Adapter.setItems(b.product.orEmpty())
 
         //图标分类
-        classifAdapter.setItems(b.icon)
+        classifAdapter.setItems(b.icon.orEmpty())
 
         //客服电话
-        kefuPhone = b.kefu
+        kefuPhone = b.kefu.orEmpty()
 
         //秒杀
         val currentTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         // Each helper returns one unit of the gap. Together they seed the countdown state that
         // decrementCountdown steps down.
-        remainingDays = DateUtil.getDaysBetween(currentTime, b.mstime.mstime_ends)
-        remainingHours = DateUtil.getHoursPart(currentTime, b.mstime.mstime_ends)
-        remainingMinutes = DateUtil.getMinutesPart(currentTime, b.mstime.mstime_ends)
-        remainingSeconds = DateUtil.getSecondsPart(currentTime, b.mstime.mstime_ends)
+        remainingDays = DateUtil.getDaysBetween(currentTime, b.mstime.mstime_ends).toLong()
+        remainingHours = DateUtil.getHoursPart(currentTime, b.mstime.mstime_ends).toLong()
+        remainingMinutes = DateUtil.getMinutesPart(currentTime, b.mstime.mstime_ends).toLong()
+        remainingSeconds = DateUtil.getSecondsPart(currentTime, b.mstime.mstime_ends).toLong()
 
         // An end time already in the past gives zero or negative parts. The labels are set to 00
         // and no timer is started.
@@ -427,7 +429,7 @@ class HomeFragment : BaseFragment() {
             page,
             requireView().findViewById(R.id.refresh_home),
             requireView().findViewById(R.id.rel_home_noData),
-            b.products,
+            b.products.orEmpty(),
             products,
             hot2Adapter,
             loadMoreView = requireView().findViewById(R.id.loadM_home)
@@ -436,13 +438,13 @@ class HomeFragment : BaseFragment() {
 
         // Both product lists open the same spec dialog for adding to the cart and the same details
         // screen on tap.
-        hot1Adapter.setOnGwcClick { showSpecificationDialog(it) }
+        hot1Adapter.onGwcClick = { showSpecificationDialog(it) }
         hot1Adapter.setOnItemClickListener { bean ->
             val intent = Intent()
             intent.putExtra("ProductId", bean.id)
             startActivityWithIntent(ProductDetailsActivity::class.java, intent)
         }
-        hot2Adapter.setOnGwcClick { showSpecificationDialog(it) }
+        hot2Adapter.onGwcClick = { showSpecificationDialog(it) }
         hot2Adapter.setOnItemClickListener { bean ->
             val intent = Intent()
             intent.putExtra("ProductId", bean.id)
@@ -536,7 +538,8 @@ class HomeFragment : BaseFragment() {
         gwcAdapter.setRecyclerView(view.findViewById<RecyclerView>(R.id.rv_dialog_product_details))
         // gwcAdapter is shared by every dialog this fragment opens, so each dialog resets it to
         // the tapped product's specs.
-        gwcAdapter.setSelectedSpec(b.guige)
+        gwcAdapter.setItems(b.guige)
+        gwcAdapter.setSelectedSpec(null)
 
         //图片
         view.findViewById<ImageView>(R.id.img_dialog_product_details_img).loadImage(b.pro_pic)
@@ -551,6 +554,7 @@ class HomeFragment : BaseFragment() {
         // value. If more than one spec is marked selected, the last one wins.
         for (bean in b.guige) {
             if (bean.isSelected) {
+                gwcAdapter.setSelectedSpec(bean)
                 if (bean.skuprice.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = ("￥" + b.pro_price)
                 } else {
@@ -624,14 +628,14 @@ class HomeFragment : BaseFragment() {
             "num" to num.toString(),
             "price" to b1.skuprice
         )
-        ApiClient.getService().requestAction("car", "caradd", params)
+        ApiClient.getInstance().request("car", "caradd", params)
             .compose(LoadingTransformer.create(progress))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(activity!!, progress) {
                 override fun onSubscribed(disposable: Disposable) {
                     disposables.add(disposable)
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onFailure(errorMsg: String) {
                     showShortToast(errorMsg)
                 }
 

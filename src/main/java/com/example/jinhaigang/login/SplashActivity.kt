@@ -113,8 +113,8 @@ class SplashActivity : BaseActivity(), LoadCallback {
 
                 val intent = Intent()
                 // The stored token is copied into AppConfig only when it is non-empty.
-                if (getToken(this@SplashActivity).isNotEmpty()) {
-                    AppConfig.setToken(getToken(this@SplashActivity))
+                if (getToken().isNotEmpty()) {
+                    AppConfig.setToken(getToken())
                 }
 
                 val shopName = getShopName(this@SplashActivity)
@@ -188,7 +188,7 @@ class SplashActivity : BaseActivity(), LoadCallback {
         }
         findViewById<LinearLayout>(R.id.lin_splash_root).startAnimation(animation)
 
-        AppConfig.setToken(getToken(this))
+        AppConfig.setToken(getToken())
         ApiClient.getInstance().init(applicationContext)
 
     }

@@ -12,6 +12,6 @@ data class CategoryBean(
         val f_id: Int,
         val id: Int,
         val merchant: Int,
-        val son: List<SonBean>?,
+        val son: List<SonBean>,
         override var   isSelected:Boolean = false
 ):  SelectModel

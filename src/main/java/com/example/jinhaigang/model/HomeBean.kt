@@ -1,7 +1,7 @@
 package com.example.jinhaigang.model
 
 /**
- * Every field is nullable, so callers must handle each absent section separately.
+ * Every field but mstime is nullable, so callers must handle each absent section separately.
  */
 data class HomeBean(
     val banner: List<Banner>?,
@@ -10,7 +10,7 @@ data class HomeBean(
     val merchant_id: String?,
     val product: List<ProductBean>?,
     val icon: List<IconBean>?,
-    val mstime: Mstime?,
+    val mstime: Mstime,
     val kefu: String?,
     val products: List<ProductBean>?
 

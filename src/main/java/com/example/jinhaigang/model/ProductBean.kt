@@ -24,6 +24,6 @@ data class ProductBean(
     val shengyu: Int,
     val pro_title: String?,
     val pro_unit_name: String?,
-    val guige: List<Guige>?,
+    val guige: List<Guige>,
     val pro_video: String?
 )

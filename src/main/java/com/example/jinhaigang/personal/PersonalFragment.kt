@@ -51,9 +51,9 @@ import com.example.jinhaigang.personal.activity.MyTeamActivity
 import com.example.jinhaigang.personal.activity.SetupActivity
 import com.example.jinhaigang.personal.activity.WithdrawActivity
 import com.example.jinhaigang.util.AppLog
-import com.example.jinhaigang.util.j.ApiCallback
-import com.example.jinhaigang.util.j.ApiClient
-import com.example.jinhaigang.util.j.LoadingTransformer
+import com.example.jinhaigang.util.http.ApiCallback
+import com.example.jinhaigang.util.http.ApiClient
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.loadUrl
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -102,14 +102,14 @@ class PersonalFragment : BaseFragment() {
         params["token"] = getToken()
         params["thisDianpu"] = getShopId()
         params["page"] = page.toString()
-        ApiClient.getService().request("vip", params)
+        ApiClient.getInstance().request("vip", params)
                 .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<PersonalBean>>(activity, loadingDialog) {
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
                     
-                    override fun onFailed(msg: String) {
+                    override fun onFailure(msg: String) {
                         showLongToast(msg)
                     }
                     
@@ -143,7 +143,7 @@ class PersonalFragment : BaseFragment() {
             startActivityWithIntent(ProductDetailsActivity::class.java, intent)
         }
         
-        productAdapter.setOnGwcClick {
+        productAdapter.onGwcClick = {
             showSpecDialog(it)
         }
         // A refresh starts over from page 1. bindData sees page 1 and also rebuilds the header.
@@ -197,7 +197,7 @@ class PersonalFragment : BaseFragment() {
     
     /**
      * The list is updated for every page. The header and its click targets are rebound only when
-     * logged in and page is 1. Every other case falls through to showLoggedOutState.
+     * logged in and page is 1; a guest gets showLoggedOutState.
      */
     private fun bindData(bean: PersonalBean) {
         // The page is captured here so updateListData gets the page this response was requested
@@ -205,16 +205,17 @@ class PersonalFragment : BaseFragment() {
         val tempPage = page
         val it = this
         updateListData(
-                it, tempPage, refresh_personal_tuijian,
+                tempPage, refresh_personal_tuijian,
                 rel_personal_tuijian_noData,
-                bean.products, products, productAdapter,
+                bean.products.orEmpty(), products, productAdapter,
                 loadMoreView = loadM_personal_tuijian)
         
-        if (isLogin() && page == 1) {
+        if (isLogin()) {
+            if (page != 1) return
             // The setters must run before the preferences write, since USER_NAME and USER_LOGO are
             // read back through getNikeName and getUserLogo.
-            setUserLogo(bean.vip.vip_userlogo)
-            setNikeName(bean.vip.gsname)
+            setUserLogo(bean.vip.vip_userlogo.orEmpty())
+            setNikeName(bean.vip.gsname.orEmpty())
             getPreferences().edit()
                     .putString("USER_NAME", getNikeName())
                     .putString("USER_LOGO", getUserLogo())
@@ -487,7 +488,8 @@ class PersonalFragment : BaseFragment() {
         // specAdapter is one lazy instance shared by every dialog, so each opening hands it this
         // product's spec list.
         specAdapter.setRecyclerView(dialogView.rv_dialog_product_details)
-        specAdapter.setSelectedSpec(bean.guige)
+        specAdapter.setItems(bean.guige)
+        specAdapter.setSelectedSpec(null)
         // The quantity starts at 1, and the minus button never takes it below 1.
         var selectedNum = 1
         
@@ -499,6 +501,7 @@ class PersonalFragment : BaseFragment() {
         // with pro_price 12.5 shows "￥12.5".
         bean.guige.forEach {
             if (it.isSelected) {
+                specAdapter.setSelectedSpec(it)
                 if (!it.skuprice.isNullOrEmpty()) {
                     dialogView.tv_dialog_product_details_price.text = "￥${it.skuprice}"
                 } else {
@@ -580,14 +583,14 @@ class PersonalFragment : BaseFragment() {
             params["num"] = selectedNum.toString()
             params["price"] = it.skuprice
             
-            ApiClient.getService().requestAction("car", "caradd", params)
+            ApiClient.getInstance().request("car", "caradd", params)
                     .compose(LoadingTransformer.create(loadingDialog))
                     .subscribe(object : ApiCallback<BaseResultBean<String>>(activity!!, loadingDialog) {
                         override fun onSubscribed(d: Disposable) {
                             disposables.add(d)
                         }
                         
-                        override fun onFailed(msg: String) {
+                        override fun onFailure(msg: String) {
                             showLongToast(msg)
                         }
                         

@@ -49,7 +49,7 @@ import com.example.jinhaigang.util.RefreshLoadListener
 import com.example.jinhaigang.util.RxBus
 import com.example.jinhaigang.util.http.ApiCallback
 import com.example.jinhaigang.util.http.ApiClient
-import com.example.jinhaigang.util.http.loadingTransformer
+import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.CustomPopWindow
 import com.example.jinhaigang.util.ui.loadImage
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -154,7 +154,7 @@ class ProductListActivity : BaseActivity() {
             specificationDailog(bean)
         }
         //详情
-        adapter.onItemClickListener = { bean ->
+        adapter.setOnItemClickListener { bean ->
             val intent = Intent()
             intent.putExtra("ProductId", bean.id)
             startActivityWithIntent(ProductDetailsActivity::class.java, intent)
@@ -214,13 +214,13 @@ class ProductListActivity : BaseActivity() {
             //数据填充
             buildSortList()
         } else {
-            sortBeanAdapter.items = sortBeans
+            sortBeanAdapter.setItems(sortBeans)
             inflateSortPopup()
             mCustomPopWindow.showAsDropDown(findViewById<LinearLayout>(R.id.lin_product_list_moren))
         }
         // The click handler is reassigned on each tap, and the latest assignment handles the
         // click.
-        sortBeanAdapter.onItemClickListener = {
+        sortBeanAdapter.setOnItemClickListener {
 
             when (it.no) {
                 "3" -> {
@@ -269,7 +269,7 @@ class ProductListActivity : BaseActivity() {
                 }
             }
         }
-        sortBeanAdapter.items = sortBeans
+        sortBeanAdapter.setItems(sortBeans)
         inflateSortPopup()
         mCustomPopWindow.showAsDropDown(findViewById<LinearLayout>(R.id.lin_product_list_moren))
     }
@@ -313,8 +313,8 @@ class ProductListActivity : BaseActivity() {
         map.put("corder_price", priceOrder)
         map.put("searchtitle", findViewById<TextView>(R.id.edt_product_list_search).text.toString().trim())
         ApiClient.getInstance()
-                .get("product", "index", map)
-                .compose(loadingTransformer(dialog))
+                .request("product", "index", map)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object :
                         ApiCallback<BaseResultBean<ProductList>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
@@ -332,7 +332,7 @@ class ProductListActivity : BaseActivity() {
                                 pageIndex,
                                 findViewById<SwipeRefreshLayout>(R.id.refresh_product_list),
                                 findViewById<View>(R.id.rel_product_list_noData),
-                                result.data.prolist,
+                                result.data.prolist.orEmpty(),
                                 productList,
                                 adapter,
                                 listener = listener)
@@ -368,24 +368,23 @@ class ProductListActivity : BaseActivity() {
             classifId = categories.first().id.toString()
             categories.first().isSelected = true
         }
-        topAdapter.items = categories
+        topAdapter.setItems(categories)
         listener.pageIndex = 1
-        // loadProductList copies classifId into its request map before returning. The reassignment
-        // to the first category's id below therefore affects only later loads.
         loadProductList(1)
-        //右侧默认加载第一个分类
+        //右侧默认加载选中的分类
         val claisList: MutableList<SonBean> = mutableListOf<SonBean>()
         claisList.clear()
-        claisList.addAll(categories.first().son)
-        classifId = categories.first().id.toString()
-        classifAdapter.items = claisList
+        val sel = categories.indexOfFirst { it.isSelected }.coerceAtLeast(0)
+        claisList.addAll(categories[sel].son)
+        classifId = categories[sel].id.toString()
+        classifAdapter.setItems(claisList)
         // Picking a top category swaps the right panel to its children and filters by the parent
         // id.
-        topAdapter.onItemClickListener = { bean ->
+        topAdapter.setOnItemClickListener { bean ->
             claisList.clear()
             claisList.addAll(bean.son)
             classifId = bean.id.toString()
-            classifAdapter.items = claisList
+            classifAdapter.setItems(claisList)
             listener.pageIndex = 1
             loadProductList(1)
         }
@@ -399,7 +398,7 @@ class ProductListActivity : BaseActivity() {
                 classifId = sonBean.f_id.toString()
                 sonBean.isSelected = false
             }
-            classifAdapter.items = claisList
+            classifAdapter.setItems(claisList)
             listener.pageIndex = 1
             loadProductList(1)
         }
@@ -424,7 +423,7 @@ class ProductListActivity : BaseActivity() {
         map.put("page", "1")
         ApiClient.getInstance()
                 .request("product", "category")
-                .compose(loadingTransformer(dialog))
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object :
                         ApiCallback<BaseResultBean<CategoryListBean>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
@@ -438,7 +437,7 @@ class ProductListActivity : BaseActivity() {
                     override fun onSuccess(result: BaseResultBean<CategoryListBean>) {
                         AppLog.debug(result.toString())
                         if (result.code == 200) {
-                            setClissView(result.data.category)
+                            setClissView(result.data.category.orEmpty().toMutableList())
                         } else {
                             showShortToast(this@ProductListActivity, result.msg)
                         }
@@ -499,13 +498,15 @@ class ProductListActivity : BaseActivity() {
         }
         // gwcAdapter is one lazy instance shared by every dialog. Its items and click handler are
         // replaced on each open so they point at this product and view.
-        gwcAdapter.items = data.guige
+        gwcAdapter.setItems(data.guige)
+        gwcAdapter.setSelectedSpec(null)
         view.findViewById<ImageView>(R.id.img_dialog_product_details_img).loadImage(data.pro_pic)
         view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + data.pro_price
         view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + data.pro_kucun + "件"
         //默认规格数据
         for (i in 0 until data.guige.size) {
             if (data.guige[i].isSelected) {
+                gwcAdapter.setSelectedSpec(data.guige[i])
                 if (data.guige[i].skuprice.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + data.pro_price
                 } else {
@@ -535,7 +536,7 @@ class ProductListActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = quality.toString()
         }
         //已选规格
-        gwcAdapter.onItemClickListener = {
+        gwcAdapter.setOnItemClickListener {
             if (it.skuprice.isNullOrEmpty()) {
                 view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + data.pro_price
             } else {
@@ -556,10 +557,10 @@ class ProductListActivity : BaseActivity() {
         view.findViewById<TextView>(R.id.tv_dialog_product_details_gwc).setOnClickListener {
             // A spec must be selected. Logged out, the user is sent to login. Logged in with a
             // null skulistid, nothing is added. In both cases the dialog still closes.
-            if (gwcAdapter.selectedSpec != null) {
+            if (gwcAdapter.getSelectedSpec() != null) {
                 if (isLogin()) {
-                    if (gwcAdapter.selectedSpec!!.skulistid != null) {
-                        addCartItem(data, gwcAdapter.selectedSpec!!, quality)
+                    if (gwcAdapter.getSelectedSpec()!!.skulistid != null) {
+                        addCartItem(data, gwcAdapter.getSelectedSpec()!!, quality)
                     }
                 } else {
                     showShortToast(this@ProductListActivity, "该功能需登录使用哦！")
@@ -581,16 +582,16 @@ class ProductListActivity : BaseActivity() {
      */
     private fun addCartItem(bean: ProductBean, spec: Guige, quality: Int) {
         val dialog = showProgressDialog()
-        val map: MutableMap<String, Any> = hashMapOf()
-        map["token"] = getToken(this)
+        val map: MutableMap<String, Any?> = hashMapOf()
+        map["token"] = getToken()
         map["merchant"] = getShopId(this)
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
         map["num"] = quality.toString()
         map["price"] = spec.skuprice
         ApiClient.getInstance()
-                .post("car", "caradd", map)
-                .compose(loadingTransformer(dialog))
+                .request("car", "caradd", map)
+                .compose(LoadingTransformer.create(dialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         disposables.add(disposable)

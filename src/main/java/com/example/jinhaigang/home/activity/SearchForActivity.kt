@@ -84,14 +84,14 @@ class SearchForActivity : BaseActivity() {
         val waitDialog = showProgressDialog()
         ApiClient
                 .getInstance()
-                .param("index", "search")
+                .request("index", "search")
                 .compose(LoadingTransformer.create(waitDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<SearchBean>>(this@SearchForActivity, waitDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onError(errorInfo: String) {
+                    override fun onFailure(errorInfo: String) {
                         this@SearchForActivity.showShortToast(errorInfo)
                     }
 
@@ -103,7 +103,7 @@ class SearchForActivity : BaseActivity() {
                             var hot_search = searchBean.hot_search
                             // hot_search is one comma-separated string. A trailing comma yields no
                             // empty tag.
-                            var hotSearch = ArrayList(hot_search.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toList())
+                            var hotSearch = ArrayList(hot_search.orEmpty().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toList())
                             adapterHot.setItems(hotSearch)
                         } else {
                             this@SearchForActivity.showShortToast(resultBean.msg)
@@ -206,9 +206,7 @@ class SearchForActivity : BaseActivity() {
     // An empty term is not saved but still opens the result list.
     private fun search(item: String) {
         if (item != "") {
-            // saveHistory reads the field's text, so it must run before the field is cleared
-            // below.
-            saveHistory(edt_search_for.text.toString())
+            saveHistory(item)
         }
 
         edt_search_for.setText("")

@@ -44,21 +44,21 @@ class SelectShopActivity : BaseActivity() {
     private fun loadShops() {
         val waitDialog = showProgressDialog()
         ApiClient.getInstance()
-                .endpoint("dianpu")
+                .request("dianpu", emptyMap())
                 .compose(LoadingTransformer.create(waitDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<MerchantListBean>>(this@SelectShopActivity, waitDialog) {
-                    override fun onSubscribe(d: Disposable) {
+                    override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
 
-                    override fun onError(errorInfo: String) {
+                    override fun onFailure(errorInfo: String) {
                         this@SelectShopActivity.showShortToast(errorInfo)
                     }
 
                     override fun onSuccess(resultBean: BaseResultBean<MerchantListBean>) {
                         AppLog.debug(resultBean.toString())
                         if (resultBean.code == 200) {
-                            adapter.setItems(resultBean.data.merchant)
+                            adapter.setItems(resultBean.data.merchant.orEmpty())
                         } else {
                             this@SelectShopActivity.showShortToast(resultBean.msg)
                         }
@@ -92,15 +92,15 @@ class SelectShopActivity : BaseActivity() {
 
             accountPrefer.edit().putString("SHOPID", item.id).putString("ShopName", item.merchant_title).apply()
             // A per-user shop record is kept only when a user id exists.
-            if (getUserId().length > 0) {
+            if (getUserId(this).length > 0) {
                 if (list != null && list.size > 0) {
                     // Drop this user's previous shop entries
-                    list.removeAll { e -> e.userId == getUserId() }
+                    list.removeAll { e -> e.userId == getUserId(this) }
                 }
 
                 // After this, the user has exactly one entry, and it holds the shop title, not its
                 // id.
-                val shopBean = UserShopBean(getUserId(), item.merchant_title)
+                val shopBean = UserShopBean(getUserId(this), item.merchant_title)
                 list.add(shopBean)
                 // The whole list is saved, including other users' entries.
                 setUserShops(list)
