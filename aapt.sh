@@ -5,9 +5,6 @@ set -e
 cd "$(dirname "$0")"
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 T=target
-# The sources to compile: src/main/java less the files that left-out.txt names (one path under src/main/java a line)
-rm -rf $T/main-src; mkdir -p $T/main-src; cp -r src/main/java/. $T/main-src/
-if [ -f left-out.txt ]; then grep -v '^#' left-out.txt | while read -r f; do [ -z "$f" ] || rm -rf "$T/main-src/$f"; done; fi
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 pkg() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 RES=""; PKGS="com.melroto.addressselector:com.alnonor.pieviewlibrary"

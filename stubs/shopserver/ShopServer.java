@@ -88,6 +88,7 @@ public class ShopServer {
         CartApi.register(this);
         OrderApi.register(this);
         AfterSalesApi.register(this);
+        HomeApi.register(this);
         http.start();
     }
 
