@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -76,6 +75,7 @@ public class BGAPhotoPickerActivity extends Activity {
     }
 
     private final List<String> paths = new ArrayList<>();
+    private final List<String> ticked = new ArrayList<>();
     private ListView list;
     private TextView counter;
     private int maxChooseCount;
@@ -127,14 +127,18 @@ public class BGAPhotoPickerActivity extends Activity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, paths));
         for (int i = 0; i < selected.size() && i < maxChooseCount; i++) {
             list.setItemChecked(paths.indexOf(selected.get(i)), true);
+            ticked.add(selected.get(i));
         }
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (list.isItemChecked(position) && checked().size() > maxChooseCount) {
+                ticked.remove(paths.get(position));
+                if (list.isItemChecked(position) && ticked.size() >= maxChooseCount) {
                     list.setItemChecked(position, false);
                     Toast.makeText(BGAPhotoPickerActivity.this,
                             "最多只能选择" + maxChooseCount + "张图片", Toast.LENGTH_SHORT).show();
+                } else if (list.isItemChecked(position)) {
+                    ticked.add(paths.get(position));
                 }
                 showCount();
             }
@@ -144,15 +148,9 @@ public class BGAPhotoPickerActivity extends Activity {
         showCount();
     }
 
+    /** The ticked paths, in the order they were ticked. */
     private ArrayList<String> checked() {
-        ArrayList<String> result = new ArrayList<>();
-        SparseBooleanArray states = list.getCheckedItemPositions();
-        for (int i = 0; i < paths.size(); i++) {
-            if (states != null && states.get(i)) {
-                result.add(paths.get(i));
-            }
-        }
-        return result;
+        return new ArrayList<>(ticked);
     }
 
     private void showCount() {

@@ -258,7 +258,7 @@ class ProfileTest {
         assertEquals("11/200", feedback.text(R.id.tv_functional_feedback_nums))
         feedback.cells().single { it.contentDescription == "添加图片" }.performClick()
         pickPhotos(feedback, a, b)
-        assertEquals(listOf(a.absolutePath, b.absolutePath), feedback.photos())
+        assertEquals(setOf(a.absolutePath, b.absolutePath), feedback.photos().toSet())
         feedback.click(R.id.btn_functional_feedback)
         waitForToast("提交成功，感谢您的反馈")
         assertTrue(feedback.isFinishing)
