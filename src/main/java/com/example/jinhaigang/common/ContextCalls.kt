@@ -9,8 +9,6 @@ import android.widget.TextView
 
 /* The same helpers as ContextExtend.kt, in the form that takes the context first. */
 
-fun getToken(context: Context) = context.getToken()
-
 fun getShopId(context: Context) = context.getShopId()
 
 fun getShopName(context: Context) = context.getShopName()
