@@ -12,8 +12,6 @@ import java.util.Locale;
 import java.util.Map;
 
 final class VipApi {
-    private static final int PAGE_SIZE = 10;
-
     private VipApi() {
     }
 
@@ -89,7 +87,7 @@ final class VipApi {
                 list.add(row);
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("list", page(list, r));
+            data.put("list", ProductApi.page(list, r.param("page")));
             return data;
         });
         server.on("vip/tixian_xx", r -> {
@@ -136,7 +134,7 @@ final class VipApi {
                 team.add(row);
             }
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("team", page(team, r));
+            data.put("team", ProductApi.page(team, r.param("page")));
             return data;
         });
         server.on("vip/ewm", r -> {
@@ -207,18 +205,6 @@ final class VipApi {
         List<Store.Entry> mine = new ArrayList<>();
         for (Store.Entry e : store.entries) if (e.vip_id.equals(m.vip_id)) mine.add(0, e);
         return mine;
-    }
-
-    /** The posted page (1-based, PAGE_SIZE a page). */
-    private static <T> List<T> page(List<T> all, ShopServer.Request r) {
-        int page;
-        try {
-            page = Math.max(1, Integer.parseInt(r.param("page").trim()));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
-        int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
     }
 
     private static double round(double value) {
