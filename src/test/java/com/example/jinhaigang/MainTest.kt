@@ -55,7 +55,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeNoException
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -386,12 +385,8 @@ class MainTest {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status")
         }
-        try {
-            @Suppress("DEPRECATION")
-            System.setSecurityManager(exit)
-        } catch (e: UnsupportedOperationException) {
-            assumeNoException(e)
-        }
+        @Suppress("DEPRECATION")
+        System.setSecurityManager(exit)
         try {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
             throw AssertionError("the app did not exit")
