@@ -5,7 +5,6 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
-import android.widget.TextView
 import com.example.jinhaigang.classif.activity.AddAddressActivity
 import com.example.jinhaigang.classif.activity.AddressListActivity
 import com.example.jinhaigang.model.AddresBean
@@ -50,8 +49,6 @@ class AddressTest {
         rv.layout(0, 0, 1080, 4000)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun listShowsTheMembersAddresses() {

@@ -2,16 +2,12 @@ package com.example.jinhaigang
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.RatingBar
 import android.widget.TextView
 import android.support.v7.widget.RecyclerView
-import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
@@ -51,34 +47,10 @@ class AfterSalesTest {
         server.logIn()
     }
 
-    private var photosMade = 0
-
-    /** An image file in the device's Pictures folder, where the photo picker looks; each one older than the last, so the picker lists them in the order made. */
-    private fun photo(name: String, bytes: ByteArray = name.toByteArray()): File =
-            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name)
-                    .apply { parentFile!!.mkdirs(); writeBytes(bytes); setLastModified(1_700_000_000_000L - 60_000L * photosMade++) }
-
-    private fun views(root: View): List<View> =
-            listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun Activity.views() = views(window.decorView)
 
     private fun cells(grid: BGASortableNinePhotoLayout) = views(grid)
 
     private fun addCell(grid: BGASortableNinePhotoLayout) = cells(grid).single { it.contentDescription == "添加图片" }
-
-    /** Runs the picker the screen started, ticks the given photos and presses 完成; the screen gets the result. */
-    private fun pickPhotos(screen: Activity, vararg photos: File) {
-        val asked = shadowOf(screen).nextStartedActivityForResult
-        val picker = start(BGAPhotoPickerActivity::class.java, asked.intent)
-        val list = picker.views().filterIsInstance<ListView>().single()
-        for (file in photos) {
-            val i = (0 until list.count).first { list.adapter.getItem(it) == file.absolutePath }
-            list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        }
-        picker.views().filterIsInstance<Button>().single { it.text == "完成" }.performClick()
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-    }
 
     /** Taps the photo, unticks it in the preview the screen started and presses 完成; the screen gets the result. */
     private fun unpickInPreview(screen: Activity, grid: BGASortableNinePhotoLayout, photo: File) {

@@ -112,12 +112,6 @@ private fun MainActivity.tab(id: Int) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-private fun layOut(activity: Activity) {
-    val root = activity.window.decorView
-    root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-    root.layout(0, 0, 720, 1280)
-}
-
 /** The main screen as the splash opens it, with the home page loaded. */
 private fun main(): MainActivity {
     val main = Screens.start(MainActivity::class.java)
@@ -126,49 +120,10 @@ private fun main(): MainActivity {
     return main
 }
 
-private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun View.tap(id: Int) = check(findViewById<View>(id).performClick()) { "nothing listens on ${resources.getResourceEntryName(id)}" }
-
-private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun Dialog.tap(id: Int) = check(findViewById<View>(id).performClick()) { "nothing listens on ${context.resources.getResourceEntryName(id)}" }
-
 /** The latest dialog that is not the loading dialog. */
 private fun shownDialog(): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.tv_dialog_progress) == null }
 
-/** Lays the list out so that its rows exist, and gives row i. */
-private fun RecyclerView.rowAt(i: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 720, 6000)
-    return getChildAt(i)
-}
-
-private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { rowAt(it).text(id) }
-
-private fun started(from: Activity, cls: Class<*>): Intent {
-    val next = from.nextStarted() ?: throw AssertionError("nothing was started; expected ${cls.simpleName}")
-    assertEquals(cls.name, next.component!!.className)
-    return next
-}
-
-/** Lays the screen out and scrolls the scroll view to its end, as a user reaching the bottom. */
-private fun scrollDown(activity: Activity, id: Int) {
-    layOut(activity)
-    activity.findViewById<View>(id).scrollTo(0, 100_000)
-}
-
-/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
-private fun flingToEnd(rv: RecyclerView) {
-    rv.rowAt(0)
-    rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-    rv.layout(0, 0, 720, 600)
-    rv.smoothScrollBy(0, 100_000)
-    waitFor("the list at rest") {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        rv.scrollState == RecyclerView.SCROLL_STATE_IDLE
-    }
-}
+private fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).map { row(it).text(id) }
 
 /** The start chain (splash, shop choice), the main screen and the search screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -213,8 +168,8 @@ class MainTest {
         waitFor("the shops") { rows.adapter!!.itemCount == 2 }
         assertEquals("选择门店", shops.text(R.id.tv_head_title))
         assertEquals(listOf("一号店", "二号店"), rows.texts(R.id.tv_item_select_shop_shopName))
-        assertEquals("上海市徐汇区示例路2号", rows.rowAt(1).text(R.id.tv_item_select_shop_shopCity))
-        rows.rowAt(1).performClick()
+        assertEquals("上海市徐汇区示例路2号", rows.row(1).text(R.id.tv_item_select_shop_shopCity))
+        rows.row(1).performClick()
         assertEquals("2", prefs("Account").getString("SHOPID", ""))
         assertEquals("二号店", prefs("Account").getString("ShopName", ""))
         assertTrue(app.getUserShops().isEmpty())
@@ -237,7 +192,7 @@ class MainTest {
         val splash = launch()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("网络不给力，请检查网络设置", dialog.text(R.id.tv_dialog_title))
-        dialog.tap(R.id.btn_dialog_positive)
+        dialog.click(R.id.btn_dialog_positive)
         assertEquals(Settings.ACTION_SETTINGS, splash.nextStarted()!!.action)
         afterTheTimer()
         assertNull(splash.nextStarted())
@@ -248,11 +203,11 @@ class MainTest {
         val splash = launch()
         var dialog = shownDialog()
         assertEquals("为了能够正常使用本应用,请授予定位权限", dialog.text(R.id.tv_dialog_permission_content))
-        dialog.tap(R.id.btn_dialog_permission_negative)
+        dialog.click(R.id.btn_dialog_permission_negative)
         assertFalse(dialog.isShowing)
         dialog = shownDialog()
         assertTrue(dialog.text(R.id.tv_dialog_permission_content).contains("存储"))
-        dialog.tap(R.id.btn_dialog_permission_negative)
+        dialog.click(R.id.btn_dialog_permission_negative)
         afterTheTimer()
         started(splash, SelectShopActivity::class.java)
     }
@@ -260,7 +215,7 @@ class MainTest {
     @Test
     fun theSettingsButtonOfAPermissionDialogOpensTheAppsSettings() {
         val splash = launch()
-        shownDialog().tap(R.id.btn_dialog_permission_positive)
+        shownDialog().click(R.id.btn_dialog_permission_positive)
         val settings = splash.nextStarted()!!
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${app.packageName}", settings.dataString)
@@ -279,7 +234,7 @@ class MainTest {
         val shops = Screens.start(SelectShopActivity::class.java, choice)
         val rows = shops.findViewById<RecyclerView>(R.id.rv_select_shop)
         waitFor("the shops") { rows.adapter!!.itemCount == 2 }
-        rows.rowAt(1).performClick()
+        rows.row(1).performClick()
         assertTrue(shops.isFinishing)
         assertEquals(listOf(UserShopBean("2", "二号店"), UserShopBean("1", "二号店")), app.getUserShops())
         assertEquals("2", prefs("Account").getString("SHOPID", ""))
@@ -314,8 +269,8 @@ class MainTest {
         val dialog = shownDialog()
         val coupons = dialog.findViewById<RecyclerView>(R.id.rv_dialog_coupon)
         assertEquals(listOf("5.00/", "10.00/"), coupons.texts(R.id.tv_item_dialog_coupon_price))
-        assertEquals("[满50.00可用]", coupons.rowAt(0).text(R.id.tv_item_dialog_coupon_manjian))
-        dialog.tap(R.id.btn_dialog_coupon)
+        assertEquals("[满50.00可用]", coupons.row(0).text(R.id.tv_item_dialog_coupon_manjian))
+        dialog.click(R.id.btn_dialog_coupon)
         waitForToast("领取成功")
         assertFalse(dialog.isShowing)
         val claimed = store.coupons.filter { it.coupon_user_uid == "1" }.takeLast(2)
@@ -348,7 +303,7 @@ class MainTest {
         val main = main()
         val dialog = shownDialog()
         AppConfig.setToken("")
-        dialog.tap(R.id.btn_dialog_coupon)
+        dialog.click(R.id.btn_dialog_coupon)
         started(main, LoginActivity::class.java)
         assertFalse(dialog.isShowing)
         assertEquals(4, store.coupons.count { it.coupon_user_uid == "1" })
@@ -419,7 +374,7 @@ class MainTest {
         val search = search()
         val hot = search.findViewById<RecyclerView>(R.id.rv_search_forHot)
         assertEquals(listOf("苹果", "牛奶", "香蕉"), hot.texts(R.id.tv_search_for_name))
-        hot.rowAt(1).performClick()
+        hot.row(1).performClick()
         val results = started(search, SearchListActivity::class.java)
         assertEquals(listOf("牛奶", ""), listOf(results.getStringExtra("searchContent"), results.getStringExtra("classif")))
         assertEquals("", prefs("Account").getString("history", ""))
@@ -438,7 +393,7 @@ class MainTest {
         val again = search()
         val history = again.findViewById<RecyclerView>(R.id.rv_search_for)
         assertEquals(listOf("牛奶", "橙"), history.texts(R.id.tv_search_for_name))
-        history.rowAt(1).performClick()
+        history.row(1).performClick()
         assertEquals("橙", started(again, SearchListActivity::class.java).getStringExtra("searchContent"))
         assertEquals("橙,牛奶,", prefs("Account").getString("history", ""))
     }
@@ -517,7 +472,7 @@ class TabsTest {
         assertEquals(10, more.adapter!!.itemCount)
         scrollDown(main, R.id.loadM_home)
         waitFor("the second page") { more.adapter!!.itemCount == 12 }
-        assertEquals("橙汁饮料", more.rowAt(11).text(R.id.tv_item_cart_product_name))
+        assertEquals("橙汁饮料", more.row(11).text(R.id.tv_item_cart_product_name))
     }
 
     @Test
@@ -526,9 +481,9 @@ class TabsTest {
         val top = main.home().findViewById<RecyclerView>(R.id.rv_home_top)
         waitFor("the categories") { top.adapter!!.itemCount == 5 }
         assertEquals(listOf("首页", "水果", "蔬菜", "酒水饮料", "粮油米面"), top.texts(R.id.tv_item_product_list_classif_name))
-        top.rowAt(0).performClick()
+        top.row(0).performClick()
         assertNull(main.nextStarted())
-        top.rowAt(2).performClick()
+        top.row(2).performClick()
         val list = started(main, ProductListActivity::class.java)
         assertEquals(listOf("", "32"), listOf(list.getStringExtra("searchContent"), list.getStringExtra("classif")))
     }
@@ -537,37 +492,37 @@ class TabsTest {
     fun theHomeShortcutsOpenTheirScreens() {
         val main = main()
         val home = main.home()
-        home.tap(R.id.tv_home_shopName)
+        home.click(R.id.tv_home_shopName)
         assertEquals("home", started(main, SelectShopActivity::class.java).getStringExtra("type"))
-        home.tap(R.id.tv_home_search)
+        home.click(R.id.tv_home_search)
         started(main, SearchForActivity::class.java)
         val icons = home.findViewById<RecyclerView>(R.id.rv_home_classif)
-        icons.rowAt(0).performClick()
+        icons.row(0).performClick()
         assertEquals(listOf("", "", "1"), started(main, ProductListActivity::class.java).let {
             listOf(it.getStringExtra("searchContent"), it.getStringExtra("classif"), it.getStringExtra("pro_type")) })
-        icons.rowAt(1).performClick()
+        icons.row(1).performClick()
         started(main, LimitedTimeActivity::class.java)
-        icons.rowAt(2).performClick()
+        icons.row(2).performClick()
         assertEquals("2", started(main, ProductListActivity::class.java).getStringExtra("pro_type"))
-        icons.rowAt(3).performClick()
+        icons.row(3).performClick()
         val bulk = started(main, WebViewActivity::class.java)
         assertEquals(listOf("批量代采", "http://shop.example/api/buy/index.html?merchant=1"), listOf(bulk.getStringExtra("title"), bulk.getStringExtra("url")))
-        home.tap(R.id.rel_home_jrsx)
+        home.click(R.id.rel_home_jrsx)
         assertEquals("1", started(main, ProductListActivity::class.java).getStringExtra("pro_type"))
-        home.tap(R.id.rel_home_xsth)
+        home.click(R.id.rel_home_xsth)
         started(main, LimitedTimeActivity::class.java)
-        home.tap(R.id.tv_home_topfenlei)
+        home.click(R.id.tv_home_topfenlei)
         assertEquals(1, main.pager.currentItem)
     }
 
     @Test
     fun callingTheShopAsksForThePhonePermissionThenOpensTheDialer() {
         val main = main()
-        main.home().tap(R.id.tv_home_kefu)
+        main.home().click(R.id.tv_home_kefu)
         assertEquals("请授予拨打电话权限", ShadowToast.getTextOfLatestToast())
         assertNull(main.nextStarted())
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        main.home().tap(R.id.tv_home_kefu)
+        main.home().click(R.id.tv_home_kefu)
         val dial = main.nextStarted()!!
         assertEquals(listOf(Intent.ACTION_DIAL, "tel:02100000001"), listOf(dial.action, dial.dataString))
     }
@@ -575,9 +530,9 @@ class TabsTest {
     @Test
     fun aHomeProductOpensItsDetails() {
         val main = main()
-        main.home().findViewById<RecyclerView>(R.id.rv_home_hot1).rowAt(2).performClick()
+        main.home().findViewById<RecyclerView>(R.id.rv_home_hot1).row(2).performClick()
         assertEquals("10", started(main, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
-        main.home().findViewById<RecyclerView>(R.id.rv_home_hot2).rowAt(1).performClick()
+        main.home().findViewById<RecyclerView>(R.id.rv_home_hot2).row(1).performClick()
         assertEquals("2", started(main, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
     }
 
@@ -586,21 +541,21 @@ class TabsTest {
         server.member()
         val main = main()
         val hot = main.home().findViewById<RecyclerView>(R.id.rv_home_hot1)
-        hot.rowAt(0).tap(R.id.img_item_product_list_gwc)
+        hot.row(0).click(R.id.img_item_product_list_gwc)
         var dialog = shownDialog()
         assertEquals(listOf("500g", "1kg"), specs(dialog).texts(R.id.tv_item_product_details_dailog_name))
         assertEquals(listOf("￥12.50", "库存：60件"), listOf(dialog.text(R.id.tv_dialog_product_details_price), dialog.text(R.id.tv_dialog_product_details_kucun)))
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_dialog_product_details_buy).visibility)
-        specs(dialog).rowAt(1).performClick()
+        specs(dialog).row(1).performClick()
         assertEquals(listOf("￥23.00", "已选：1kg"), listOf(dialog.text(R.id.tv_dialog_product_details_price), dialog.text(R.id.tv_dialog_product_details_guige)))
-        dialog.tap(R.id.tv_dialog_product_details_jia)
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_jia)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         waitForToast("加入购物车成功")
         assertFalse(dialog.isShowing)
         assertEquals(listOf("102", "2"), store.carts.single { it.proid == 1 }.let { listOf(it.guigeid, "${it.num}") })
-        hot.rowAt(1).tap(R.id.img_item_product_list_gwc)
+        hot.row(1).click(R.id.img_item_product_list_gwc)
         dialog = shownDialog()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         assertEquals("还未选择规格哦！", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
     }
@@ -608,10 +563,10 @@ class TabsTest {
     @Test
     fun aGuestAddingToTheCartIsSentToLogin() {
         val main = main()
-        main.home().findViewById<RecyclerView>(R.id.rv_home_hot1).rowAt(0).tap(R.id.img_item_product_list_gwc)
+        main.home().findViewById<RecyclerView>(R.id.rv_home_hot1).row(0).click(R.id.img_item_product_list_gwc)
         val dialog = shownDialog()
-        specs(dialog).rowAt(0).performClick()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        specs(dialog).row(0).performClick()
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         assertEquals("该功能需登录使用哦！", ShadowToast.getTextOfLatestToast())
         started(main, LoginActivity::class.java)
         assertFalse(dialog.isShowing)
@@ -630,17 +585,17 @@ class TabsTest {
         waitFor("the products") { right.adapter!!.itemCount == 5 }
         assertEquals(listOf("水果", "蔬菜", "酒水饮料", "粮油米面"), top.texts(R.id.tv_item_classif_top_name))
         assertEquals(listOf("鲜果", "进口水果"), left.texts(R.id.tv_item_classif_left_name))
-        assertEquals("红富士苹果", right.rowAt(0).text(R.id.tv_item_classif_righ_name))
-        left.rowAt(1).performClick()
+        assertEquals("红富士苹果", right.row(0).text(R.id.tv_item_classif_righ_name))
+        left.row(1).performClick()
         waitFor("no products") { page.findViewById<View>(R.id.rel_classif_right_noData).visibility == View.VISIBLE }
         assertEquals(0, right.adapter!!.itemCount)
-        top.rowAt(1).performClick()
+        top.row(1).performClick()
         waitFor("the vegetables") { right.adapter!!.itemCount == 4 }
         assertEquals(listOf("时令蔬菜"), left.texts(R.id.tv_item_classif_left_name))
         assertEquals(listOf("西红柿", "黄瓜", "上海青", "土豆"), right.texts(R.id.tv_item_classif_righ_name))
-        right.rowAt(0).performClick()
+        right.row(0).performClick()
         assertEquals("6", started(main, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
-        page.tap(R.id.tv_classif_search)
+        page.click(R.id.tv_classif_search)
         started(main, SearchForActivity::class.java)
     }
 
@@ -654,8 +609,8 @@ class TabsTest {
         waitFor("the fruits") { right.adapter!!.itemCount == 10 }
         flingToEnd(right)
         waitFor("the second page of fruits") { right.adapter!!.itemCount == 16 }
-        page.findViewById<RecyclerView>(R.id.rv_classif_top).rowAt(1).performClick()
-        waitFor("the vegetables") { right.adapter!!.itemCount == 10 && right.rowAt(0).text(R.id.tv_item_classif_righ_name) == "西红柿" }
+        page.findViewById<RecyclerView>(R.id.rv_classif_top).row(1).performClick()
+        waitFor("the vegetables") { right.adapter!!.itemCount == 10 && right.row(0).text(R.id.tv_item_classif_righ_name) == "西红柿" }
         flingToEnd(right)
         waitFor("the second page of vegetables") { right.adapter!!.itemCount == 15 }
     }
@@ -666,16 +621,16 @@ class TabsTest {
         val main = main()
         val right = main.page(R.id.lin_main_classif).findViewById<RecyclerView>(R.id.rv_classif_right)
         waitFor("the products") { right.adapter!!.itemCount == 5 }
-        right.rowAt(2).tap(R.id.img_item_classif_righ_gwc)
+        right.row(2).click(R.id.img_item_classif_righ_gwc)
         var dialog = shownDialog()
-        specs(dialog).rowAt(1).performClick()
+        specs(dialog).row(1).performClick()
         assertEquals("￥45.00", dialog.text(R.id.tv_dialog_product_details_price))
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         waitForToast("加入购物车成功")
         assertEquals("105", store.carts.single { it.proid == 3 }.guigeid)
-        right.rowAt(0).tap(R.id.img_item_classif_righ_gwc)
+        right.row(0).click(R.id.img_item_classif_righ_gwc)
         dialog = shownDialog()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         assertEquals("还未选择规格哦！", ShadowToast.getTextOfLatestToast())
         assertTrue(store.carts.none { it.proid == 1 })
     }
@@ -696,12 +651,12 @@ class TabsTest {
         val rows = page.findViewById<RecyclerView>(R.id.rv_cart)
         assertEquals("一号店", page.text(R.id.tv_cart_shopName))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.lin_cart_bottom).visibility)
-        assertEquals(listOf("海南香蕉", "￥6.80", "2"), listOf(R.id.tv_item_cart_productname, R.id.tv_item_cart_price, R.id.tv_item_cart_num).map { rows.rowAt(0).text(it) })
+        assertEquals(listOf("海南香蕉", "￥6.80", "2"), listOf(R.id.tv_item_cart_productname, R.id.tv_item_cart_price, R.id.tv_item_cart_num).map { rows.row(0).text(it) })
         val recommended = page.findViewById<RecyclerView>(R.id.rv_cart_product)
         assertEquals(10, recommended.adapter!!.itemCount)
         scrollDown(main, R.id.loadM_cart_product)
         waitFor("the second page") { recommended.adapter!!.itemCount == 12 }
-        recommended.rowAt(0).performClick()
+        recommended.row(0).performClick()
         assertEquals("6", started(main, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
     }
 
@@ -719,10 +674,10 @@ class TabsTest {
     fun cartQuantitiesChangeWithAMinimumOfOne() {
         val (_, page) = cart()
         val rows = page.findViewById<RecyclerView>(R.id.rv_cart)
-        rows.rowAt(0).tap(R.id.img_item_cart_jia)
-        waitFor("the new quantity") { rows.rowAt(0).text(R.id.tv_item_cart_num) == "3" }
+        rows.row(0).click(R.id.img_item_cart_jia)
+        waitFor("the new quantity") { rows.row(0).text(R.id.tv_item_cart_num) == "3" }
         assertEquals(3, store.carts.single { it.car_id == 51 }.num)
-        rows.rowAt(1).tap(R.id.img_item_cart_jian)
+        rows.row(1).click(R.id.img_item_cart_jian)
         assertEquals("最少购买1件哦！", ShadowToast.getTextOfLatestToast())
         assertEquals(1, store.carts.single { it.car_id == 52 }.num)
     }
@@ -731,13 +686,13 @@ class TabsTest {
     fun selectedCartRowsAreTotalledAndCheckedOut() {
         val (main, page) = cart()
         val rows = page.findViewById<RecyclerView>(R.id.rv_cart)
-        page.tap(R.id.tv_cart_buy)
+        page.click(R.id.tv_cart_buy)
         assertEquals("您还没有选择商品哦", ShadowToast.getTextOfLatestToast())
-        rows.rowAt(0).tap(R.id.cb_item_cart)
+        rows.row(0).click(R.id.cb_item_cart)
         assertEquals("13.6", page.text(R.id.tv_cart_allPrice))
-        page.tap(R.id.lin_cart_allNum)
+        page.click(R.id.lin_cart_allNum)
         assertEquals("72.6", page.text(R.id.tv_cart_allPrice))
-        page.tap(R.id.tv_cart_buy)
+        page.click(R.id.tv_cart_buy)
         val lines = started(main, OrderSettlementActivity::class.java).getParcelableArrayListExtra<PlaceOrderBean>("list")!!
         assertEquals(listOf(PlaceOrderBean("2", 2, "海南香蕉", "upload/p2.jpg", "500g", "6.80", "103", "1"),
                 PlaceOrderBean("10", 1, "纯牛奶", "upload/p10.jpg", "250ml*12", "59.00", "112", "1")), lines)
@@ -748,10 +703,10 @@ class TabsTest {
         val (main, page) = cart()
         val rows = page.findViewById<RecyclerView>(R.id.rv_cart)
         waitFor("the badge") { main.text(R.id.tv_main_gwcNum) == "2" }
-        page.tap(R.id.tv_cart_del)
+        page.click(R.id.tv_cart_del)
         assertEquals(listOf("完成", "删除"), listOf(page.text(R.id.tv_cart_del), page.text(R.id.tv_cart_buy)))
-        rows.rowAt(0).tap(R.id.cb_item_cart)
-        page.tap(R.id.tv_cart_buy)
+        rows.row(0).click(R.id.cb_item_cart)
+        page.click(R.id.tv_cart_buy)
         (shownDialog() as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitForToast("删除成功")
         waitFor("the cart without the row") { rows.adapter!!.itemCount == 1 }
@@ -763,15 +718,15 @@ class TabsTest {
     fun aRecommendedProductIsAddedToTheCartFromTheCartTab() {
         val (_, page) = cart()
         val recommended = page.findViewById<RecyclerView>(R.id.rv_cart_product)
-        recommended.rowAt(0).tap(R.id.img_item_cart_product_gwc)
+        recommended.row(0).click(R.id.img_item_cart_product_gwc)
         var dialog = shownDialog()
-        specs(dialog).rowAt(0).performClick()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        specs(dialog).row(0).performClick()
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         waitForToast("加入购物车成功")
         assertEquals("108", store.carts.single { it.proid == 6 }.guigeid)
-        recommended.rowAt(1).tap(R.id.img_item_cart_product_gwc)
+        recommended.row(1).click(R.id.img_item_cart_product_gwc)
         dialog = shownDialog()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         assertEquals("还未选择规格哦！", ShadowToast.getTextOfLatestToast())
     }
 
@@ -790,7 +745,7 @@ class TabsTest {
         waitFor("the recommended products") { grid.adapter!!.itemCount == 10 }
         assertEquals(listOf("马上登录", "示例商城"), listOf(page.text(R.id.tv_personal_name), page.text(R.id.tv_personal_grade)))
         for (entry in entries + R.id.tv_personal_kefu) {
-            page.tap(entry)
+            page.click(entry)
             started(main, LoginActivity::class.java)
         }
     }
@@ -818,9 +773,9 @@ class TabsTest {
         scrollDown(main, R.id.loadM_personal_tuijian)
         waitFor("the second page") { grid.adapter!!.itemCount == 12 }
         assertEquals("示例门店", page.text(R.id.tv_personal_name))
-        page.tap(R.id.rel_personal_go)
+        page.click(R.id.rel_personal_go)
         started(main, MyProfileActivity::class.java)
-        grid.rowAt(0).performClick()
+        grid.row(0).performClick()
         assertEquals("6", started(main, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
     }
 
@@ -832,7 +787,7 @@ class TabsTest {
                 MyPromotionActivity::class.java, CouponActivity::class.java, MyPromotionActivity::class.java, WithdrawActivity::class.java)
         val orders = listOf("0", "0", "1", "8", "2", "3", "6")
         entries.forEachIndexed { i, entry ->
-            page.tap(entry)
+            page.click(entry)
             if (i < screens.size) {
                 val intent = started(main, screens[i])
                 if (screens[i] == CouponActivity::class.java) assertEquals("PersonalFragment", intent.getStringExtra("type"))
@@ -845,10 +800,10 @@ class TabsTest {
     @Test
     fun aMemberCallsTheShopAfterGrantingThePhonePermission() {
         val (main, page) = memberPage()
-        page.tap(R.id.tv_personal_kefu)
+        page.click(R.id.tv_personal_kefu)
         assertEquals("请授予拨打电话权限", ShadowToast.getTextOfLatestToast())
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
-        page.tap(R.id.tv_personal_kefu)
+        page.click(R.id.tv_personal_kefu)
         assertEquals("tel:02100000001", main.nextStarted()!!.dataString)
     }
 
@@ -856,16 +811,16 @@ class TabsTest {
     fun aRecommendedProductIsAddedToTheCartFromThePersonalTab() {
         val (_, page) = memberPage()
         val grid = page.findViewById<RecyclerView>(R.id.rv_personal_tuijian)
-        grid.rowAt(1).tap(R.id.img_item_cart_product_gwc)
+        grid.row(1).click(R.id.img_item_cart_product_gwc)
         var dialog = shownDialog()
-        specs(dialog).rowAt(0).performClick()
-        dialog.tap(R.id.tv_dialog_product_details_jia)
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        specs(dialog).row(0).performClick()
+        dialog.click(R.id.tv_dialog_product_details_jia)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         waitForToast("加入购物车成功")
         assertEquals(listOf("113", "2"), store.carts.single { it.proid == 11 }.let { listOf(it.guigeid, "${it.num}") })
-        grid.rowAt(0).tap(R.id.img_item_cart_product_gwc)
+        grid.row(0).click(R.id.img_item_cart_product_gwc)
         dialog = shownDialog()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         assertEquals("还未选择规格哦！", ShadowToast.getTextOfLatestToast())
     }
 }
@@ -904,7 +859,7 @@ class ProductListTest {
         val list = list("32")
         val top = list.findViewById<RecyclerView>(R.id.rv_product_list_top)
         assertEquals(listOf("水果", "蔬菜", "酒水饮料", "粮油米面"), top.texts(R.id.tv_item_product_list_classif_name))
-        assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { top.rowAt(it).findViewById<View>(R.id.view_item_product_list_classif_top).visibility })
+        assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { top.row(it).findViewById<View>(R.id.view_item_product_list_classif_top).visibility })
         assertEquals(listOf("时令蔬菜"), list.findViewById<RecyclerView>(R.id.rv_product_list_right).texts(R.id.tv_item_product_list_right_name))
         assertEquals(10, list.rows().adapter!!.itemCount)
         flingToEnd(list.rows())
@@ -913,7 +868,7 @@ class ProductListTest {
         list.click(R.id.lin_product_list_jaige)
         waitFor("the dearest first") { list.titles().first() == "西红柿" }
         assertTrue(list.titles().none { it in fruits })
-        top.rowAt(0).performClick()
+        top.row(0).performClick()
         waitFor("the fruits") { list.titles().toSet() == fruits.toSet() }
         assertEquals(listOf("鲜果", "进口水果"), list.findViewById<RecyclerView>(R.id.rv_product_list_right).texts(R.id.tv_item_product_list_right_name))
     }
@@ -924,12 +879,12 @@ class ProductListTest {
         assertEquals(fruits, list.titles())
         list.click(R.id.lin_product_list_suanxuan)
         val sons = list.findViewById<RecyclerView>(R.id.rv_product_list_right)
-        sons.rowAt(1).performClick()
+        sons.row(1).performClick()
         list.click(R.id.tv_product_list_wc)
         waitFor("no products") { list.findViewById<View>(R.id.rel_product_list_noData).visibility == View.VISIBLE }
         list.click(R.id.tv_product_list_cz)
         waitFor("the category again") { list.rows().adapter!!.itemCount == 5 }
-        assertFalse(sons.rowAt(1).findViewById<View>(R.id.tv_item_product_list_right_name).isSelected)
+        assertFalse(sons.row(1).findViewById<View>(R.id.tv_item_product_list_right_name).isSelected)
     }
 
     @Test
@@ -937,7 +892,7 @@ class ProductListTest {
         val list = list("31")
         fun option(i: Int) {
             list.click(R.id.lin_product_list_moren)
-            (shadowOf(app).latestPopupWindow.contentView as RecyclerView).rowAt(i).performClick()
+            (shadowOf(app).latestPopupWindow.contentView as RecyclerView).row(i).performClick()
         }
         list.click(R.id.lin_product_list_moren)
         assertEquals(listOf("默认排序", "新品优先", "评论数从低到高"),
@@ -975,18 +930,18 @@ class ProductListTest {
     fun aListedProductOpensItsDetailsAndIsAddedToTheCartStartingWithNoSpec() {
         server.member()
         val list = list("31")
-        list.rows().rowAt(0).performClick()
+        list.rows().row(0).performClick()
         assertEquals("1", started(list, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
-        list.rows().rowAt(2).tap(R.id.img_item_product_list_gwc)
+        list.rows().row(2).click(R.id.img_item_product_list_gwc)
         var dialog = shownDialog()
         assertEquals(listOf("500g", "2.5kg"), specs(dialog).texts(R.id.tv_item_product_details_dailog_name))
-        specs(dialog).rowAt(1).performClick()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        specs(dialog).row(1).performClick()
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         waitForToast("加入购物车成功")
         assertEquals("105", store.carts.single { it.proid == 3 }.guigeid)
-        list.rows().rowAt(0).tap(R.id.img_item_product_list_gwc)
+        list.rows().row(0).click(R.id.img_item_product_list_gwc)
         dialog = shownDialog()
-        dialog.tap(R.id.tv_dialog_product_details_gwc)
+        dialog.click(R.id.tv_dialog_product_details_gwc)
         assertEquals("还未选择规格哦！", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -3,16 +3,12 @@ package com.example.jinhaigang
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.TextView
-import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout
 import com.example.jinhaigang.classif.activity.AddressListActivity
@@ -78,31 +74,6 @@ class ProfileTest {
     }
 
     private val member get() = server.store.memberByTel("13800000001")
-
-    /** An image file in the device's Pictures folder, where the photo picker looks. */
-    private fun photo(name: String, bytes: ByteArray = name.toByteArray()): File =
-            File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name)
-                    .apply { parentFile!!.mkdirs(); writeBytes(bytes) }
-
-    private fun views(root: View): List<View> =
-            listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun Activity.views() = views(window.decorView)
-
-    /** Runs the picker the screen started, ticks the given photos and presses 完成; the screen gets the result. */
-    private fun pickPhotos(screen: Activity, vararg photos: File): String {
-        val asked = shadowOf(screen).nextStartedActivityForResult
-        val picker = start(BGAPhotoPickerActivity::class.java, asked.intent)
-        val list = picker.views().filterIsInstance<ListView>().single()
-        for (file in photos) {
-            val i = (0 until list.count).first { list.adapter.getItem(it) == file.absolutePath }
-            list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        }
-        val counter = picker.views().filterIsInstance<TextView>().first { it.text.startsWith("已选") }.text.toString()
-        picker.views().filterIsInstance<Button>().single { it.text == "完成" }.performClick()
-        shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        return counter
-    }
 
     @Test
     fun profileShowsTheMemberAndOpensItsScreens() {

@@ -1,11 +1,9 @@
 package com.example.jinhaigang
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -37,7 +35,6 @@ import com.example.jinhaigang.personal.activity.OrderDetailsActivity
 import com.example.jinhaigang.personal.activity.PayActivity
 import com.example.jinhaigang.personal.activity.PostReviewActivity
 import com.example.jinhaigang.util.ui.TextProgressBar
-import java.time.Duration
 import java.util.Timer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,9 +78,9 @@ class ShopTest {
         assertEquals("由一号店发货,并提供售后服务", details.text(R.id.tv_product_details_shopNames))
         assertEquals(listOf(1, 10), store.collects.filter { it.api_type == 2 }.map { it.pro_id }.sorted())
         details.click(R.id.tv_product_details_pinglu)
-        assertStarted(details, EvaluationActivity::class.java).also { assertEquals("1", it.getStringExtra("ProductId")) }
+        started(details, EvaluationActivity::class.java).also { assertEquals("1", it.getStringExtra("ProductId")) }
         details.click(R.id.rel_product_details_gwc)
-        assertStarted(details, CartActivity::class.java)
+        started(details, CartActivity::class.java)
     }
 
     @Test
@@ -105,12 +102,12 @@ class ShopTest {
         val details = details("2")
         details.click(R.id.rel_product_details_sc)
         assertEquals("该功能需登录使用哦！", ShadowToast.getTextOfLatestToast())
-        assertStarted(details, LoginActivity::class.java)
+        started(details, LoginActivity::class.java)
         details.click(R.id.tv_product_details_gwc)
         val dialog = latestDialog()
         specs(dialog).getChildAt(0).performClick()
         dialog.click(R.id.tv_dialog_product_details_gwc)
-        assertStarted(details, LoginActivity::class.java)
+        started(details, LoginActivity::class.java)
         assertEquals(2, store.carts.size)
         assertEquals(listOf(3, 6), store.collects.filter { it.api_type == 1 }.map { it.pro_id })
     }
@@ -150,7 +147,7 @@ class ShopTest {
         specs(dialog).getChildAt(0).performClick()
         dialog.click(R.id.tv_dialog_product_details_jia)
         dialog.click(R.id.tv_dialog_product_details_buy)
-        val checkout = assertStarted(details, OrderSettlementActivity::class.java)
+        val checkout = started(details, OrderSettlementActivity::class.java)
         val line = checkout.getParcelableArrayListExtra<PlaceOrderBean>("list")!!.single()
         assertEquals(PlaceOrderBean("1", 2, "红富士苹果", "upload/p1.jpg", "500g", "12.50", "101", "1"), line)
         assertNull(checkout.getStringExtra("special_order"))
@@ -170,10 +167,10 @@ class ShopTest {
         assertEquals("2", rows.row(0).text(R.id.tv_item_cart_num))
         val recommended = cart.findViewById<RecyclerView>(R.id.rv_cart_product)
         assertEquals(10, recommended.adapter!!.itemCount)
-        scrollToBottom(cart, R.id.loadM_cart_product)
+        scrollDown(cart, R.id.loadM_cart_product)
         waitFor("the second page") { recommended.adapter!!.itemCount == 12 }
         recommended.row(0).performClick()
-        assertStarted(cart, ProductDetailsActivity::class.java).also { assertEquals("6", it.getStringExtra("ProductId")) }
+        started(cart, ProductDetailsActivity::class.java).also { assertEquals("6", it.getStringExtra("ProductId")) }
     }
 
     @Test
@@ -238,7 +235,7 @@ class ShopTest {
         assertEquals("您还没有选择商品哦", ShadowToast.getTextOfLatestToast())
         rows.row(1).click(R.id.cb_item_cart)
         cart.click(R.id.tv_cart_buy)
-        val line = assertStarted(cart, OrderSettlementActivity::class.java).getParcelableArrayListExtra<PlaceOrderBean>("list")!!.single()
+        val line = started(cart, OrderSettlementActivity::class.java).getParcelableArrayListExtra<PlaceOrderBean>("list")!!.single()
         assertEquals(PlaceOrderBean("10", 1, "纯牛奶", "upload/p10.jpg", "250ml*12", "59.00", "112", "1"), line)
     }
 
@@ -303,12 +300,12 @@ class ShopTest {
         assertEquals(38, store.product(1).spec("101").skukucun)
         assertTrue(store.carts.none { it.car_id == 53 })
 
-        val success = start(SuccessfullyOrderedActivity::class.java, assertStarted(checkout, SuccessfullyOrderedActivity::class.java))
+        val success = start(SuccessfullyOrderedActivity::class.java, started(checkout, SuccessfullyOrderedActivity::class.java))
         assertEquals("20.00", success.text(R.id.tv_successfully_ordered_price))
         assertEquals("订单编号:  ${order.order_number}", success.text(R.id.tv_successfully_ordered_order_number))
         assertEquals("客服电话:  02100000001", success.text(R.id.tv_successfully_ordered_phone))
         success.click(R.id.tv_successfully_ordered_ddxx)
-        assertEquals("${order.order_id}", assertStarted(success, OrderDetailsActivity::class.java).getStringExtra("order_id"))
+        assertEquals("${order.order_id}", started(success, OrderDetailsActivity::class.java).getStringExtra("order_id"))
         assertTrue(success.isFinishing)
     }
 
@@ -357,13 +354,13 @@ class ShopTest {
         assertEquals("￥19.90", dialog.text(R.id.tv_dialog_product_details_price))
         dialog.click(R.id.tv_dialog_product_details_buy)
         assertEquals("该功能需登录使用哦！", ShadowToast.getTextOfLatestToast())
-        assertStarted(sale, LoginActivity::class.java)
+        started(sale, LoginActivity::class.java)
         logIn()
         rows.row(0).click(R.id.tv_item_limited_go)
         val again = latestDialog()
         specs(again).getChildAt(1).performClick()
         again.click(R.id.tv_dialog_product_details_buy)
-        val buy = assertStarted(sale, OrderSettlementActivity::class.java)
+        val buy = started(sale, OrderSettlementActivity::class.java)
         assertEquals("2", buy.getStringExtra("special_order"))
         assertEquals(PlaceOrderBean("1", 1, "红富士苹果", "upload/p1.jpg", "1kg", "19.90", "102", "1"), buy.getParcelableArrayListExtra<PlaceOrderBean>("list")!!.single())
         val checkout = start(OrderSettlementActivity::class.java, buy)
@@ -396,7 +393,7 @@ class ShopTest {
         assertEquals(listOf("赣南脐橙", "橙汁饮料"), rows.titles())
         assertEquals("￥9.90", rows.row(0).text(R.id.tv_item_product_list_price))
         rows.row(1).performClick()
-        assertEquals("12", assertStarted(results, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
+        assertEquals("12", started(results, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
         results.type(R.id.edt_search_list_search, "没有的东西")
         results.findViewById<TextView>(R.id.edt_search_list_search).onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitFor("no results") { results.findViewById<View>(R.id.rel_search_list_noData).visibility == View.VISIBLE }
@@ -460,40 +457,11 @@ class ShopTest {
 }
 
 
-private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun View.click(id: Int) = check(findViewById<View>(id).performClick()) { "nothing listens on ${resources.getResourceEntryName(id)}" }
-
-private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-private fun Dialog.click(id: Int) = check(findViewById<View>(id).performClick()) { "nothing listens on ${context.resources.getResourceEntryName(id)}" }
-
 /** The latest dialog that is not the loading dialog. */
 private fun latestDialog(): Dialog = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.tv_dialog_progress) == null }
 
-/** Lays the list out so that its rows exist, and gives row i. */
-private fun RecyclerView.row(i: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 720, 6000)
-    return getChildAt(i)
-}
-
 /** The spec list of a product dialog, laid out. */
 private fun specs(dialog: Dialog): RecyclerView = dialog.findViewById<RecyclerView>(R.id.rv_dialog_product_details).also { it.row(0) }
-
-private fun assertStarted(from: Activity, cls: Class<*>): Intent {
-    val next = from.nextStarted() ?: throw AssertionError("nothing was started; expected ${cls.simpleName}")
-    assertEquals(cls.name, next.component!!.className)
-    return next
-}
-
-/** Lays the screen out and scrolls the scroll view to its end, as a user reaching the bottom. */
-private fun scrollToBottom(activity: Activity, id: Int) {
-    val root = activity.window.decorView
-    root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-    root.layout(0, 0, 720, 1280)
-    activity.findViewById<View>(id).scrollTo(0, 100_000)
-}
 
 /** Orders, coupons, favourites, viewing history and messages of the logged-in member. */
 @RunWith(RobolectricTestRunner::class)
@@ -528,7 +496,7 @@ class OrdersTest {
         assertEquals("￥25.00", details.text(R.id.tv_order_details_order_paymoney))
         assertEquals("立即付款", details.text(R.id.tv_order_details_qrsh))
         details.click(R.id.tv_order_details_qrsh)
-        val pay = assertStarted(details, PayActivity::class.java)
+        val pay = started(details, PayActivity::class.java)
         assertEquals(listOf("25.00", "202406010001"), listOf(pay.getStringExtra("order_paymoney"), pay.getStringExtra("order_number")))
         assertEquals("取消订单", details.text(R.id.tv_order_details_ckwl))
         details.click(R.id.tv_order_details_ckwl)
@@ -547,7 +515,7 @@ class OrdersTest {
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.lin_order_details_wuliu).visibility)
         assertEquals("物流单号:  SF1000000001", details.text(R.id.tv_order_details_wldh))
         details.click(R.id.tv_order_details_wldhCell)
-        val tracking = assertStarted(details, LogisticsActivity::class.java)
+        val tracking = started(details, LogisticsActivity::class.java)
         assertEquals(listOf("顺丰速运", "SF1000000001"), listOf(tracking.getStringExtra("wl_name"), tracking.getStringExtra("wl_number")))
         assertEquals("确认收货", details.text(R.id.tv_order_details_qrsh))
         details.click(R.id.tv_order_details_qrsh)
@@ -566,16 +534,16 @@ class OrdersTest {
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.lin_order_details_peisong).visibility)
         assertEquals("配送人员:  李师傅", details.text(R.id.tv_order_details_pery))
         details.click(R.id.tv_order_details_ckwl)
-        val review = assertStarted(details, PostReviewActivity::class.java)
+        val review = started(details, PostReviewActivity::class.java)
         assertEquals("4", review.getStringExtra("order_id"))
         assertEquals("纯牛奶", review.getParcelableArrayListExtra<OrderXxBean>("list")!!.single().pro_title)
         details.click(R.id.tv_order_details_qrsh)
-        assertEquals("4", assertStarted(details, ApplyAfterSalesActivity::class.java).getStringExtra("order_id"))
+        assertEquals("4", started(details, ApplyAfterSalesActivity::class.java).getStringExtra("order_id"))
         details.click(R.id.tv_order_details_lxfsCell)
         waitFor("the dialer") { shadowOf(details).peekNextStartedActivity() != null }
         assertEquals("tel:13900000009", details.nextStarted()!!.data.toString())
         details.findViewById<RecyclerView>(R.id.rv_order_details).row(0).performClick()
-        assertEquals("10", assertStarted(details, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
+        assertEquals("10", started(details, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
     }
 
     @Test
@@ -605,8 +573,8 @@ class OrdersTest {
         assertEquals(10, rows.adapter!!.itemCount)
         assertEquals("订单号:N14", rows.row(0).text(R.id.tv_item_my_order_ddh))
         rows.row(0).performClick()
-        assertEquals("14", assertStarted(orders, OrderDetailsActivity::class.java).getStringExtra("order_id"))
-        scrollListToEnd(rows)
+        assertEquals("14", started(orders, OrderDetailsActivity::class.java).getStringExtra("order_id"))
+        flingToEnd(rows)
         waitFor("the second page") { rows.adapter!!.itemCount == 14 }
         val tabs = orders.findViewById<RecyclerView>(R.id.rv_my_order_top)
         assertEquals(listOf("全部", "待发货", "待收货", "已完成", "售后"), (0..4).map { tabs.row(it).text(R.id.tv_item_my_order_top_name) })
@@ -617,7 +585,7 @@ class OrdersTest {
         assertEquals("已完成", rows.row(1).text(R.id.tv_item_my_order_type))
         tabs.row(0).performClick()
         waitFor("page 1 of all orders") { rows.adapter!!.itemCount == 10 }
-        scrollListToEnd(rows)
+        flingToEnd(rows)
         waitFor("the second page again") { rows.adapter!!.itemCount == 14 }
     }
 
@@ -637,7 +605,7 @@ class OrdersTest {
         assertEquals(3, store.order(3).order_status)
         waitFor("the received order") { rows.row(3).text(R.id.tv_item_my_order_type) == "已完成" }
         rows.row(2).click(R.id.tv_item_my_order_ckwl)
-        assertEquals("4", assertStarted(orders, PostReviewActivity::class.java).getStringExtra("order_id"))
+        assertEquals("4", started(orders, PostReviewActivity::class.java).getStringExtra("order_id"))
     }
 
     private fun coupons(intent: Intent): Pair<CouponActivity, RecyclerView> {
@@ -688,7 +656,7 @@ class OrdersTest {
         assertEquals(listOf("西红柿", "赣南脐橙"), (0..1).map { rows.row(it).text(R.id.tv_item_my_collection_name) })
         assertEquals("￥4.50", rows.row(0).text(R.id.tv_item_my_collection_price))
         rows.row(1).performClick()
-        assertEquals("3", assertStarted(screen, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
+        assertEquals("3", started(screen, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
         rows.row(0).click(R.id.img_item_my_collection_del)
         (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitFor("the favourite deleted") { rows.adapter!!.itemCount == 1 }
@@ -702,7 +670,7 @@ class OrdersTest {
         waitFor("the history") { rows.adapter!!.itemCount == 1 }
         assertEquals("纯牛奶", rows.row(0).text(R.id.tv_item_my_collection_name))
         rows.row(0).performClick()
-        assertEquals("10", assertStarted(screen, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
+        assertEquals("10", started(screen, ProductDetailsActivity::class.java).getStringExtra("ProductId"))
         rows.row(0).click(R.id.img_item_my_collection_del)
         (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitFor("the empty history") { screen.findViewById<View>(R.id.rel_browse_records_noData).visibility == View.VISIBLE }
@@ -717,22 +685,11 @@ class OrdersTest {
         waitFor("the messages") { rows.adapter!!.itemCount == 3 }
         assertEquals(listOf("余额变动", "订单已发货", "欢迎"), (0..2).map { rows.row(it).text(R.id.tv_item_message_title) })
         rows.row(1).performClick()
-        assertEquals("3", assertStarted(screen, OrderDetailsActivity::class.java).getStringExtra("order_id"))
+        assertEquals("3", started(screen, OrderDetailsActivity::class.java).getStringExtra("order_id"))
         rows.row(0).performClick()
-        assertEquals("1", assertStarted(screen, DetailedDetailsActivity::class.java).getStringExtra("mx_id"))
+        assertEquals("1", started(screen, DetailedDetailsActivity::class.java).getStringExtra("mx_id"))
         rows.row(2).performClick()
         assertNull(screen.nextStarted())
     }
 }
 
-/** Scrolls the list to its end and lets it come to rest, as a user's fling does. */
-private fun scrollListToEnd(rv: RecyclerView) {
-    rv.row(0)
-    rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-    rv.layout(0, 0, 720, 600)
-    rv.smoothScrollBy(0, 100_000)
-    waitFor("the list at rest") {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        rv.scrollState == RecyclerView.SCROLL_STATE_IDLE
-    }
-}

@@ -45,8 +45,6 @@ class WalletTest {
         prefs("application").edit().putString("token", server.store.issueToken(member)).commit()
     }
 
-    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun income(amount: Double, time: String, from: String = "2") = Store.Entry().apply {
         mx_id = "i$time"; vip_id = "1"; mx_type = 1; this.amount = amount; mx_from = "返佣"; mx_addtime = time
         number = "DD$time"; from_vip_id = from; order_money = amount * 10
