@@ -4,9 +4,6 @@
  */
 package shopserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -149,12 +146,7 @@ final class AfterSalesApi {
     private static Object review(Store store, ShopServer.Request r) throws ShopServer.Refusal {
         Store.Order order = order(store, r);
         if (order.order_status != 3 || order.order_ispj != 1) throw new ShopServer.Refusal("该订单不能评价");
-        List<Map<String, String>> posted;
-        try {
-            posted = new Gson().fromJson(r.param("pj_json"), new TypeToken<List<Map<String, String>>>() {}.getType());
-        } catch (JsonParseException e) {
-            throw new ShopServer.Refusal("评价数据有误");
-        }
+        List<Map<String, String>> posted = r.jsonList("pj_json", "评价数据有误");
         if (posted == null || posted.isEmpty()) throw new ShopServer.Refusal("请填写评价内容");
         List<Store.Review> reviews = new ArrayList<>();
         for (Map<String, String> item : posted) {

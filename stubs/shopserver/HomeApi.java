@@ -45,12 +45,6 @@ final class HomeApi {
             }
             List<Object> products = new ArrayList<>();
             for (Store.Product p : ProductApi.page(all, r.param("page"))) products.add(ProductApi.product(store, p));
-            Map<String, Object> mstime = new LinkedHashMap<>();
-            mstime.put("id", shop.id);
-            mstime.put("dianpuid", shop.id);
-            mstime.put("mstime_start", shop.mstime_start);
-            mstime.put("mstime_end", shop.mstime_ends);
-            mstime.put("mstime_ends", shop.mstime_ends);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("banner", banner);
             data.put("category", categories(store, shop.id));
@@ -58,7 +52,7 @@ final class HomeApi {
             data.put("merchant_id", String.valueOf(shop.id));
             data.put("product", hot);
             data.put("icon", store.icons);
-            data.put("mstime", mstime);
+            data.put("mstime", ProductApi.mstime(shop));
             data.put("kefu", shop.merchant_tel);
             data.put("products", products);
             return data;

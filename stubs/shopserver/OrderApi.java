@@ -1,9 +1,6 @@
 /* Part of the shop server stand-in: orders ("order"), a member's coupons ("coupon") and messages ("vip/news"). */
 package shopserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -119,12 +116,7 @@ final class OrderApi {
             if (a.vip_id == uid && a.id.equals(r.param("order_addressid").trim())) address = a;
         }
         if (address == null) throw new ShopServer.Refusal("还未选择地址哦！");
-        List<Map<String, String>> posted;
-        try {
-            posted = new Gson().fromJson(r.param("prodata"), new TypeToken<List<Map<String, String>>>() {}.getType());
-        } catch (JsonParseException e) {
-            throw new ShopServer.Refusal("商品数据有误");
-        }
+        List<Map<String, String>> posted = r.jsonList("prodata", "商品数据有误");
         if (posted == null || posted.isEmpty()) throw new ShopServer.Refusal("还未选择商品哦！");
         boolean flashSale = "2".equals(r.param("special_order"));
         Store.Order order = new Store.Order();

@@ -88,14 +88,8 @@ final class ProductApi {
                 item.put("shengyu", p.stock());
                 prolist.add(item);
             }
-            Map<String, Object> mstime = new LinkedHashMap<>();
-            mstime.put("id", shop.id);
-            mstime.put("dianpuid", shop.id);
-            mstime.put("mstime_start", shop.mstime_start);
-            mstime.put("mstime_end", shop.mstime_ends);
-            mstime.put("mstime_ends", shop.mstime_ends);
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("mstime", mstime);
+            data.put("mstime", mstime(shop));
             data.put("prolist", prolist);
             return data;
         });
@@ -206,6 +200,17 @@ final class ProductApi {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The shop's flash sale times (Mstime). */
+    static Map<String, Object> mstime(Store.Shop shop) {
+        Map<String, Object> mstime = new LinkedHashMap<>();
+        mstime.put("id", shop.id);
+        mstime.put("dianpuid", shop.id);
+        mstime.put("mstime_start", shop.mstime_start);
+        mstime.put("mstime_end", shop.mstime_ends);
+        mstime.put("mstime_ends", shop.mstime_ends);
+        return mstime;
     }
 
     /** The posted page (from 1) of the list, PAGE_SIZE a page. */

@@ -6,6 +6,8 @@
 package shopserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ShopServer {
@@ -63,6 +66,15 @@ public class ShopServer {
             String value = param(name).trim();
             if (value.isEmpty()) throw new Refusal(refusal);
             return value;
+        }
+
+        /** A field that holds a JSON list of objects; unreadable JSON is refused with the given message. */
+        public List<Map<String, String>> jsonList(String name, String refusal) throws Refusal {
+            try {
+                return gson.fromJson(param(name), new TypeToken<List<Map<String, String>>>() {}.getType());
+            } catch (JsonParseException e) {
+                throw new Refusal(refusal);
+            }
         }
 
         /** The member that the posted token was issued to. */
