@@ -69,8 +69,7 @@ public class BGAPhotoPickerPreviewActivity extends Activity {
 
     /** The selected paths, from the result intent; empty when there are none. */
     public static ArrayList<String> getSelectedPhotos(Intent intent) {
-        ArrayList<String> photos = intent == null ? null : intent.getStringArrayListExtra(EXTRA_SELECTED_PHOTOS);
-        return photos == null ? new ArrayList<String>() : photos;
+        return BGAPhotoPickerActivity.getSelectedPhotos(intent);
     }
 
     private final ArrayList<String> selected = new ArrayList<>();
