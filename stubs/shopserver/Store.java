@@ -196,7 +196,7 @@ public class Store {
         public int pro_istui;
         /** when it was put on sale: the newer, the earlier in "新品优先" */
         public String pro_addtime = "";
-        /** the number of reviews */
+        /** the number of reviews: counted from the seed's reviews on load, then one more for each review posted */
         public int pl_num;
         /** the flash-sale allotment; 0 when the product is not in the flash sale */
         public int ms_total;
@@ -451,6 +451,7 @@ public class Store {
             news = seed.news;
             reviews = seed.reviews;
             trackings = seed.trackings;
+            for (Product p : products) p.pl_num = (int) reviews.stream().filter(v -> v.proid == p.id).count();
             for (Shop shop : shops) {
                 shop.mstime_start = time(System.currentTimeMillis());
                 shop.mstime_ends = time(System.currentTimeMillis() + shop.mstime_hours * 3600_000L);

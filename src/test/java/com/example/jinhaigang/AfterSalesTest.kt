@@ -183,7 +183,7 @@ class AfterSalesTest {
         assertEquals("牛奶很新鲜", review.remark)
         assertEquals(listOf<Byte>(5, 6), store.uploads[review.img]!!.toList())
         assertEquals(2, store.order(4).order_ispj)
-        assertEquals(7, store.product(10).pl_num)
+        assertEquals(1, store.product(10).pl_num)
 
         val reviews = start(EvaluationActivity::class.java, Intent().putExtra("ProductId", "10"))
         val list = reviews.findViewById<RecyclerView>(R.id.rv_evaluation)

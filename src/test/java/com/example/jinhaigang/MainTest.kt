@@ -319,7 +319,7 @@ class MainTest {
         assertEquals(1, main.pager.currentItem)
         assertTrue(main.findViewById<ViewGroup>(R.id.lin_main_classif).getChildAt(1).isSelected)
         val top = main.fragment<ClassifFragment>().view!!.findViewById<RecyclerView>(R.id.rv_classif_top)
-        waitFor("the categories") { top.adapter!!.itemCount == 4 }
+        waitFor("the categories") { top.adapter!!.itemCount == 3 }
     }
 
     @Test
@@ -479,8 +479,8 @@ class TabsTest {
     fun theCategoryStripOpensAProductListOfTheCategory() {
         val main = main()
         val top = main.home().findViewById<RecyclerView>(R.id.rv_home_top)
-        waitFor("the categories") { top.adapter!!.itemCount == 5 }
-        assertEquals(listOf("首页", "水果", "蔬菜", "酒水饮料", "粮油米面"), top.texts(R.id.tv_item_product_list_classif_name))
+        waitFor("the categories") { top.adapter!!.itemCount == 4 }
+        assertEquals(listOf("首页", "水果", "蔬菜", "酒水饮料"), top.texts(R.id.tv_item_product_list_classif_name))
         top.row(0).performClick()
         assertNull(main.nextStarted())
         top.row(2).performClick()
@@ -583,7 +583,7 @@ class TabsTest {
         val left = page.findViewById<RecyclerView>(R.id.rv_classif_left)
         val right = page.findViewById<RecyclerView>(R.id.rv_classif_right)
         waitFor("the products") { right.adapter!!.itemCount == 5 }
-        assertEquals(listOf("水果", "蔬菜", "酒水饮料", "粮油米面"), top.texts(R.id.tv_item_classif_top_name))
+        assertEquals(listOf("水果", "蔬菜", "酒水饮料"), top.texts(R.id.tv_item_classif_top_name))
         assertEquals(listOf("鲜果", "进口水果"), left.texts(R.id.tv_item_classif_left_name))
         assertEquals("红富士苹果", right.row(0).text(R.id.tv_item_classif_righ_name))
         left.row(1).performClick()
@@ -858,7 +858,7 @@ class ProductListTest {
         server.moreProducts(2, 11)
         val list = list("32")
         val top = list.findViewById<RecyclerView>(R.id.rv_product_list_top)
-        assertEquals(listOf("水果", "蔬菜", "酒水饮料", "粮油米面"), top.texts(R.id.tv_item_product_list_classif_name))
+        assertEquals(listOf("水果", "蔬菜", "酒水饮料"), top.texts(R.id.tv_item_product_list_classif_name))
         assertEquals(listOf(View.GONE, View.VISIBLE), (0..1).map { top.row(it).findViewById<View>(R.id.view_item_product_list_classif_top).visibility })
         assertEquals(listOf("时令蔬菜"), list.findViewById<RecyclerView>(R.id.rv_product_list_right).texts(R.id.tv_item_product_list_right_name))
         assertEquals(10, list.rows().adapter!!.itemCount)
@@ -902,7 +902,7 @@ class ProductListTest {
         waitFor("the newest first") { list.titles().first() == "奶油草莓" }
         option(2)
         assertEquals("评论", list.text(R.id.tv_product_list_moren))
-        waitFor("the fewest reviews first") { list.titles().first() == "赣南脐橙" }
+        waitFor("the fewest reviews first") { list.titles() == listOf("红富士苹果", "赣南脐橙", "阳光玫瑰葡萄", "奶油草莓", "海南香蕉") }
         list.click(R.id.lin_product_list_xiaoliang)
         waitFor("the best sellers first") { list.titles().first() == "海南香蕉" }
         list.click(R.id.lin_product_list_jaige)

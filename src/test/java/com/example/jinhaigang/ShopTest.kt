@@ -72,7 +72,7 @@ class ShopTest {
         assertEquals("市场价￥15.00", details.text(R.id.tv_product_details_noprice))
         assertEquals("库存：60", details.text(R.id.tv_product_details_kucun))
         assertEquals("销量：120", details.text(R.id.tv_product_details_xiaoliang))
-        assertEquals("商品评价（8）", details.text(R.id.tv_product_details_pinglu))
+        assertEquals("商品评价（0）", details.text(R.id.tv_product_details_pinglu))
         assertEquals("2", details.text(R.id.tv_product_details_gwcNum))
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.tv_product_details_gwcNum).visibility)
         assertEquals("由一号店发货,并提供售后服务", details.text(R.id.tv_product_details_shopNames))
@@ -565,9 +565,28 @@ class OrdersTest {
 
     private fun RecyclerView.numbers() = (0 until adapter!!.itemCount).map { row(it).text(R.id.tv_item_my_order_ddh) }
 
+    /** The buttons each row shows, from the top of the list down. */
+    private fun RecyclerView.buttons(): List<List<String>> {
+        scrollToPosition(0)
+        return (0 until adapter!!.itemCount).map { i ->
+            listOf(R.id.tv_item_my_order_ckwl, R.id.tv_item_my_order_qrsh).map { row(i).findViewById<TextView>(it) }
+                    .filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
+        }
+    }
+
     @Test
     fun ordersAreListedByTabAndPaged() {
-        for (n in 7..14) store.orders.add(Store.Order().apply { order_id = n; order_number = "N$n"; order_userid = 1; order_status = 4 })
+        // N14 to N7 in mixed states (status, shipping, after-sales, review), so that rows are reused across states
+        val states = listOf(listOf(3, 2, 0, 1), listOf(2, 2, 0, 0), listOf(1, 1, 0, 0), listOf(2, 2, 0, 0), listOf(3, 2, 0, 1), listOf(3, 2, 0, 0), listOf(2, 2, 0, 0), listOf(3, 2, 1, 0))
+        for (n in 7..14) store.orders.add(Store.Order().apply {
+            order_id = n; order_number = "N$n"; order_userid = 1
+            states[14 - n].let { order_status = it[0]; order_fh_status = it[1]; order_istk = it[2]; order_ispj = it[3] }
+        })
+        val review = listOf("立即评价")
+        val shipped = listOf("确认收货")
+        val unpaid = listOf("取消订单", "立即付款")
+        val all = listOf(review, shipped, unpaid, shipped, review, listOf(), shipped, listOf("申请售后"),
+                listOf(), listOf(), listOf("立即评价", "申请售后"), shipped, listOf(), unpaid)
         val (orders, rows) = myOrders("0")
         assertEquals("我的订单", orders.text(R.id.tv_head_title))
         assertEquals(10, rows.adapter!!.itemCount)
@@ -576,17 +595,20 @@ class OrdersTest {
         assertEquals("14", started(orders, OrderDetailsActivity::class.java).getStringExtra("order_id"))
         flingToEnd(rows)
         waitFor("the second page") { rows.adapter!!.itemCount == 14 }
+        assertEquals(all, rows.buttons())
         val tabs = orders.findViewById<RecyclerView>(R.id.rv_my_order_top)
         assertEquals(listOf("全部", "待发货", "待收货", "已完成", "售后"), (0..4).map { tabs.row(it).text(R.id.tv_item_my_order_top_name) })
         assertTrue(tabs.row(0).findViewById<View>(R.id.tv_item_my_order_top_name).isSelected)
         tabs.row(3).performClick()
-        waitFor("the received orders") { rows.adapter!!.itemCount == 2 }
-        assertEquals(listOf("订单号:202406010006", "订单号:202406010004"), rows.numbers())
-        assertEquals("已完成", rows.row(1).text(R.id.tv_item_my_order_type))
+        waitFor("the received orders") { rows.adapter!!.itemCount == 6 }
+        assertEquals(listOf("N14", "N10", "N9", "N7", "202406010006", "202406010004").map { "订单号:$it" }, rows.numbers())
+        assertEquals("已完成", rows.row(5).text(R.id.tv_item_my_order_type))
+        assertEquals(listOf(review, review, listOf(), listOf("申请售后"), listOf(), listOf("立即评价", "申请售后")), rows.buttons())
         tabs.row(0).performClick()
         waitFor("page 1 of all orders") { rows.adapter!!.itemCount == 10 }
         flingToEnd(rows)
         waitFor("the second page again") { rows.adapter!!.itemCount == 14 }
+        assertEquals(all, rows.buttons())
     }
 
     @Test

@@ -234,7 +234,7 @@ class ClassifFragment : BaseFragment() {
         val map = HashMap<String, String>()
         map["dianpuid"] = getShopId()
         map["page"] = "${1}"
-        ApiClient.getInstance().request("product", "category")
+        ApiClient.getInstance().request("product", "category", map)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<CategoryListBean>>(activity, progressDialog) {
                     override fun onSubscribed(disposable: Disposable) {

@@ -349,7 +349,7 @@ class HomeFragment : BaseFragment() {
             "dianpuid" to shopId,
             "page" to "1"
         )
-        ApiClient.getInstance().request("product", "category")
+        ApiClient.getInstance().request("product", "category", params)
             .compose(LoadingTransformer.create(progress))
             .subscribe(object : ApiCallback<BaseResultBean<CategoryListBean>>(activity, progress) {
                 override fun onSubscribed(disposable: Disposable) {

@@ -422,7 +422,7 @@ class ProductListActivity : BaseActivity() {
         map.put("dianpuid", getShopId(this))
         map.put("page", "1")
         ApiClient.getInstance()
-                .request("product", "category")
+                .request("product", "category", map)
                 .compose(LoadingTransformer.create(dialog))
                 .subscribe(object :
                         ApiCallback<BaseResultBean<CategoryListBean>>(this, dialog) {

@@ -94,6 +94,7 @@ class MyOrderAdapter(
 
                     else -> {
                         itemView.findViewById<TextView>(R.id.tv_item_my_order_type).text = "待收货"
+                        itemView.findViewById<TextView>(R.id.tv_item_my_order_ckwl).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.tv_item_my_order_qrsh).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.tv_item_my_order_qrsh).text = "确认收货"
                     }
@@ -125,6 +126,7 @@ class MyOrderAdapter(
                     }
                     else -> {
                         itemView.findViewById<TextView>(R.id.tv_item_my_order_type).text = "已完成"
+                        itemView.findViewById<TextView>(R.id.tv_item_my_order_qrsh).visibility = View.GONE
                     }
                 }
             }
