@@ -569,7 +569,8 @@ class OrdersTest {
     private fun RecyclerView.buttons(): List<List<String>> {
         scrollToPosition(0)
         return (0 until adapter!!.itemCount).map { i ->
-            listOf(R.id.tv_item_my_order_ckwl, R.id.tv_item_my_order_qrsh).map { row(i).findViewById<TextView>(it) }
+            val row = row(i)
+            listOf(R.id.tv_item_my_order_ckwl, R.id.tv_item_my_order_qrsh).map { row.findViewById<TextView>(it) }
                     .filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
         }
     }
