@@ -30,7 +30,7 @@ class AddressSelectorAdapter: RecyclerView.Adapter<AddressSelectorAdapter.BaseVi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_address_selector,null,false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_address_selector,parent,false)
         return BaseViewHolder(view)
     }
 

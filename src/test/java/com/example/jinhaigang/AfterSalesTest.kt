@@ -157,8 +157,9 @@ class AfterSalesTest {
     }
 
     @Test
-    fun aReviewWithGradeTextAndPhotoIsStoredAndShownForTheProduct() {
+    fun aReviewWithGradeTextAndPhotosIsStoredAndShownForTheProduct() {
         val shot = photo("milk.jpg", byteArrayOf(5, 6))
+        val box = photo("box.jpg", byteArrayOf(7))
         val screen = postReview(4)
         assertEquals("发表评价", screen.text(R.id.tv_head_title))
         val rv = screen.findViewById<RecyclerView>(R.id.rv_post_review)
@@ -171,17 +172,26 @@ class AfterSalesTest {
         assertEquals("中评", row.findViewById<TextView>(R.id.tv_item_post_review_grade).text.toString())
         row.findViewById<TextView>(R.id.edt_item_post_review).text = "牛奶很新鲜"
         addCell(row.findViewById(R.id.feedback_item_post_review)).performClick()
-        pickPhotos(screen, shot)
+        pickPhotos(screen, shot, box)
         row = rv.row(0)
-        assertEquals(listOf(shot.absolutePath), row.findViewById<BGASortableNinePhotoLayout>(R.id.feedback_item_post_review).data)
+        assertEquals(listOf(shot.absolutePath, box.absolutePath), row.findViewById<BGASortableNinePhotoLayout>(R.id.feedback_item_post_review).data)
         assertEquals("牛奶很新鲜", row.findViewById<TextView>(R.id.edt_item_post_review).text.toString())
+        // a photo that can't be read: the user is told, the other is uploaded, nothing is posted
+        box.delete()
+        screen.click(R.id.tv_rv_post_review)
+        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast())
+        waitFor("the other photo uploaded") { screen.imagePaths[0].size == 1 }
+        assertTrue(store.reviews.none { it.remark == "牛奶很新鲜" })
+        // sent again with both photos readable
+        box.writeBytes(byteArrayOf(7))
         screen.click(R.id.tv_rv_post_review)
         waitForToast("评价成功")
         assertTrue(screen.isFinishing)
         val review = store.reviews.last()
         assertEquals(listOf(10, 4, 1, 2), listOf(review.proid, review.orderid, review.uid, review.fen))
         assertEquals("牛奶很新鲜", review.remark)
-        assertEquals(listOf<Byte>(5, 6), store.uploads[review.img]!!.toList())
+        val images = review.img.split(",")
+        assertEquals(setOf(listOf<Byte>(5, 6), listOf<Byte>(7)), images.map { store.uploads[it]!!.toList() }.toSet())
         assertEquals(2, store.order(4).order_ispj)
         assertEquals(1, store.product(10).pl_num)
 
@@ -190,7 +200,7 @@ class AfterSalesTest {
         waitFor("the review") { list.adapter!!.itemCount == 1 }
         assertEquals("牛奶很新鲜", list.rowText(0, R.id.tv_item_evaluation_msg))
         assertEquals("张三", list.rowText(0, R.id.tv_item_evaluation_name))
-        assertEquals(listOf(review.img), list.row(0).findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).data)
+        assertEquals(images, list.row(0).findViewById<BGASortableNinePhotoLayout>(R.id.bga_item_evaluation).data)
     }
 
     @Test
@@ -272,6 +282,12 @@ class AfterSalesTest {
         assertEquals(listOf(shots[1].absolutePath, shots[2].absolutePath), grid.data)
         cells(grid).filter { it.contentDescription == "删除" }[1].performClick()
         assertEquals(listOf(shots[1].absolutePath), grid.data)
+        // a photo that can't be read is not sent, and the user is told
+        shots[1].delete()
+        screen.click(R.id.btn_apply_after_sales)
+        assertEquals("图片压缩失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        shots[1].writeBytes(byteArrayOf(2))
         screen.click(R.id.btn_apply_after_sales)
         waitForToast("售后申请已提交，请等待处理")
         assertTrue(screen.isFinishing)

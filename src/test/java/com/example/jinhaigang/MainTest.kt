@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 import java.security.Permission
 import java.time.Duration
-import java.util.Timer
 
 // Helpers of the start chain, the main screen and its tabs (this file's tests).
 
@@ -83,7 +82,7 @@ private fun ShopServer.member() {
     app.setUserShops(arrayListOf(UserShopBean("1", "一号店")))
 }
 
-/** The main screens started in a test; destroyed after it (and the home page's countdown stopped). */
+/** The main screens started in a test; destroyed after it. */
 private object Screens {
     private val started = ArrayList<ActivityController<out Activity>>()
 
@@ -91,12 +90,7 @@ private object Screens {
             Robolectric.buildActivity(cls, intent.setClass(app, cls)).also { started.add(it) }.setup().get()
 
     fun destroyAll() {
-        started.forEach { controller ->
-            (controller.get() as? MainActivity)?.fragment<HomeFragment>()?.let { home ->
-                (HomeFragment::class.java.getDeclaredField("countdownTimer").apply { isAccessible = true }.get(home) as Timer?)?.cancel()
-            }
-            controller.pause().stop().destroy()
-        }
+        started.forEach { controller -> controller.pause().stop().destroy() }
         started.clear()
     }
 }
@@ -143,14 +137,20 @@ class MainTest {
     private val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
+    private lateinit var launched: ActivityController<SplashActivity>
+
     /** The launcher activity, started as the launcher starts it, with the network state a device broadcasts. */
     private fun launch(): SplashActivity {
         @Suppress("DEPRECATION")
         app.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        launched = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        return launched.get()
     }
+
+    /** The user leaves for the settings screen and comes back. */
+    private fun backFromTheSettings() = launched.pause().stop().restart().start().resume()
 
     private fun afterTheTimer() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
 
@@ -213,7 +213,7 @@ class MainTest {
     }
 
     @Test
-    fun theSettingsButtonOfAPermissionDialogOpensTheAppsSettings() {
+    fun theSettingsButtonOfAPermissionDialogOpensTheAppsSettingsAndTheStartGoesOnOnReturn() {
         val splash = launch()
         shownDialog().click(R.id.btn_dialog_permission_positive)
         val settings = splash.nextStarted()!!
@@ -221,6 +221,17 @@ class MainTest {
         assertEquals("package:${app.packageName}", settings.dataString)
         afterTheTimer()
         assertNull(splash.nextStarted())
+        // location allowed in the settings: back in the app, storage is asked next
+        shadowOf(app).grantPermissions(*permissions.take(2).toTypedArray())
+        backFromTheSettings()
+        val storage = shownDialog()
+        assertTrue(storage.text(R.id.tv_dialog_permission_content).contains("存储"))
+        storage.click(R.id.btn_dialog_permission_positive)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, splash.nextStarted()!!.action)
+        shadowOf(app).grantPermissions(*permissions)
+        backFromTheSettings()
+        afterTheTimer()
+        started(splash, SelectShopActivity::class.java)
     }
 
     @Test
@@ -473,6 +484,10 @@ class TabsTest {
         scrollDown(main, R.id.loadM_home)
         waitFor("the second page") { more.adapter!!.itemCount == 12 }
         assertEquals("橙汁饮料", more.row(11).text(R.id.tv_item_cart_product_name))
+        // closed, the page counts no more
+        Screens.destroyAll()
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -600,6 +615,14 @@ class TabsTest {
     }
 
     @Test
+    fun aShopWithoutCategoriesHasAnEmptyClassifyTab() {
+        store.categories.forEach { it.merchant = 2 }
+        val page = main().page(R.id.lin_main_classif)
+        waitFor("the categories asked") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.rv_classif_top).adapter!!.itemCount)
+    }
+
+    @Test
     fun anotherCategoryIsPagedFromItsFirstPage() {
         server.moreProducts(1, 11)
         server.moreProducts(2, 11)
@@ -684,18 +707,21 @@ class TabsTest {
 
     @Test
     fun selectedCartRowsAreTotalledAndCheckedOut() {
+        // 2 × 9.95 and 1 × 9.90: 19.90 + 9.90, a sum that binary fractions miss
+        store.product(2).spec("103").skuprice = "9.95"
+        store.product(10).spec("112").skuprice = "9.90"
         val (main, page) = cart()
         val rows = page.findViewById<RecyclerView>(R.id.rv_cart)
         page.click(R.id.tv_cart_buy)
         assertEquals("您还没有选择商品哦", ShadowToast.getTextOfLatestToast())
         rows.row(0).click(R.id.cb_item_cart)
-        assertEquals("13.6", page.text(R.id.tv_cart_allPrice))
+        assertEquals("19.90", page.text(R.id.tv_cart_allPrice))
         page.click(R.id.lin_cart_allNum)
-        assertEquals("72.6", page.text(R.id.tv_cart_allPrice))
+        assertEquals("29.80", page.text(R.id.tv_cart_allPrice))
         page.click(R.id.tv_cart_buy)
         val lines = started(main, OrderSettlementActivity::class.java).getParcelableArrayListExtra<PlaceOrderBean>("list")!!
-        assertEquals(listOf(PlaceOrderBean("2", 2, "海南香蕉", "upload/p2.jpg", "500g", "6.80", "103", "1"),
-                PlaceOrderBean("10", 1, "纯牛奶", "upload/p10.jpg", "250ml*12", "59.00", "112", "1")), lines)
+        assertEquals(listOf(PlaceOrderBean("2", 2, "海南香蕉", "upload/p2.jpg", "500g", "9.95", "103", "1"),
+                PlaceOrderBean("10", 1, "纯牛奶", "upload/p10.jpg", "250ml*12", "9.90", "112", "1")), lines)
     }
 
     @Test
@@ -712,6 +738,8 @@ class TabsTest {
         waitFor("the cart without the row") { rows.adapter!!.itemCount == 1 }
         waitFor("the badge") { main.text(R.id.tv_main_gwcNum) == "1" }
         assertEquals(listOf(52), store.carts.map { it.car_id })
+        // the last row deleted too, a recommended product added comes back in checkout mode
+        emptyAndRefill(page, ::shownDialog)
     }
 
     @Test
@@ -871,6 +899,14 @@ class ProductListTest {
         top.row(0).performClick()
         waitFor("the fruits") { list.titles().toSet() == fruits.toSet() }
         assertEquals(listOf("鲜果", "进口水果"), list.findViewById<RecyclerView>(R.id.rv_product_list_right).texts(R.id.tv_item_product_list_right_name))
+    }
+
+    @Test
+    fun aShopWithoutCategoriesListsThePassedCategory() {
+        store.categories.forEach { it.merchant = 2 }
+        val list = list("31")
+        assertEquals(fruits, list.titles())
+        assertEquals(0, list.findViewById<RecyclerView>(R.id.rv_product_list_top).adapter!!.itemCount)
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.Manifest
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,7 +38,6 @@ import com.example.jinhaigang.personal.activity.OrderDetailsActivity
 import com.example.jinhaigang.personal.activity.PayActivity
 import com.example.jinhaigang.personal.activity.PostReviewActivity
 import com.example.jinhaigang.util.ui.TextProgressBar
-import java.util.Timer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -77,6 +80,16 @@ class ShopTest {
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.tv_product_details_gwcNum).visibility)
         assertEquals("由一号店发货,并提供售后服务", details.text(R.id.tv_product_details_shopNames))
         assertEquals(listOf(1, 10), store.collects.filter { it.api_type == 2 }.map { it.pro_id }.sorted())
+        // the description and the shipping dialog load over https, keep to it and follow no link elsewhere
+        details.click(R.id.tv_product_details_yunfei)
+        for (web in listOf(details.findViewById<WebView>(R.id.web_product_details), latestDialog().findViewById(R.id.webV_dialog_fuwu))) {
+            val page = shadowOf(web).lastLoadedUrl
+            assertTrue(page, page.startsWith("https://shop.example/api/product/"))
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+            assertFalse(web.settings.allowFileAccess)
+            shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://shop.example/api/product/other_h5")
+            assertEquals(page, shadowOf(web).lastLoadedUrl)
+        }
         details.click(R.id.tv_product_details_pinglu)
         started(details, EvaluationActivity::class.java).also { assertEquals("1", it.getStringExtra("ProductId")) }
         details.click(R.id.rel_product_details_gwc)
@@ -136,15 +149,28 @@ class ShopTest {
         val added = store.carts.single { it.proid == 1 }
         assertEquals("102", added.guigeid)
         assertEquals(2, added.num)
+        // opened again, the dialog shows the choice, and a new choice replaces it
+        fun chosen(dialog: Dialog) = (0..1).map { specs(dialog).getChildAt(it).findViewById<View>(R.id.tv_item_product_details_dailog_name).isSelected }
+        details.click(R.id.tv_product_details_guige)
+        val again = latestDialog()
+        assertEquals(listOf(false, true), chosen(again))
+        specs(again).getChildAt(0).performClick()
+        again.click(R.id.img_dialog_product_details_x)
+        details.click(R.id.tv_product_details_guige)
+        val third = latestDialog()
+        assertEquals("已选：500g", third.text(R.id.tv_dialog_product_details_guige))
+        assertEquals(listOf(true, false), chosen(third))
     }
 
     @Test
     fun buyNowTakesTheChosenLineToCheckout() {
         logIn()
+        store.product(1).spec("101").skuprice = ""
         val details = details("1")
         details.click(R.id.tv_product_details_buy)
         val dialog = latestDialog()
         specs(dialog).getChildAt(0).performClick()
+        assertEquals("￥12.50", dialog.text(R.id.tv_dialog_product_details_price))
         dialog.click(R.id.tv_dialog_product_details_jia)
         dialog.click(R.id.tv_dialog_product_details_buy)
         val checkout = started(details, OrderSettlementActivity::class.java)
@@ -192,19 +218,22 @@ class ShopTest {
     @Test
     fun selectingRowsSumsTheTotal() {
         logIn()
+        // 2 × 9.95 and 1 × 9.90: 19.90 + 9.90, a sum that binary fractions miss
+        store.product(2).spec("103").skuprice = "9.95"
+        store.product(10).spec("112").skuprice = "9.90"
         val cart = start(CartActivity::class.java)
         val rows = cart.findViewById<RecyclerView>(R.id.rv_cart)
         waitFor("the cart") { rows.adapter!!.itemCount == 2 }
-        assertEquals("0.0", cart.text(R.id.tv_cart_allPrice))
+        assertEquals("0.00", cart.text(R.id.tv_cart_allPrice))
         rows.row(0).click(R.id.cb_item_cart)
-        assertEquals("13.6", cart.text(R.id.tv_cart_allPrice))
+        assertEquals("19.90", cart.text(R.id.tv_cart_allPrice))
         assertFalse(cart.findViewById<CheckBox>(R.id.cv_cart_allNum).isChecked)
         cart.click(R.id.lin_cart_allNum)
-        assertEquals("72.6", cart.text(R.id.tv_cart_allPrice))
+        assertEquals("29.80", cart.text(R.id.tv_cart_allPrice))
         assertTrue(cart.findViewById<CheckBox>(R.id.cv_cart_allNum).isChecked)
         assertTrue(rows.row(1).findViewById<CheckBox>(R.id.cb_item_cart).isChecked)
         cart.click(R.id.lin_cart_allNum)
-        assertEquals("0.0", cart.text(R.id.tv_cart_allPrice))
+        assertEquals("0.00", cart.text(R.id.tv_cart_allPrice))
         assertFalse(rows.row(0).findViewById<CheckBox>(R.id.cb_item_cart).isChecked)
     }
 
@@ -223,6 +252,8 @@ class ShopTest {
         waitForToast("删除成功")
         waitFor("the cart without the row") { rows.adapter!!.itemCount == 1 }
         assertEquals(listOf(52), store.carts.map { it.car_id })
+        // the last row deleted too, a recommended product added comes back in checkout mode
+        emptyAndRefill(cart.window.decorView, ::latestDialog)
     }
 
     @Test
@@ -275,18 +306,22 @@ class ShopTest {
     fun checkoutAppliesACouponAndPlacesTheOrder() {
         logIn()
         store.carts.add(Store.CartItem().apply { car_id = 53; userid = 1; merchant = 1; proid = 1; guigeid = "101"; num = 2 })
+        // lines of 19.90 and 9.90, a sum that binary fractions miss
+        val two = checkout(PlaceOrderBean("5", 1, "奶油草莓", "upload/p5.jpg", "一盒", "19.90", "107", "1"),
+                PlaceOrderBean("3", 1, "赣南脐橙", "upload/p3.jpg", "500g", "9.90", "104", "1"))
+        assertEquals(listOf("￥29.80", "￥29.80"), listOf(two.text(R.id.tv_order_settlement_xiaoji), two.text(R.id.tv_order_settlement_allPrice)))
         val checkout = checkout(apples)
         assertEquals("订单结算", checkout.text(R.id.tv_head_title))
         assertEquals("张三  13800000001", checkout.text(R.id.tv_order_settlement_addressName))
         assertEquals("江苏省 南京市 玄武区中山路1号", checkout.text(R.id.tv_order_settlement_address))
-        assertEquals("￥25.0", checkout.text(R.id.tv_order_settlement_allPrice))
+        assertEquals("￥25.00", checkout.text(R.id.tv_order_settlement_allPrice))
         assertEquals("共1件商品", checkout.text(R.id.tv_order_settlement_allNum))
         assertEquals("可用优惠券1张", checkout.text(R.id.tv_order_settlement_youhuiquan))
         checkout.click(R.id.lin_order_settlement_youhuiquan)
         val pick = shadowOf(checkout).nextStartedActivityForResult
         assertEquals(CouponActivity::class.java.name, pick.intent.component!!.className)
         assertEquals("OrderSettlementActivity", pick.intent.getStringExtra("type"))
-        assertEquals("25.0", pick.intent.getStringExtra("allPrice"))
+        assertEquals("25.00", pick.intent.getStringExtra("allPrice"))
         shadowOf(checkout).receiveResult(pick.intent, 11, Intent().putExtra("coupon_user_id", "71").putExtra("coupon_user_price", "5.00"))
         assertEquals("-￥5.00", checkout.text(R.id.tv_order_settlement_youhuiquan))
         assertEquals("￥20.00", checkout.text(R.id.tv_order_settlement_allPrice))
@@ -336,7 +371,8 @@ class ShopTest {
 
     @Test
     fun theFlashSaleCountsDownAndBuysAtTheSalePrice() {
-        val sale = start(LimitedTimeActivity::class.java)
+        val screen = Robolectric.buildActivity(LimitedTimeActivity::class.java).setup()
+        val sale = screen.get()
         val rows = sale.findViewById<RecyclerView>(R.id.rv_limited_time)
         waitFor("the flash sale") { rows.adapter!!.itemCount == 2 }
         waitFor("the countdown") { sale.text(R.id.tv_limited_time_shi) == "04" }
@@ -368,7 +404,12 @@ class ShopTest {
         checkout.click(R.id.tv_order_settlement_add)
         waitFor("the order") { checkout.isFinishing }
         assertEquals(listOf("19.90", "2"), store.orders.last().let { listOf(it.order_paymoney, it.special_order) })
-        (LimitedTimeActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(sale) as Timer).cancel()
+        // closed, the screen counts no more
+        screen.pause().stop().destroy()
+        val left = sale.text(R.id.tv_limited_time_miao)
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(left, sale.text(R.id.tv_limited_time_miao))
     }
 
     // search results

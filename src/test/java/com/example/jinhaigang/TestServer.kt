@@ -144,3 +144,22 @@ fun pickPhotos(screen: Activity, vararg photos: File): String {
     shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     return counter
 }
+
+/**
+ * A cart page in edit mode with one row left: deletes it, then adds the first recommended product back, as a user
+ * does; checks that the page is back in checkout mode, with its total shown.
+ */
+fun emptyAndRefill(page: View, latestDialog: () -> Dialog) {
+    val rows = page.findViewById<RecyclerView>(R.id.rv_cart)
+    rows.row(0).click(R.id.cb_item_cart)
+    page.click(R.id.tv_cart_buy)
+    latestDialog().findViewById<View>(android.R.id.button2).performClick()
+    waitFor("the empty cart") { page.findViewById<View>(R.id.lin_cart_noData).visibility == View.VISIBLE }
+    page.findViewById<RecyclerView>(R.id.rv_cart_product).row(0).click(R.id.img_item_cart_product_gwc)
+    val dialog = latestDialog()
+    dialog.findViewById<RecyclerView>(R.id.rv_dialog_product_details).row(0).performClick()
+    dialog.click(R.id.tv_dialog_product_details_gwc)
+    waitFor("the added row") { rows.adapter!!.itemCount == 1 && page.findViewById<View>(R.id.lin_cart_bottom).visibility == View.VISIBLE }
+    assertEquals(listOf("编辑", "结算"), listOf(page.text(R.id.tv_cart_del), page.text(R.id.tv_cart_buy)))
+    assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_cart_allPrice).visibility)
+}

@@ -45,6 +45,7 @@ import com.example.jinhaigang.util.ui.loadImage
 import com.google.android.flexbox.FlexboxLayoutManager
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_cart.*
+import java.math.BigDecimal
 
 class CartFragment : BaseFragment() {
 
@@ -143,15 +144,15 @@ class CartFragment : BaseFragment() {
 
 
             // Totals the selected rows as price × num rounded to 2 places, for example 12.5 × 3
-            // gives 37.50. The results are summed as doubles. An empty list makes ccount equal
-            // size, which checks the all box.
+            // gives 37.50. The results are summed exactly, as BigDecimal. An empty list makes
+            // ccount equal size, which checks the all box.
             val clist = ArrayList<CarBean>()
 
             clist.addAll(mCarts)
 
             var ccount = 0
 
-            var cPrice = 0.0
+            var cPrice = BigDecimal("0.00")
 
             for (bean in clist) {
 
@@ -161,7 +162,7 @@ class CartFragment : BaseFragment() {
                     val mulPrice =
                         DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
 
-                    cPrice += mulPrice.toDouble()
+                    cPrice += BigDecimal(mulPrice)
                 }
             }
 
@@ -178,10 +179,10 @@ class CartFragment : BaseFragment() {
             // With no rows the tap does nothing.
             if (mCarts.size > 0) {
 
-                var cPrice = 0.0
+                var cPrice = BigDecimal("0.00")
 
                 // The checkbox state decides the direction. Clearing every row leaves the total at
-                // 0.0.
+                // 0.00.
                 if (cv_cart_allNum.isChecked) {
 
                     cv_cart_allNum.isChecked = false
@@ -198,7 +199,7 @@ class CartFragment : BaseFragment() {
                         val mulPrice =
                             DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
 
-                        cPrice += mulPrice.toDouble()
+                        cPrice += BigDecimal(mulPrice)
                     }
 
                     cv_cart_allNum.isChecked = true
@@ -428,7 +429,7 @@ class CartFragment : BaseFragment() {
 
                 var count = 0 //选中个数
 
-                var price = 0.0
+                var price = BigDecimal("0.00")
 
                 for (bean in mCarts) {
 
@@ -438,7 +439,7 @@ class CartFragment : BaseFragment() {
 
                         val mulPrice =
                             DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
-                        price += mulPrice.toDouble()
+                        price += BigDecimal(mulPrice)
                     }
                 }
 
@@ -452,7 +453,10 @@ class CartFragment : BaseFragment() {
 
                 cv_cart_allNum.isChecked = false
                 tv_cart_allPrice.text = "0.0"
+                // An emptied cart leaves delete mode, so the next rows start in checkout mode.
+                tv_cart_del.text = "编辑"
                 tv_cart_buy.text = "结算"
+                tv_cart_allPrice.visibility = View.VISIBLE
             }
 
             // Registered again on every load. Each setOnClickListener call replaces the last one.
@@ -759,9 +763,8 @@ class CartFragment : BaseFragment() {
         params["guigeid"] = guige.skulistid
 
         params["num"] = jia.toString()
-        // Sends the spec's skuprice exactly as it is. The pro_price fallback used in the labels is
-        // not applied here.
-        params["price"] = guige.skuprice
+        // A spec without its own price costs the product price, as the dialog shows it.
+        params["price"] = if (guige.skuprice.isNullOrEmpty()) bean.pro_price else guige.skuprice
 
         ApiClient.getInstance()
             .request("car", "caradd", params)
@@ -786,6 +789,11 @@ class CartFragment : BaseFragment() {
                     if (bean.code == 200) {
 
                         showShortToast(bean.msg)
+
+                        // The cart list, totals and badge show the added item.
+                        page = 1
+                        loadCart()
+                        (activity as MainActivity).refreshCartCount()
 
                     } else {
                         showShortToast(bean.msg)

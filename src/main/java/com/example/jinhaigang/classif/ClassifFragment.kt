@@ -196,8 +196,8 @@ class ClassifFragment : BaseFragment() {
         v.findViewById<TextView>(R.id.tv_dialog_product_details_buy).visibility = View.GONE
     }
 
-    // Sends the spec's own skuprice, not the price shown in the dialog, so an empty skuprice is
-    // sent as it is.
+    // Sends the spec's own skuprice, or the product price that the dialog shows for a spec without
+    // one.
     private fun addToCart(bean: ProductBean, spec: Guige, num: Int) {
         val progressDialog = showProgressDialog()
         val map = HashMap<String, Any?>()
@@ -206,7 +206,7 @@ class ClassifFragment : BaseFragment() {
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
         map["num"] = num.toString()
-        map["price"] = spec.skuprice
+        map["price"] = if (spec.skuprice.isNullOrEmpty()) bean.pro_price else spec.skuprice
         ApiClient.getInstance().request("car", "caradd", map)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(activity!!, progressDialog) {
@@ -244,9 +244,11 @@ class ClassifFragment : BaseFragment() {
                     override fun onSuccess(bean: BaseResultBean<CategoryListBean>) {
                         AppLog.debug(bean.toString())
                         if (bean.code == 200) {
-                            // On code 200 the list goes straight to bindCategories, which requires
-                            // it to be non-empty.
-                            bindCategories(bean.data.category.orEmpty())
+                            // On code 200 a non-empty list goes to bindCategories. A shop without
+                            // categories leaves the tab empty, to ask again when it is shown next.
+                            if (bean.data.category.orEmpty().isNotEmpty()) {
+                                bindCategories(bean.data.category.orEmpty())
+                            }
                         } else {
                             showShortToast(bean.msg)
                         }
@@ -307,8 +309,7 @@ class ClassifFragment : BaseFragment() {
         }
     }
 
-    // Expects a non-empty list: first() throws NoSuchElementException when the server returns no
-    // categories.
+    // Expects a non-empty list: first() throws NoSuchElementException on an empty one.
     private fun bindCategories(list: List<CategoryBean>) {
         categories.clear()
         categories.addAll(list)

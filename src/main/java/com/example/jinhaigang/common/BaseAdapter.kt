@@ -80,6 +80,12 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
         val item: T = items[viewHolder.getAdapterPosition()]
 
         if (checkBoxId != -1) {
+            val view = viewHolder.findView<CheckBox>(checkBoxId);
+            // The checkbox mirrors the model's isSelected, so a recycled view shows the right
+            // state. The old listener is removed first and the new one set after, so this fires
+            // none.
+            view.setOnCheckedChangeListener(null)
+            view.isChecked = (item as SelectModel).isSelected
             if (toggleOnRowClick) {
                 // When the row click drives toggling, the box itself is made non-clickable, so
                 // only the row click flips it.
@@ -93,11 +99,6 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
                     }
                 }
             }
-
-            val view = viewHolder.findView<CheckBox>(checkBoxId);
-            // The checkbox mirrors the model's isSelected, so a recycled view shows the right
-            // state.
-            view.isChecked = (item as SelectModel).isSelected
         }
 
         viewHolder.itemView.setOnClickListener {

@@ -92,6 +92,11 @@ abstract class BaseFragment : Fragment() {
         initViews()
         initView()
         initListeners()
+        // A page already visible when its view is made (the pager's first page) gets no later
+        // setUserVisibleHint(true), so it loads here.
+        if (userVisibleHint) {
+            lazyLoad()
+        }
     }
 
     override fun onDestroyView() {

@@ -132,6 +132,13 @@ class HomeFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
+    /** The countdown updates this view, so it stops with it; the next home load starts it again. */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        countdownTimer?.cancel()
+        countdownHandler.removeMessages(1)
+    }
+
     /**
      * The shop name and home data are refreshed on each resume, so a shop picked in
      * SelectShopActivity shows up on return.
@@ -619,14 +626,15 @@ class HomeFragment : BaseFragment() {
 
     private fun addToCart(b: ProductBean, b1: Guige, num: Int) {
         val progress = showProgressDialog()
-        // The price sent is the chosen spec's skuprice, not the product price, and it may be null.
+        // The price sent is the chosen spec's skuprice, or the product price for a spec without
+        // one.
         val params = hashMapOf<String?, String?>(
             "token" to token,
             "merchant" to shopId,
             "proid" to b.id.toString(),
             "guigeid" to b1.skulistid,
             "num" to num.toString(),
-            "price" to b1.skuprice
+            "price" to if (b1.skuprice.isNullOrEmpty()) b.pro_price else b1.skuprice
         )
         ApiClient.getInstance().request("car", "caradd", params)
             .compose(LoadingTransformer.create(progress))

@@ -44,23 +44,23 @@ class ChangePassActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_change_pass_qd)
             .setOnClickListener {
                 // Fields are checked in order (phone, code, password), stopping at the first empty
-                // one with a single toast.
+                // or blank one with a single toast, since each is sent trimmed.
                 if (validateForm()) submitPassword()
             }
     }
 
     private fun validateForm(): Boolean {
-        if (findViewById<EditText>(R.id.edt_change_pass_phone).text.toString().isEmpty()) {
+        if (findViewById<EditText>(R.id.edt_change_pass_phone).text.toString().trim().isEmpty()) {
             showShortToast(this, "请输入手机号码")
             return false
         }
 
-        if (findViewById<EditText>(R.id.edt_change_pass_code).text.toString().isEmpty()) {
+        if (findViewById<EditText>(R.id.edt_change_pass_code).text.toString().trim().isEmpty()) {
             showShortToast(this, "请输入验证码")
             return false
         }
 
-        if (findViewById<EditText>(R.id.edt_change_pass_password).text.toString().isEmpty()) {
+        if (findViewById<EditText>(R.id.edt_change_pass_password).text.toString().trim().isEmpty()) {
             showShortToast(this, "请输入密码")
             return false
         }

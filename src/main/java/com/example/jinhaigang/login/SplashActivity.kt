@@ -37,6 +37,9 @@ class SplashActivity : BaseActivity(), LoadCallback {
         getSharedPreferences("Account", Context.MODE_PRIVATE)
     }
     private val mNetworkConnectChangedReceiver: NetworkConnectChangedReceiver by lazy { NetworkConnectChangedReceiver() }
+    /** The startup step to run again when the user comes back from the app's settings. */
+    private var stepAfterSettings: (() -> Unit)? = null
+    private var countDownTimer: CountDownTimer? = null
 
 
     private fun showPermissionDialog() {
@@ -53,6 +56,8 @@ class SplashActivity : BaseActivity(), LoadCallback {
         val positiveBtn = contentView.findViewById<Button>(R.id.btn_dialog_permission_positive)
         val negativeBtn = contentView.findViewById<Button>(R.id.btn_dialog_permission_negative)
         positiveBtn.setOnClickListener {
+            // On return the storage permission is checked again.
+            stepAfterSettings = { requestStoragePermission() }
             openAppDetailSettings()
             dialog.dismiss()
         }
@@ -84,6 +89,8 @@ class SplashActivity : BaseActivity(), LoadCallback {
         val negativeBtn = contentView.findViewById<Button>(R.id.btn_dialog_permission_negative)
 
         positiveBtn.setOnClickListener {
+            // On return the startup chain starts again from the location permission.
+            stepAfterSettings = { onLoadEnd() }
             openAppDetailSettings()
             dialog.dismiss()
         }
@@ -107,8 +114,9 @@ class SplashActivity : BaseActivity(), LoadCallback {
     }
 
     private fun startCountdownTimer() {
-        // Runs 2000 ms in total; onTick does nothing, so only onFinish matters.
-        object : CountDownTimer(2000, 1000) {
+        // Runs 2000 ms in total; onTick does nothing, so only onFinish matters. onDestroy cancels
+        // it, so a splash left early opens nothing.
+        countDownTimer = object : CountDownTimer(2000, 1000) {
             override fun onFinish() {
 
                 val intent = Intent()
@@ -223,8 +231,17 @@ class SplashActivity : BaseActivity(), LoadCallback {
         setContentView(R.layout.activity_splash)
     }
 
+    override fun onResume() {
+        super.onResume()
+        stepAfterSettings?.let {
+            stepAfterSettings = null
+            it()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
         // Pairs with the registration in initData; unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(mNetworkConnectChangedReceiver)

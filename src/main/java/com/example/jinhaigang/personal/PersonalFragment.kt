@@ -570,8 +570,8 @@ class PersonalFragment : BaseFragment() {
     }
     
     /**
-     * The map allows null values because "price" is the spec's own skuprice, which may be null or
-     * empty. The caller has already checked that skulistid is non-null.
+     * "price" is the spec's own skuprice, or the product price for a spec without one. The caller
+     * has already checked that skulistid is non-null.
      */
     private fun addToCart(bean: ProductBean, it: Guige, selectedNum: Int) {
         showProgressDialog().also { loadingDialog ->
@@ -581,7 +581,7 @@ class PersonalFragment : BaseFragment() {
             params["proid"] = "${bean.id}"
             params["guigeid"] = it.skulistid
             params["num"] = selectedNum.toString()
-            params["price"] = it.skuprice
+            params["price"] = if (it.skuprice.isNullOrEmpty()) bean.pro_price else it.skuprice
             
             ApiClient.getInstance().request("car", "caradd", params)
                     .compose(LoadingTransformer.create(loadingDialog))

@@ -45,6 +45,7 @@ import com.example.jinhaigang.util.http.LoadingTransformer
 import com.example.jinhaigang.util.ui.ImageLoader
 import com.example.jinhaigang.util.ui.LoadMoreScrollView
 import io.reactivex.disposables.Disposable
+import java.math.BigDecimal
 
 /**
  * 购物车页面
@@ -125,16 +126,16 @@ class CartActivity : BaseActivity() {
         }
         cartAdapter.onCbClick = { car ->
             var checkNum = 0
-            var allPrice = 0.0
+            var allPrice = BigDecimal("0.00")
             val arr = ArrayList<CarBean>()
             arr.addAll(cartList)
             for (car1 in arr) {
                 if (car1.isSelected) {
                     // A row's subtotal is price times quantity, e.g. price 12.5 and num 3 give
-                    // 37.5. Subtotals are summed into a Double for display.
+                    // 37.50. Subtotals are summed exactly, as BigDecimal, for display.
                     val number =
                         DecimalUtil.multiply2(car1.price.toString(), car1.num.toString(), 2)
-                    allPrice = allPrice + number.toDouble()
+                    allPrice = allPrice + BigDecimal(number)
                     checkNum += 1
                 }
             }
@@ -153,9 +154,9 @@ class CartActivity : BaseActivity() {
             // Select-all does nothing on an empty cart.
             if (cartList.size > 0) {
                 val cb = findViewById<CheckBox>(R.id.cv_cart_allNum)
-                var allPrice = 0.0
+                var allPrice = BigDecimal("0.00")
                 // Toggles from the box's current state. Unchecking clears every row and leaves the
-                // total at 0.0. Checking selects every row and sums all of them.
+                // total at 0.00. Checking selects every row and sums all of them.
                 if (cb.isChecked) {
                     cb.isChecked = false
                     for (car in cartList) {
@@ -166,7 +167,7 @@ class CartActivity : BaseActivity() {
                         car.isSelected = true
                         val number =
                             DecimalUtil.multiply2(car.price.toString(), car.num.toString(), 2)
-                        allPrice = allPrice + number.toDouble()
+                        allPrice = allPrice + BigDecimal(number)
                     }
                     cb.isChecked = true
                 }
@@ -322,12 +323,12 @@ class CartActivity : BaseActivity() {
         }
         if (cartList.size > 0) {
             var checkNum = 0
-            var allPrice = 0.0
+            var allPrice = BigDecimal("0.00")
             for (item in cartList) {
                 if (item.isSelected) {
                     val number =
                         DecimalUtil.multiply2(item.price.toString(), item.num.toString(), 2)
-                    allPrice += number.toDouble()
+                    allPrice += BigDecimal(number)
                     checkNum += 1
                 }
             }
@@ -342,11 +343,13 @@ class CartActivity : BaseActivity() {
                 cv_.isChecked = false
             }
         } else {
-            // On an empty cart the totals and the buy label are reset, so a later non-empty load
-            // starts in checkout mode.
+            // On an empty cart the totals, the edit label and the buy label are reset, so a later
+            // non-empty load starts in checkout mode.
             findViewById<CheckBox>(R.id.cv_cart_allNum).isChecked = false
             findViewById<TextView>(R.id.tv_cart_allPrice).text = "0.0"
+            findViewById<TextView>(R.id.tv_cart_del).text = "编辑"
             findViewById<TextView>(R.id.tv_cart_buy).text = "结算"
+            findViewById<TextView>(R.id.tv_cart_allPrice).visibility = View.VISIBLE
         }
         // 编辑购物车
         findViewById<TextView>(R.id.tv_cart_del).setOnClickListener {
@@ -611,9 +614,8 @@ class CartActivity : BaseActivity() {
         param["proid"] = product.id.toString()
         param["guigeid"] = spec.skulistid
         param["num"] = num.toString()
-        // The price sent comes only from the spec. The fallback to pro_price above affects the
-        // display only.
-        param["price"] = spec.skuprice
+        // A spec without its own price costs the product price, as the dialog shows it.
+        param["price"] = if (spec.skuprice.isNullOrEmpty()) product.pro_price else spec.skuprice
         ApiClient.getInstance().request("car", "caradd", param)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object :ApiCallback<BaseResultBean<String>>(this,dialog){
@@ -628,6 +630,9 @@ class CartActivity : BaseActivity() {
                     AppLog.debug(bean.toString())
                     if (bean.code == 200) {
                         showShortToast(this@CartActivity,bean.msg)
+                        // The cart list and totals show the added item.
+                        pageNum = 1
+                        loadCart()
                     } else {
                         showShortToast(this@CartActivity,bean.msg)
                     }

@@ -23,9 +23,9 @@ class HotListAdpter(@LayoutRes layoutResId: Int) : BaseAdapter<ProductBean>(layo
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_cart_product_noPrice).text ="市场价￥${item.pro_oldprice}"
 
-        // Assigning paint.flags replaces the whole flag set with strike-through only. It runs on
-        // every bind because rows are recycled.
-        holder.itemView.findViewById<TextView>(R.id.tv_item_cart_product_noPrice).paint.flags = (Paint.STRIKE_THRU_TEXT_FLAG)
+        // Strike-through is added to the paint's other flags. It runs on every bind because rows
+        // are recycled.
+        holder.itemView.findViewById<TextView>(R.id.tv_item_cart_product_noPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_cart_product_price).text = "￥${item.pro_price}"
 

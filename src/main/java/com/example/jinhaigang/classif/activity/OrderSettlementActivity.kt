@@ -31,11 +31,12 @@ import com.example.jinhaigang.util.http.ApiClient
 import com.example.jinhaigang.util.http.LoadingTransformer
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_order_settlement.*
+import java.math.BigDecimal
 
 class OrderSettlementActivity : BaseActivity() {
 
     // totalPrice is readable from outside this class but is only accumulated in initData.
-    var totalPrice: Double = 0.0
+    var totalPrice: BigDecimal = BigDecimal("0.00")
         private set
     var addressId: String = ""
     private var couponId: String = ""
@@ -254,12 +255,11 @@ class OrderSettlementActivity : BaseActivity() {
             startActivityForResult(intent, 1)
         }
 
-        // Each line is rounded to two decimals with BigDecimal and then summed as a Double. For
-        // example, 12.75 × 2 gives 25.50. The sum can still pick up binary fraction noise in the
-        // "￥" text.
+        // Each line is rounded to two decimals with BigDecimal and the lines are summed exactly.
+        // For example, 12.75 × 2 gives 25.50, and 19.90 + 9.90 gives 29.80.
         for (it in placeOrders){
             val productPrice = DecimalUtil.multiply2(it.price.toString(), it.num.toString(), 2)
-            val price = productPrice.toDouble()
+            val price = BigDecimal(productPrice)
             totalPrice += price
         }
 
@@ -308,7 +308,7 @@ class OrderSettlementActivity : BaseActivity() {
             tv_order_settlement_youhuiquan.text = "-￥"+couponPrice
 
             // Only the displayed total is discounted. totalPrice keeps the pre-coupon sum, so
-            // reopening the coupon picker still passes the full amount. For example, 25.5 minus a
+            // reopening the coupon picker still passes the full amount. For example, 25.50 minus a
             // coupon of 5 gives 20.50.
             val s = DecimalUtil.subtract2(totalPrice.toString(), couponPrice, 2)
 

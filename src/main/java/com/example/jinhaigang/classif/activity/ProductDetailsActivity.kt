@@ -2,6 +2,7 @@ package com.example.jinhaigang.classif.activity
 
 import android.content.Intent
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
@@ -111,7 +112,7 @@ class ProductDetailsActivity : BaseActivity() {
     private fun loadDetailWebView(url: String) {
         val webSettings = web_product_details.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.useWideViewPort = true
         webSettings.setLoadWithOverviewMode(true)
@@ -122,7 +123,7 @@ class ProductDetailsActivity : BaseActivity() {
         webSettings.setDisplayZoomControls(false)//是否显示缩放按钮
         //缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)//不使用缓存,只从网络获取数据.
-        webSettings.setAllowFileAccess(true)//设置可以访问文件
+        webSettings.setAllowFileAccess(false)//不可访问文件
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true) //支持通过JS打开新窗口
         webSettings.setLoadsImagesAutomatically(true)//支持自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8")//设置编码格式
@@ -131,7 +132,7 @@ class ProductDetailsActivity : BaseActivity() {
         webSettings.setAppCacheEnabled(true) //启用缓存
         web_product_details.webViewClient = DetailWebViewClient()
         web_product_details.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        web_product_details.loadUrl("http://shop.example/api/product/prodata_h5?id=$productId")
+        web_product_details.loadUrl("https://shop.example/api/product/prodata_h5?id=$productId")
 
         val webSet = web_product_details.settings
         webSet.javaScriptEnabled = true
@@ -158,7 +159,7 @@ class ProductDetailsActivity : BaseActivity() {
         loadProductData()
 
         //添加删除线
-        tv_product_details_noprice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tv_product_details_noprice.paint.flags = tv_product_details_noprice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         //获取商户名称
         tv_product_details_shopNames.text = "由" + getShopName() + "发货,并提供售后服务"
@@ -245,7 +246,7 @@ class ProductDetailsActivity : BaseActivity() {
     private fun configureWebView(webView: WebView) {
         val webSettings = webView.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.useWideViewPort = true
         webSettings.setLoadWithOverviewMode(true)
@@ -256,7 +257,7 @@ class ProductDetailsActivity : BaseActivity() {
         webSettings.setDisplayZoomControls(false)//是否显示缩放按钮
         //缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)//不使用缓存,只从网络获取数据.
-        webSettings.setAllowFileAccess(true)//设置可以访问文件
+        webSettings.setAllowFileAccess(false)//不可访问文件
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true) //支持通过JS打开新窗口
         webSettings.setLoadsImagesAutomatically(true)//支持自动加载图片
         webSettings.setDefaultTextEncodingName("utf-8")//设置编码格式
@@ -265,7 +266,7 @@ class ProductDetailsActivity : BaseActivity() {
         webSettings.setAppCacheEnabled(true) //启用缓存
         webView.webViewClient = ServiceWebViewClient()
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        webView.loadUrl("http://shop.example/api/product/profuwu_h5")
+        webView.loadUrl("https://shop.example/api/product/profuwu_h5")
 
         val webSet = webView.settings
         webSet.javaScriptEnabled = true
@@ -639,7 +640,7 @@ class ProductDetailsActivity : BaseActivity() {
                                 data.pro_title.orEmpty(),
                                 data.pro_pic.orEmpty(),
                                 guige.skuname,
-                                guige.skuprice.orEmpty(),
+                                if (guige.skuprice.isNullOrEmpty()) data.pro_price.orEmpty() else guige.skuprice,
                                 guige.skulistid.orEmpty(),
                                 getShopId()
                             )
@@ -680,7 +681,8 @@ class ProductDetailsActivity : BaseActivity() {
         map["proid"] = productId
         map["guigeid"] = guige.skulistid
         map["num"] = num.toString()
-        map["price"] = guige.skuprice
+        // A spec without its own price costs the product price, as the dialog shows it.
+        map["price"] = if (guige.skuprice.isNullOrEmpty()) prodataBean.pro_price else guige.skuprice
 
         ApiClient.getInstance()
             .request("car", "caradd", map)
@@ -716,7 +718,10 @@ class ProductDetailsActivity : BaseActivity() {
     class DetailWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-            view.loadUrl(url)
+            // Only https links on the page's own host open here; any other link is not followed.
+            if (url.startsWith("https://") && Uri.parse(url).host == Uri.parse(view.url.orEmpty()).host) {
+                view.loadUrl(url)
+            }
             return true
         }
     }
@@ -724,7 +729,10 @@ class ProductDetailsActivity : BaseActivity() {
     class ServiceWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-            view.loadUrl(url)
+            // Only https links on the page's own host open here; any other link is not followed.
+            if (url.startsWith("https://") && Uri.parse(url).host == Uri.parse(view.url.orEmpty()).host) {
+                view.loadUrl(url)
+            }
             return true
         }
     }

@@ -23,7 +23,7 @@ class ClassifRightAdapter(@LayoutRes layoutId: Int) : BaseAdapter<ProductBean>(l
         holder.itemView.findViewById<TextView>(R.id.tv_item_classif_righ_price).text = "￥" + item.pro_price
         holder.itemView.findViewById<TextView>(R.id.tv_item_classif_righ_noPrice).text = "市场价￥" + item.pro_oldprice
         // The market price is drawn struck through.
-        holder.itemView.findViewById<TextView>(R.id.tv_item_classif_righ_noPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        holder.itemView.findViewById<TextView>(R.id.tv_item_classif_righ_noPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         // The listener is rebound on each bind, so the cart icon acts on the item now shown.
         holder.itemView.findViewById<ImageView>(R.id.img_item_classif_righ_gwc).setOnClickListener { onGwcClick(item) }
     }

@@ -1,5 +1,6 @@
 package com.example.jinhaigang.classif.adapter
 
+import android.support.annotation.LayoutRes
 import android.widget.TextView
 
 import com.example.jinhaigang.R
@@ -7,7 +8,7 @@ import com.example.jinhaigang.common.BaseAdapter
 import com.example.jinhaigang.common.BaseViewHolder
 import com.example.jinhaigang.model.Guige
 
-class FuwuDailogAdapter protected constructor() : BaseAdapter<Guige>(0) {
+class FuwuDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>(layoutId) {
     override fun bindItem(holder: BaseViewHolder,item: Guige) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).text = item.skuname
         // The selected state is read from item.isSelected on each bind, so a rebind shows the

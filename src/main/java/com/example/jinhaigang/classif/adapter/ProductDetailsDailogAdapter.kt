@@ -24,10 +24,8 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
     override fun bindItem(holder: BaseViewHolder, item: Guige) {
         val productdetailsdailogname=holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name)
         productdetailsdailogname.text=item.skuname
-        productdetailsdailogname.isSelected=false
-        // Every bind clears the highlight and forgets the previous position, so toggleSelection
-        // starts with no prior choice after a rebind.
-        selectedPosition4=-1
+        // The highlight follows the model, so a rebound row keeps the current choice.
+        productdetailsdailogname.isSelected=item.isSelected
 
         // 在 onBindViewHolder 中绑定点击事件
         holder.itemView.setOnClickListener {
@@ -44,6 +42,8 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
      * rebound; then the new position is marked on both the model and the view.
      */
     private fun toggleSelection(holder: BaseViewHolder, position: Int) {
+        // The previous choice is read from the model, which outlives rebinding and a new list.
+        selectedPosition4 = items.indexOfFirst { it.isSelected }
         if (selectedPosition4 != -1) {
             // setRecyclerView must have been called before a second selection, or this throws.
             val selectedHolder = recyclerView4!!.findViewHolderForLayoutPosition(selectedPosition4) as BaseViewHolder?

@@ -176,6 +176,13 @@ class LimitedTimeActivity : BaseActivity() {
         setContentView(R.layout.activity_limited_time)
     }
 
+    /** The countdown stops with the screen. */
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+        tickHandler.removeMessages(1)
+    }
+
     /**
      * Pads values below 10 to two digits. For example, 7 gives "07" and 42 gives "42".
      */

@@ -437,7 +437,13 @@ class ProductListActivity : BaseActivity() {
                     override fun onSuccess(result: BaseResultBean<CategoryListBean>) {
                         AppLog.debug(result.toString())
                         if (result.code == 200) {
-                            setClissView(result.data.category.orEmpty().toMutableList())
+                            // A shop without categories has nothing to choose, so the list loads by
+                            // the passed category alone.
+                            if (result.data.category.isNullOrEmpty()) {
+                                loadProductList(1)
+                            } else {
+                                setClissView(result.data.category.orEmpty().toMutableList())
+                            }
                         } else {
                             showShortToast(this@ProductListActivity, result.msg)
                         }
@@ -577,8 +583,8 @@ class ProductListActivity : BaseActivity() {
     }
 
     /**
-     * The price sent is the chosen spec's skuprice, not the product price shown as fallback. The
-     * quantity is sent as a string.
+     * The price sent is the chosen spec's skuprice, or the product price shown for a spec without
+     * one. The quantity is sent as a string.
      */
     private fun addCartItem(bean: ProductBean, spec: Guige, quality: Int) {
         val dialog = showProgressDialog()
@@ -588,7 +594,7 @@ class ProductListActivity : BaseActivity() {
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
         map["num"] = quality.toString()
-        map["price"] = spec.skuprice
+        map["price"] = if (spec.skuprice.isNullOrEmpty()) bean.pro_price else spec.skuprice
         ApiClient.getInstance()
                 .request("car", "caradd", map)
                 .compose(LoadingTransformer.create(dialog))

@@ -425,15 +425,15 @@ class SearchListActivity : BaseActivity() {
     //加入购物车
     private fun addToCart(bean: ProductBean, guige: Guige, num: Int) {
         val dialog = showProgressDialog()
-        // Values are Any? because skulistid and skuprice are sent as they are, possibly null.
+        // Values are Any? because skulistid is sent as it is, possibly null.
         val map = HashMap<String, Any?>()
         map["token"] = getToken()
         map["merchant"] = getShopId()
         map["proid"] = bean.id.toString()
         map["guigeid"] = guige.skulistid
         map["num"] = num.toString()
-        // The price comes only from the spec, with no fallback to pro_price as in the labels.
-        map["price"] = guige.skuprice
+        // A spec without its own price costs the product price.
+        map["price"] = if (guige.skuprice.isNullOrEmpty()) bean.pro_price else guige.skuprice
         ApiClient.getInstance().request("car", "caradd", map)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {

@@ -29,7 +29,7 @@ class ProductListAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<ProductBean
         // The old price is labelled as the market price and struck through below.
         tvNoPrice.text ="市场价￥" + bean.pro_oldprice.toString()
         //中划线
-        tvNoPrice.paint.flags =Paint.STRIKE_THRU_TEXT_FLAG
+        tvNoPrice.paint.flags = tvNoPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         val imgGwc = helper.itemView.findViewById<ImageView>(R.id.img_item_product_list_gwc)
         // Set on each bind so a recycled row passes its current bean, not an earlier one.

@@ -62,6 +62,7 @@ class ProductListPaiXuAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<SortBea
     override fun convert(helper: BaseViewHolder, item: SortBean) {
         val tvName = helper.itemView.findViewById<TextView>(R.id.tv_item_product_list_pauxu)
         tvName.text = item.name
+        tvName.isSelected = item.isSelected
         val imgImg = helper.itemView.findViewById<ImageView>(R.id.img_item_product_list_pauxu)
         if (item.isSelected) {
             // 设置选中状态

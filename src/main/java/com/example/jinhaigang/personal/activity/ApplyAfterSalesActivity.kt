@@ -94,8 +94,10 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
                                     uploadImage(file!!)
                                 }
 
+                                // That photo can't be sent, so the request waits and the user is
+                                // told.
                                 override fun onError(e: Throwable?) {
-
+                                    showShortToast(this@ApplyAfterSalesActivity, "图片压缩失败")
                                 }
                             }).launch()
                 } else {

@@ -120,7 +120,9 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
                                 uploadImage(file)
                             }
 
-                            override fun onError(e: Throwable) {}
+                            override fun onError(e: Throwable) {
+                                this@FunctionalFeedbackActivity.showShortToast("图片压缩失败")
+                            }
 
                             override fun onStart() {}
                         }).launch()

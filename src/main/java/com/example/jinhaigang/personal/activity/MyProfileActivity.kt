@@ -193,7 +193,9 @@ class MyProfileActivity : BaseActivity() {
                         uploadImage(file)
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        this@MyProfileActivity.showShortToast("图片压缩失败")
+                    }
                 }).launch()
 
         }

@@ -115,6 +115,8 @@ class PostReviewActivity : BaseActivity() {
                     // back to the matching item in reviewBeans and imagePaths.
                     reviewBeans.indices.forEach { i ->
                         if (reviewBeans[i].imgs != null && reviewBeans[i].imgs.isNotEmpty()) {
+                            // A new submit uploads every image again, so earlier URLs are dropped.
+                            imagePaths[i].clear()
                             Luban.with(this@PostReviewActivity)
                                     .load(reviewBeans[i].imgs)                         //传人要压缩的图片列表
                                     .ignoreBy(50)
@@ -129,6 +131,7 @@ class PostReviewActivity : BaseActivity() {
 
                                         override fun onError(e: Throwable?) {
                                             //当压缩过去出现问题时调用
+                                            showShortToast(this@PostReviewActivity, "图片压缩失败")
                                         }
 
                                         override fun onStart() {

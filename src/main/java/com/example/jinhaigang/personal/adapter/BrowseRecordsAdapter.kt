@@ -17,8 +17,8 @@ class BrowseRecordsAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<CollectBea
         holder.itemView.tv_item_my_collection_name.text = bean.pro_title
         holder.itemView.tv_item_my_collection_price.text = "￥" + bean.pro_price
         holder.itemView.tv_item_my_collection_noPrice.text = "市场价￥" + bean.pro_oldprice
-        // This replaces every flag on this paint with strike-through alone, rather than adding it.
-        holder.itemView.tv_item_my_collection_noPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the paint's other flags.
+        holder.itemView.tv_item_my_collection_noPrice.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         // Rebound on every convert so the click reports the bean now shown, not the one a recycled
         // view held.
         holder.itemView.img_item_my_collection_del.setOnClickListener {

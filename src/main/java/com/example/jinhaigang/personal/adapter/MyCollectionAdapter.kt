@@ -24,8 +24,8 @@ class MyCollectionAdapter (@LayoutRes layoutResId:Int):BaseAdapter<CollectBean>(
         // Prices are shown as received, prefixed with ￥, with no number formatting.
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_collection_price).text = "￥${bean.pro_price}"
         holder.itemView.findViewById<TextView>(R.id.tv_item_my_collection_noPrice).text = "市场价￥${bean.pro_oldprice}"
-        // This assigns rather than ORs, so strike-through is the only flag left on this paint.
-        holder.itemView.findViewById<TextView>(R.id.tv_item_my_collection_noPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//设置中划线
+        // Strike-through is added to the paint's other flags.
+        holder.itemView.findViewById<TextView>(R.id.tv_item_my_collection_noPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }//设置中划线
 
 
         // The listener is replaced on every bind, so a recycled row always reports its current
