@@ -764,7 +764,7 @@ class CartFragment : BaseFragment() {
 
         params["num"] = jia.toString()
         // A spec without its own price costs the product price, as the dialog shows it.
-        params["price"] = if (guige.skuprice.isNullOrEmpty()) bean.pro_price else guige.skuprice
+        params["price"] = guige.priceOr(bean.pro_price)
 
         ApiClient.getInstance()
             .request("car", "caradd", params)

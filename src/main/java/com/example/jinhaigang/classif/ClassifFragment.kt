@@ -206,7 +206,7 @@ class ClassifFragment : BaseFragment() {
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
         map["num"] = num.toString()
-        map["price"] = if (spec.skuprice.isNullOrEmpty()) bean.pro_price else spec.skuprice
+        map["price"] = spec.priceOr(bean.pro_price)
         ApiClient.getInstance().request("car", "caradd", map)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<String>>(activity!!, progressDialog) {

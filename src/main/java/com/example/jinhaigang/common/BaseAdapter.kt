@@ -89,9 +89,9 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
             if (toggleOnRowClick) {
                 // When the row click drives toggling, the box itself is made non-clickable, so
                 // only the row click flips it.
-                viewHolder.findView<CheckBox>(checkBoxId).isClickable = false
+                view.isClickable = false
             } else {
-                viewHolder.findView<CheckBox>(checkBoxId).setOnCheckedChangeListener { _, _ ->
+                view.setOnCheckedChangeListener { _, _ ->
                     if (singleSelect) {
                         selectSingle(viewHolder, viewHolder.getAdapterPosition())
                     } else {

@@ -634,7 +634,7 @@ class HomeFragment : BaseFragment() {
             "proid" to b.id.toString(),
             "guigeid" to b1.skulistid,
             "num" to num.toString(),
-            "price" to if (b1.skuprice.isNullOrEmpty()) b.pro_price else b1.skuprice
+            "price" to b1.priceOr(b.pro_price)
         )
         ApiClient.getInstance().request("car", "caradd", params)
             .compose(LoadingTransformer.create(progress))

@@ -11,4 +11,7 @@ data class Guige(
     val skuprice: String?,
     val skumsprice: String?,
     override var isSelected: Boolean = false
-) : SelectModel
+) : SelectModel {
+    /** The spec's own price, or the product's for a spec without one, as the spec dialogs show it. */
+    fun priceOr(productPrice: String?): String? = if (skuprice.isNullOrEmpty()) productPrice else skuprice
+}

@@ -581,7 +581,7 @@ class PersonalFragment : BaseFragment() {
             params["proid"] = "${bean.id}"
             params["guigeid"] = it.skulistid
             params["num"] = selectedNum.toString()
-            params["price"] = if (it.skuprice.isNullOrEmpty()) bean.pro_price else it.skuprice
+            params["price"] = it.priceOr(bean.pro_price)
             
             ApiClient.getInstance().request("car", "caradd", params)
                     .compose(LoadingTransformer.create(loadingDialog))

@@ -615,7 +615,7 @@ class CartActivity : BaseActivity() {
         param["guigeid"] = spec.skulistid
         param["num"] = num.toString()
         // A spec without its own price costs the product price, as the dialog shows it.
-        param["price"] = if (spec.skuprice.isNullOrEmpty()) product.pro_price else spec.skuprice
+        param["price"] = spec.priceOr(product.pro_price)
         ApiClient.getInstance().request("car", "caradd", param)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object :ApiCallback<BaseResultBean<String>>(this,dialog){

@@ -640,7 +640,7 @@ class ProductDetailsActivity : BaseActivity() {
                                 data.pro_title.orEmpty(),
                                 data.pro_pic.orEmpty(),
                                 guige.skuname,
-                                if (guige.skuprice.isNullOrEmpty()) data.pro_price.orEmpty() else guige.skuprice,
+                                guige.priceOr(data.pro_price).orEmpty(),
                                 guige.skulistid.orEmpty(),
                                 getShopId()
                             )
@@ -682,7 +682,7 @@ class ProductDetailsActivity : BaseActivity() {
         map["guigeid"] = guige.skulistid
         map["num"] = num.toString()
         // A spec without its own price costs the product price, as the dialog shows it.
-        map["price"] = if (guige.skuprice.isNullOrEmpty()) prodataBean.pro_price else guige.skuprice
+        map["price"] = guige.priceOr(prodataBean.pro_price)
 
         ApiClient.getInstance()
             .request("car", "caradd", map)

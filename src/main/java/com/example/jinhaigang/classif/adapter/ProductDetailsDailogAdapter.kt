@@ -10,7 +10,6 @@ import com.example.jinhaigang.model.Guige
 
 class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>(layoutId) {
 
-    private var selectedPosition4 = -1
     private var recyclerView4: RecyclerView? = null
     private var selectedSpec: Guige? = null
 
@@ -43,7 +42,7 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
      */
     private fun toggleSelection(holder: BaseViewHolder, position: Int) {
         // The previous choice is read from the model, which outlives rebinding and a new list.
-        selectedPosition4 = items.indexOfFirst { it.isSelected }
+        var selectedPosition4 = items.indexOfFirst { it.isSelected }
         if (selectedPosition4 != -1) {
             // setRecyclerView must have been called before a second selection, or this throws.
             val selectedHolder = recyclerView4!!.findViewHolderForLayoutPosition(selectedPosition4) as BaseViewHolder?

@@ -594,7 +594,7 @@ class ProductListActivity : BaseActivity() {
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
         map["num"] = quality.toString()
-        map["price"] = if (spec.skuprice.isNullOrEmpty()) bean.pro_price else spec.skuprice
+        map["price"] = spec.priceOr(bean.pro_price)
         ApiClient.getInstance()
                 .request("car", "caradd", map)
                 .compose(LoadingTransformer.create(dialog))

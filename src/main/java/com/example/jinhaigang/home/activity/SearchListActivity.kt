@@ -433,7 +433,7 @@ class SearchListActivity : BaseActivity() {
         map["guigeid"] = guige.skulistid
         map["num"] = num.toString()
         // A spec without its own price costs the product price.
-        map["price"] = if (guige.skuprice.isNullOrEmpty()) bean.pro_price else guige.skuprice
+        map["price"] = guige.priceOr(bean.pro_price)
         ApiClient.getInstance().request("car", "caradd", map)
             .compose(LoadingTransformer.create(dialog))
             .subscribe(object : ApiCallback<BaseResultBean<String>>(this, dialog) {
