@@ -105,9 +105,9 @@ class HomeFragment : BaseFragment() {
             super.handleMessage(msg)
             if (msg.what == 1) {
                 decrementCountdown()
-                requireView().findViewById<TextView>(R.id.tv_home_hour).text = (formatTwoDigits(remainingHours))
-                requireView().findViewById<TextView>(R.id.tv_home_minute).text = (formatTwoDigits(remainingMinutes))
-                requireView().findViewById<TextView>(R.id.tv_home_second).text = (formatTwoDigits(remainingSeconds))
+                requireView().findViewById<TextView>(R.id.tv_home_hour).text = formatTwoDigits(remainingHours)
+                requireView().findViewById<TextView>(R.id.tv_home_minute).text = formatTwoDigits(remainingMinutes)
+                requireView().findViewById<TextView>(R.id.tv_home_second).text = formatTwoDigits(remainingSeconds)
 
                 // All four units must be zero to stop. Days are never shown, so 1d 2h 0m 0s
                 // displays as 02:00:00 and keeps counting.
@@ -116,9 +116,9 @@ class HomeFragment : BaseFragment() {
                     // Cancelling ends the one-second schedule, and the labels are then fixed at
                     // 00.
                     countdownTimer!!.cancel() // 倒计时结束，取消定时器
-                    requireView().findViewById<TextView>(R.id.tv_home_hour).text = ("00")
-                    requireView().findViewById<TextView>(R.id.tv_home_minute).text = ("00")
-                    requireView().findViewById<TextView>(R.id.tv_home_second).text = ("00")
+                    requireView().findViewById<TextView>(R.id.tv_home_hour).text = "00"
+                    requireView().findViewById<TextView>(R.id.tv_home_minute).text = "00"
+                    requireView().findViewById<TextView>(R.id.tv_home_second).text = "00"
                 }
             }
         }
@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment() {
         loadHomeData()
 
         //选择门店名称
-        requireView().findViewById<TextView>(R.id.tv_home_shopName).text = (shopName)
+        requireView().findViewById<TextView>(R.id.tv_home_shopName).text = shopName
     }
 
     override fun initViews() {
@@ -179,8 +179,8 @@ class HomeFragment : BaseFragment() {
         }
 
         //顶部分类:横向
-        requireView().findViewById<RecyclerView>(R.id.rv_home_top).layoutManager = (LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
-        requireView().findViewById<RecyclerView>(R.id.rv_home_top).adapter = (topAdapter)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_top).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_top).adapter = topAdapter
         topAdapter.setRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_home_top))
         // Only real categories (merchant not -1) open ProductListActivity, filtered by the
         // category id.
@@ -194,19 +194,19 @@ class HomeFragment : BaseFragment() {
         }
 
         //今日热搜
-        requireView().findViewById<RecyclerView>(R.id.rv_home_hot1).layoutManager = (LinearLayoutManager(activity))
-        requireView().findViewById<RecyclerView>(R.id.rv_home_hot1).adapter = (hot1Adapter)
-        requireView().findViewById<RecyclerView>(R.id.rv_home_hot1).isNestedScrollingEnabled = (false)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_hot1).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_hot1).adapter = hot1Adapter
+        requireView().findViewById<RecyclerView>(R.id.rv_home_hot1).isNestedScrollingEnabled = false
 
         //图标分类
-        requireView().findViewById<RecyclerView>(R.id.rv_home_classif).layoutManager = (GridLayoutManager(activity, 4))
-        requireView().findViewById<RecyclerView>(R.id.rv_home_classif).adapter = (classifAdapter)
-        requireView().findViewById<RecyclerView>(R.id.rv_home_classif).isNestedScrollingEnabled = (false)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_classif).layoutManager = GridLayoutManager(activity, 4)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_classif).adapter = classifAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_home_classif).isNestedScrollingEnabled = false
 
         //更多商品
-        requireView().findViewById<RecyclerView>(R.id.rv_home_hot2).layoutManager = (GridLayoutManager(activity, 2))
-        requireView().findViewById<RecyclerView>(R.id.rv_home_hot2).adapter = (hot2Adapter)
-        requireView().findViewById<RecyclerView>(R.id.rv_home_hot2).isNestedScrollingEnabled = (false)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_hot2).layoutManager = GridLayoutManager(activity, 2)
+        requireView().findViewById<RecyclerView>(R.id.rv_home_hot2).adapter = hot2Adapter
+        requireView().findViewById<RecyclerView>(R.id.rv_home_hot2).isNestedScrollingEnabled = false
 
         //顶级分类
         loadCategories()
@@ -391,33 +391,33 @@ class HomeFragment : BaseFragment() {
     /**
      * The listeners set at the end are replaced on every load, so only the latest set is active.
      */
-    private fun bindHomeData(b: HomeBean) {
-        bindBanners(b.banner.orEmpty())
+    private fun bindHomeData(home: HomeBean) {
+        bindBanners(home.banner.orEmpty())
 
         //热销商品
-        hot1Adapter.setItems(b.product.orEmpty())
+        hot1Adapter.setItems(home.product.orEmpty())
 
         //图标分类
-        classifAdapter.setItems(b.icon.orEmpty())
+        classifAdapter.setItems(home.icon.orEmpty())
 
         //客服电话
-        kefuPhone = b.kefu.orEmpty()
+        kefuPhone = home.kefu.orEmpty()
 
         //秒杀
         val currentTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())
         // Each helper returns one unit of the gap. Together they seed the countdown state that
         // decrementCountdown steps down.
-        remainingDays = DateUtil.getDaysBetween(currentTime, b.mstime.mstime_ends).toLong()
-        remainingHours = DateUtil.getHoursPart(currentTime, b.mstime.mstime_ends).toLong()
-        remainingMinutes = DateUtil.getMinutesPart(currentTime, b.mstime.mstime_ends).toLong()
-        remainingSeconds = DateUtil.getSecondsPart(currentTime, b.mstime.mstime_ends).toLong()
+        remainingDays = DateUtil.getDaysBetween(currentTime, home.mstime.mstime_ends).toLong()
+        remainingHours = DateUtil.getHoursPart(currentTime, home.mstime.mstime_ends).toLong()
+        remainingMinutes = DateUtil.getMinutesPart(currentTime, home.mstime.mstime_ends).toLong()
+        remainingSeconds = DateUtil.getSecondsPart(currentTime, home.mstime.mstime_ends).toLong()
 
         // An end time already in the past gives zero or negative parts. The labels are set to 00
         // and no timer is started.
         if ((remainingDays <= 0) && (remainingHours <= 0) && (remainingMinutes <= 0) && (remainingSeconds <= 0)) {
-            requireView().findViewById<TextView>(R.id.tv_home_hour).text = ("00")
-            requireView().findViewById<TextView>(R.id.tv_home_minute).text = ("00")
-            requireView().findViewById<TextView>(R.id.tv_home_second).text = ("00")
+            requireView().findViewById<TextView>(R.id.tv_home_hour).text = "00"
+            requireView().findViewById<TextView>(R.id.tv_home_minute).text = "00"
+            requireView().findViewById<TextView>(R.id.tv_home_second).text = "00"
         } else {
             //停止之前的定时器任务
             if (countdownTimer != null) {
@@ -436,7 +436,7 @@ class HomeFragment : BaseFragment() {
             page,
             requireView().findViewById(R.id.refresh_home),
             requireView().findViewById(R.id.rel_home_noData),
-            b.products.orEmpty(),
+            home.products.orEmpty(),
             products,
             hot2Adapter,
             loadMoreView = requireView().findViewById(R.id.loadM_home)
@@ -462,21 +462,21 @@ class HomeFragment : BaseFragment() {
     private fun bindBanners(list: List<Banner>) {
         // One centre-cropped ImageView is built per banner, in response order. Taps on banners do
         // nothing.
-        val list1 = ArrayList<ImageView>()
+        val images = ArrayList<ImageView>()
         list.forEach {
             val image = ImageView(activity)
             image.loadWithDefaults(it.thumbnail)
             image.scaleType = ImageView.ScaleType.CENTER_CROP
-            list1.add(image)
+            images.add(image)
         }
-        slideImage.setImages(list1)
+        slideImage.setImages(images)
         slideImage.setDots(R.drawable.dot_select, R.drawable.dot_unselect)
         slideImage.setItemOnClick { /* no-op */ }
     }
 
     private fun formatTwoDigits(value: Long): String {
         // Pads to two digits: 7 becomes "07" and 12 stays "12".
-        return if (value >= 10) "" + value.toString() else "0$value"
+        return if (value >= 10) value.toString() else "0$value"
     }
 
     // 启动倒计时
@@ -520,7 +520,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun showSpecificationDialog(b: ProductBean) {
+    private fun showSpecificationDialog(product: ProductBean) {
         val dialog = AlertDialog.Builder(activity!!, R.style.AppTheme).create()
         val view = View.inflate(activity!!, R.layout.dialog_product_details, null)
         val window = dialog.window
@@ -533,76 +533,75 @@ class HomeFragment : BaseFragment() {
         dialog.show()
         window.setContentView(view)
         val lp = window.attributes
-        lp.width = (WindowManager.LayoutParams.MATCH_PARENT)
-        lp.height = (WindowManager.LayoutParams.WRAP_CONTENT)
-        lp.flags = (WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        lp.dimAmount = (0.5f)
-        window.attributes = (lp)
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT
+        lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        lp.dimAmount = 0.5f
+        window.attributes = lp
 
         //规格
-        view.findViewById<RecyclerView>(R.id.rv_dialog_product_details).layoutManager = (FlexboxLayoutManager(activity!!))
-        view.findViewById<RecyclerView>(R.id.rv_dialog_product_details).adapter = (gwcAdapter)
+        view.findViewById<RecyclerView>(R.id.rv_dialog_product_details).layoutManager = FlexboxLayoutManager(activity!!)
+        view.findViewById<RecyclerView>(R.id.rv_dialog_product_details).adapter = gwcAdapter
         gwcAdapter.setRecyclerView(view.findViewById<RecyclerView>(R.id.rv_dialog_product_details))
         // gwcAdapter is shared by every dialog this fragment opens, so each dialog resets it to
         // the tapped product's specs.
-        gwcAdapter.setItems(b.guige)
+        gwcAdapter.setItems(product.guige)
         gwcAdapter.setSelectedSpec(null)
 
         //图片
-        view.findViewById<ImageView>(R.id.img_dialog_product_details_img).loadImage(b.pro_pic)
+        view.findViewById<ImageView>(R.id.img_dialog_product_details_img).loadImage(product.pro_pic)
 
         //价格
-        view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = ("￥" + b.pro_price)
+        view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + product.pro_price
 
         //库存
-        view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = ("库存：" + b.pro_kucun + "件")
+        view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + product.pro_kucun + "件"
 
         // Shows the preselected spec. An empty sku price or stock falls back to the product-level
         // value. If more than one spec is marked selected, the last one wins.
-        for (bean in b.guige) {
+        for (bean in product.guige) {
             if (bean.isSelected) {
                 gwcAdapter.setSelectedSpec(bean)
                 if (bean.skuprice.isNullOrEmpty()) {
-                    view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = ("￥" + b.pro_price)
+                    view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + product.pro_price
                 } else {
-                    view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = ("￥" + bean.skuprice)
+                    view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + bean.skuprice
                 }
                 if (bean.skukucun.isNullOrEmpty()) {
-                    view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = ("库存：" + b.pro_kucun + "件")
+                    view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + product.pro_kucun + "件"
                 } else {
-                    view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = ("库存：" + bean.skukucun + "件")
+                    view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + bean.skukucun + "件"
                 }
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = ("已选：" + bean.skuname)
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = "已选：" + bean.skuname
             }
         }
 
         // The quantity starts at 1 and the minus button never takes it below 1.
-        var num: Int
-        num = 1
+        var num = 1
         view.findViewById<TextView>(R.id.tv_dialog_product_details_jian).setOnClickListener {
             //减少数量
             if (num > 1) num--
             else num = 1
-            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = ("${num}")
+            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = "${num}"
         }
         view.findViewById<TextView>(R.id.tv_dialog_product_details_jia).setOnClickListener {
             //增加数量
             num++
-            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = ("${num}")
+            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = "${num}"
         }
 
         gwcAdapter.setOnItemClickListener {
             if (it.skuprice.isNullOrEmpty()) {
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = ("￥" + b.pro_price)
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + product.pro_price
             } else {
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = ("￥" + it.skuprice)
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + it.skuprice
             }
             if (it.skukucun.isNullOrEmpty()) {
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = ("库存：" + b.pro_kucun + "件")
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + product.pro_kucun + "件"
             } else {
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = ("库存：" + it.skukucun + "件")
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + it.skukucun + "件"
             }
-            view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = ("已选：" + it.skuname)
+            view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = "已选：" + it.skuname
         }
 
         view.findViewById<ImageView>(R.id.img_dialog_product_details_x).setOnClickListener { dialog.dismiss() }
@@ -613,7 +612,7 @@ class HomeFragment : BaseFragment() {
             // paths.
             if (gwcAdapter.getSelectedSpec() != null) {
                 if (isLogin()) {
-                    if (gwcAdapter.getSelectedSpec()!!.skulistid != null) addToCart(b, gwcAdapter.getSelectedSpec()!!, num)
+                    if (gwcAdapter.getSelectedSpec()!!.skulistid != null) addToCart(product, gwcAdapter.getSelectedSpec()!!, num)
                 } else {
                     showShortToast("该功能需登录使用哦！")
                     startActivityWithIntent(LoginActivity::class.java)
@@ -624,17 +623,17 @@ class HomeFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.tv_dialog_product_details_buy).visibility = View.GONE
     }
 
-    private fun addToCart(b: ProductBean, b1: Guige, num: Int) {
+    private fun addToCart(product: ProductBean, spec: Guige, num: Int) {
         val progress = showProgressDialog()
         // The price sent is the chosen spec's skuprice, or the product price for a spec without
         // one.
         val params = hashMapOf<String?, String?>(
             "token" to token,
             "merchant" to shopId,
-            "proid" to b.id.toString(),
-            "guigeid" to b1.skulistid,
+            "proid" to product.id.toString(),
+            "guigeid" to spec.skulistid,
             "num" to num.toString(),
-            "price" to b1.priceOr(b.pro_price)
+            "price" to spec.priceOr(product.pro_price)
         )
         ApiClient.getInstance().request("car", "caradd", params)
             .compose(LoadingTransformer.create(progress))

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.os.Parcelable
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.LinearLayoutManager
 import android.view.Gravity
@@ -343,7 +342,7 @@ class LimitedTimeActivity : BaseActivity() {
                     // quantity.
                     lists.add(PlaceOrderBean(productBean.id.toString(),num,productBean.pro_title.orEmpty(),productBean.pro_pic.orEmpty(),skuBean.skuname,skuBean.skumsprice.orEmpty(),skuBean.skulistid.orEmpty(),this.getShopId()))
                     val i = Intent()
-                    i.putParcelableArrayListExtra("list", lists as java.util.ArrayList<out Parcelable>?)
+                    i.putParcelableArrayListExtra("list", lists)
                     i.putExtra("special_order", "2")
                     startActivityWithIntent(OrderSettlementActivity::class.java,i)
 

@@ -14,7 +14,9 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -122,11 +124,11 @@ class ProductListActivity : BaseActivity() {
         findViewById<TextView>(R.id.edt_product_list_search).setOnEditorActionListener(object :
                 TextView.OnEditorActionListener {
             override fun onEditorAction(tv: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                // 4 and 6 cover the soft keyboard's send and done actions. The Enter key-down
+                // The send and done actions cover the soft keyboard. The Enter key-down
                 // check covers hardware keyboards. The search text itself is read inside
                 // loadProductList.
-                if (actionId == 4 //EditorInfo.IME_ACTION_SEND
-                        || actionId == 6 //EditorInfo.IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_SEND
+                        || actionId == EditorInfo.IME_ACTION_DONE
                         || event != null
                         && KeyEvent.KEYCODE_ENTER == event.keyCode && KeyEvent.ACTION_DOWN == event.action) {
                     // Any change of filter or search restarts paging at page 1 before loading, so
@@ -280,8 +282,7 @@ class ProductListActivity : BaseActivity() {
     }
 
     /**
-     * A new CustomPopWindow is created on each call. -1/-2 are the MATCH_PARENT width and
-     * WRAP_CONTENT height constants.
+     * A new CustomPopWindow is created on each call.
      */
     private fun inflateSortPopup(@LayoutRes layoutId: Int = R.layout.item_popwindow_spinner) {
         val contentView = LayoutInflater.from(this@ProductListActivity).inflate(layoutId, null)
@@ -293,7 +294,7 @@ class ProductListActivity : BaseActivity() {
         }
         mCustomPopWindow = CustomPopWindow.PopupWindowBuilder(this@ProductListActivity)
                 .setView(contentView)
-                .setSize(-1, -2)
+                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .create()
     }
 
@@ -496,7 +497,7 @@ class ProductListActivity : BaseActivity() {
 
         // The quantity belongs to this one dialog and starts at 1. The minus button never takes it
         // below 1, and nothing here caps it at stock.
-        var quality = 1
+        var quantity = 1
         view.findViewById<RecyclerView>(R.id.rv_dialog_product_details).run {
             layoutManager = FlexboxLayoutManager(this@ProductListActivity)
             adapter = gwcAdapter
@@ -529,17 +530,17 @@ class ProductListActivity : BaseActivity() {
         //减
         view.findViewById<TextView>(R.id.tv_dialog_product_details_jian).setOnClickListener {
 
-            if (quality > 1) {
-                quality -= 1
+            if (quantity > 1) {
+                quantity -= 1
             } else {
-                quality = 1
+                quantity = 1
             }
-            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = quality.toString()
+            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = quantity.toString()
         }
         //加
         view.findViewById<TextView>(R.id.tv_dialog_product_details_jia).setOnClickListener {
-            quality += 1
-            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = quality.toString()
+            quantity += 1
+            view.findViewById<TextView>(R.id.tv_dialog_product_details_num).text = quantity.toString()
         }
         //已选规格
         gwcAdapter.setOnItemClickListener {
@@ -566,7 +567,7 @@ class ProductListActivity : BaseActivity() {
             if (gwcAdapter.getSelectedSpec() != null) {
                 if (isLogin()) {
                     if (gwcAdapter.getSelectedSpec()!!.skulistid != null) {
-                        addCartItem(data, gwcAdapter.getSelectedSpec()!!, quality)
+                        addCartItem(data, gwcAdapter.getSelectedSpec()!!, quantity)
                     }
                 } else {
                     showShortToast(this@ProductListActivity, "该功能需登录使用哦！")
@@ -586,14 +587,14 @@ class ProductListActivity : BaseActivity() {
      * The price sent is the chosen spec's skuprice, or the product price shown for a spec without
      * one. The quantity is sent as a string.
      */
-    private fun addCartItem(bean: ProductBean, spec: Guige, quality: Int) {
+    private fun addCartItem(bean: ProductBean, spec: Guige, quantity: Int) {
         val dialog = showProgressDialog()
         val map: MutableMap<String, Any?> = hashMapOf()
         map["token"] = getToken()
         map["merchant"] = getShopId(this)
         map["proid"] = bean.id.toString()
         map["guigeid"] = spec.skulistid
-        map["num"] = quality.toString()
+        map["num"] = quantity.toString()
         map["price"] = spec.priceOr(bean.pro_price)
         ApiClient.getInstance()
                 .request("car", "caradd", map)

@@ -14,7 +14,7 @@ class CouponDailogAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<CouponBean>
 
     override fun convert(helper: BaseViewHolder, item: CouponBean) {
         val tvPrice = helper.itemView.findViewById<TextView>(R.id.tv_item_dialog_coupon_price)
-        tvPrice.text = item.price.toString() + "/"
+        tvPrice.text = item.price + "/"
         val tvGoOrder = helper.itemView.findViewById<TextView>(R.id.tv_item_dialog_coupon_manjian)
         // The threshold comes from money, so money 100 shows "[满100可用]".
         tvGoOrder.text = "[满${item.money}可用]"

@@ -11,44 +11,44 @@ import com.example.jinhaigang.common.BaseViewHolder
 import com.example.jinhaigang.model.CategoryBean
 
 /**
- * Single-choice list: selectedPosition5 marks the chosen row, and each item's isSelected must
+ * Single-choice list: selectedPosition marks the chosen row, and each item's isSelected must
  * agree with it, because convert styles rows only from isSelected.
  */
 class ProductListClassifAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<CategoryBean>(layoutResId){
     /**
      * Starts at 0, so the first click clears items[0]'s flag; -1 means nothing is selected yet.
      */
-    private var selectedPosition5 = 0
-    private var recyclerView5: RecyclerView? = null
+    private var selectedPosition = 0
+    private var recyclerView: RecyclerView? = null
 
     /**
      * Needs setRecyclerView first, or the !! throws. An on-screen old row is restyled in place; an
      * off-screen one is rebound later from its cleared flag.
      */
     private fun toggleSelection(holder: BaseViewHolder,position:Int) {
-        if (selectedPosition5 != -1) {
-            val viewHolder = recyclerView5!!.findViewHolderForLayoutPosition(selectedPosition5)
+        if (selectedPosition != -1) {
+            val viewHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (viewHolder != null) {
-                val viewHolder1 = viewHolder as BaseViewHolder
-                val tvName = viewHolder1.itemView.findViewById<TextView>(R.id.tv_item_product_list_classif_name)
+                val lastViewHolder = viewHolder as BaseViewHolder
+                val tvName = lastViewHolder.itemView.findViewById<TextView>(R.id.tv_item_product_list_classif_name)
                 tvName.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
-                val viewTop = viewHolder1.itemView.findViewById<View>(R.id.view_item_product_list_classif_top)
+                val viewTop = lastViewHolder.itemView.findViewById<View>(R.id.view_item_product_list_classif_top)
                 viewTop.visibility = View.GONE
             } else {
-                notifyItemChanged(selectedPosition5)
+                notifyItemChanged(selectedPosition)
             }
             // The old flag is cleared before the new one is set, so tapping the selected row
             // leaves it selected.
-            items[selectedPosition5].isSelected = false
-            selectedPosition5 = position
-            items[selectedPosition5].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             val tvName = holder.itemView.findViewById<TextView>(R.id.tv_item_product_list_classif_name)
             tvName.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             val viewTop = holder.itemView.findViewById<View>(R.id.view_item_product_list_classif_top)
             viewTop.visibility = View.VISIBLE
         } else {
-            selectedPosition5 = position
-            items[selectedPosition5].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
 
             val tvName = holder.itemView.findViewById<TextView>(R.id.tv_item_product_list_classif_name)
             tvName.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -59,11 +59,11 @@ class ProductListClassifAdapter (@LayoutRes layoutResId: Int) : BaseAdapter<Cate
 
     fun setSelectedPosition(selectedPosition: Int) {
         // Only moves the index; the items' isSelected flags stay as they are.
-        selectedPosition5 = selectedPosition
+        this.selectedPosition = selectedPosition
     }
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView5 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun convert(helper: BaseViewHolder, item: CategoryBean) {

@@ -11,33 +11,33 @@ import com.example.jinhaigang.common.BaseViewHolder
 import com.example.jinhaigang.model.SortBean
 
 /**
- * Single-choice sort list on the same scheme as ProductListClassifAdapter: selectedPosition6 and
+ * Single-choice sort list on the same scheme as ProductListClassifAdapter: selectedPosition and
  * items' isSelected agree, and row 0 starts as selected.
  */
 class ProductListPaiXuAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<SortBean>(layoutResId){
-    private var selectedPosition6 = 0
-    private var recyclerView6: RecyclerView? = null
+    private var selectedPosition = 0
+    private var recyclerView: RecyclerView? = null
 
     /**
      * Needs setRecyclerView first, or the !! throws. An off-screen old row is rebound through
      * notifyItemChanged from its cleared isSelected flag.
      */
     private fun toggleSelection(holder: BaseViewHolder,position:Int) {
-        if (selectedPosition6 != -1) {
-            val viewHolder = recyclerView6!!.findViewHolderForLayoutPosition(selectedPosition6)
+        if (selectedPosition != -1) {
+            val viewHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (viewHolder != null) {
-                val viewHolder1 = viewHolder as BaseViewHolder
-                val tvName = viewHolder1.itemView.findViewById<TextView>(R.id.tv_item_product_list_pauxu)
+                val lastViewHolder = viewHolder as BaseViewHolder
+                val tvName = lastViewHolder.itemView.findViewById<TextView>(R.id.tv_item_product_list_pauxu)
                 tvName.isSelected = false
-                val imgImg = viewHolder1.itemView.findViewById<ImageView>(R.id.img_item_product_list_pauxu)
+                val imgImg = lastViewHolder.itemView.findViewById<ImageView>(R.id.img_item_product_list_pauxu)
                 imgImg.visibility = View.GONE
             } else {
-                notifyItemChanged(selectedPosition6)
+                notifyItemChanged(selectedPosition)
             }
             // Clearing before setting keeps a repeat tap on the same row selected.
-            items[selectedPosition6].isSelected = false
-            selectedPosition6 = position
-            items[selectedPosition6].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             val tvName = holder.itemView.findViewById<TextView>(R.id.tv_item_product_list_pauxu)
             // The selected state lets state-based text colours or backgrounds mark the chosen
             // sort.
@@ -45,8 +45,8 @@ class ProductListPaiXuAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<SortBea
             val imgImg = holder.itemView.findViewById<ImageView>(R.id.img_item_product_list_pauxu)
             imgImg.visibility = View.VISIBLE
         } else {
-            selectedPosition6 =  position
-            items[selectedPosition6].isSelected = true
+            selectedPosition =  position
+            items[selectedPosition].isSelected = true
             val tvName = holder.itemView.findViewById<TextView>(R.id.tv_item_product_list_pauxu)
             tvName.isSelected = true
             val imgImg = holder.itemView.findViewById<ImageView>(R.id.img_item_product_list_pauxu)
@@ -56,7 +56,7 @@ class ProductListPaiXuAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<SortBea
 
 
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView6 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun convert(helper: BaseViewHolder, item: SortBean) {
