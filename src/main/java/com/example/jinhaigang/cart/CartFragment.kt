@@ -651,25 +651,25 @@ class CartFragment : BaseFragment() {
 
         // Any spec already marked selected sets the first labels. A null or empty sku price or
         // stock falls back to the product's own value.
-        for (bb in data.guige) {
+        for (spec in data.guige) {
 
-            if (bb.isSelected) {
-                gwcAdapter.setSelectedSpec(bb)
+            if (spec.isSelected) {
+                gwcAdapter.setSelectedSpec(spec)
 
-                if (bb.skuprice.isNullOrEmpty()) {
+                if (spec.skuprice.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + data.pro_price
                 } else {
-                    view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + bb.skuprice
+                    view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text = "￥" + spec.skuprice
                 }
 
-                if (bb.skukucun.isNullOrEmpty()) {
+                if (spec.skukucun.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + data.pro_kucun + "件"
                 } else {
-                    view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + bb.skukucun + "件"
+                    view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text = "库存：" + spec.skukucun + "件"
                 }
 
 
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = "已选：" + bb.skuname
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = "已选：" + spec.skuname
             }
         }
 
@@ -751,7 +751,7 @@ class CartFragment : BaseFragment() {
 
     //添加购物车
 
-    private fun addToCart(bean: ProductBean, guige: Guige, jia: Int) {
+    private fun addToCart(bean: ProductBean, guige: Guige, num: Int) {
 
         val dialog = showProgressDialog()
 
@@ -762,7 +762,7 @@ class CartFragment : BaseFragment() {
         params["proid"] = bean.id.toString()
         params["guigeid"] = guige.skulistid
 
-        params["num"] = jia.toString()
+        params["num"] = num.toString()
         // A spec without its own price costs the product price, as the dialog shows it.
         params["price"] = guige.priceOr(bean.pro_price)
 

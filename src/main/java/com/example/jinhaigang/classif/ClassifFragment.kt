@@ -66,11 +66,11 @@ class ClassifFragment : BaseFragment() {
     override fun initViews() {
         rv_classif_top.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         rv_classif_top.adapter = topAdapter
-        topAdapter.recyclerView3 = rv_classif_top
+        topAdapter.recyclerView = rv_classif_top
 
         rv_classif_left.layoutManager = LinearLayoutManager(activity)
         rv_classif_left.adapter = leftAdapter
-        leftAdapter.recyclerView2 = rv_classif_left
+        leftAdapter.recyclerView = rv_classif_left
 
         rv_classif_right.layoutManager = LinearLayoutManager(activity)
         rv_classif_right.adapter = rightAdapter
@@ -323,8 +323,8 @@ class ClassifFragment : BaseFragment() {
             categoryId = list.first().id.toString()
         }
         //默认右侧显示分类的第一项
-        topAdapter.selectedPosition3 = 0
-        leftAdapter.selectedPosition2 = 0
+        topAdapter.selectedPosition = 0
+        leftAdapter.selectedPosition = 0
         topAdapter.setItems(list)
         leftAdapter.setItems(list.first().son)
         loadProducts(1)
@@ -339,14 +339,14 @@ class ClassifFragment : BaseFragment() {
         topAdapter.setOnItemClickListener {
             // Clears the selection on the children of every parent, not just the tapped one, so
             // going back to an earlier parent does not show a stale highlight.
-            for (i in list) {
-                for (y in i.son) {
-                    y.isSelected = false
+            for (category in list) {
+                for (child in category.son) {
+                    child.isSelected = false
                 }
             }
             // Resets the left list's selected position to 0, matching the first child that is
             // marked selected below.
-            leftAdapter.selectedPosition2 = 0
+            leftAdapter.selectedPosition = 0
             if (it.son.size > 0) {
                 setCategoryId(it.son.first().id.toString())
                 it.son.first().isSelected = true

@@ -129,12 +129,12 @@ class CartActivity : BaseActivity() {
             var allPrice = BigDecimal("0.00")
             val arr = ArrayList<CarBean>()
             arr.addAll(cartList)
-            for (car1 in arr) {
-                if (car1.isSelected) {
+            for (item in arr) {
+                if (item.isSelected) {
                     // A row's subtotal is price times quantity, e.g. price 12.5 and num 3 give
                     // 37.50. Subtotals are summed exactly, as BigDecimal, for display.
                     val number =
-                        DecimalUtil.multiply2(car1.price.toString(), car1.num.toString(), 2)
+                        DecimalUtil.multiply2(item.price.toString(), item.num.toString(), 2)
                     allPrice = allPrice + BigDecimal(number)
                     checkNum += 1
                 }
@@ -232,7 +232,7 @@ class CartActivity : BaseActivity() {
                                 if (carIds == "") {
                                     carIds = car.car_id.toString()
                                 } else {
-                                    carIds += "," + car.car_id.toString()
+                                    carIds += "," + car.car_id
                                 }
                             }
                             deleteCartItems(carIds)
@@ -299,9 +299,9 @@ class CartActivity : BaseActivity() {
         // after that the old selection is gone.
         for (item in cartList) {
             if (item.isSelected) {
-                for (item1 in newcarList) {
-                    if (item.car_id == item1.car_id) {
-                        item1.isSelected = true
+                for (newItem in newcarList) {
+                    if (item.car_id == newItem.car_id) {
+                        newItem.isSelected = true
                     }
                 }
             }
@@ -334,13 +334,13 @@ class CartActivity : BaseActivity() {
             }
             val tv_cart_allPrice = findViewById<TextView>(R.id.tv_cart_allPrice)
             tv_cart_allPrice.text = allPrice.toString()
-            val cv_ = findViewById<CheckBox>(R.id.cv_cart_allNum)
+            val cb = findViewById<CheckBox>(R.id.cv_cart_allNum)
             // Checked only when every row is selected. The empty cart is handled in the else
             // branch.
             if (checkNum == cartList.size) {
-                cv_.isChecked = true
+                cb.isChecked = true
             } else {
-                cv_.isChecked = false
+                cb.isChecked = false
             }
         } else {
             // On an empty cart the totals, the edit label and the buy label are reset, so a later
@@ -559,13 +559,13 @@ class CartActivity : BaseActivity() {
             }
             // 切换库存
             if (guige.skukucun.isNullOrEmpty()) {
-                val tv_dialog_product_details_price =
+                val tv_dialog_product_details_kucun =
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun)
-                tv_dialog_product_details_price.text = "库存：" + SPUmodel.pro_kucun + "件"
+                tv_dialog_product_details_kucun.text = "库存：" + SPUmodel.pro_kucun + "件"
             } else {
-                val tv_dialog_product_details_price =
+                val tv_dialog_product_details_kucun =
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun)
-                tv_dialog_product_details_price.text = "库存：" + guige.skukucun + "件"
+                tv_dialog_product_details_kucun.text = "库存：" + guige.skukucun + "件"
             }
             val tv_dialog_product_details_guige =
                 view.findViewById<TextView>(R.id.tv_dialog_product_details_guige)

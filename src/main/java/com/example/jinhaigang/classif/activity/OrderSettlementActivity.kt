@@ -174,7 +174,7 @@ class OrderSettlementActivity : BaseActivity() {
         params["coupon_money"] = couponPrice
         val orders: MutableList<Order> = ArrayList()
         for (placeOrder in placeOrders) {
-            val productPrice = DecimalUtil.multiply2(placeOrder.price.toString(), placeOrder.num.toString(), 2)
+            val productPrice = DecimalUtil.multiply2(placeOrder.price, placeOrder.num.toString(), 2)
             val price = productPrice.toDouble()
 
             val order = Order()
@@ -258,7 +258,7 @@ class OrderSettlementActivity : BaseActivity() {
         // Each line is rounded to two decimals with BigDecimal and the lines are summed exactly.
         // For example, 12.75 × 2 gives 25.50, and 19.90 + 9.90 gives 29.80.
         for (it in placeOrders){
-            val productPrice = DecimalUtil.multiply2(it.price.toString(), it.num.toString(), 2)
+            val productPrice = DecimalUtil.multiply2(it.price, it.num.toString(), 2)
             val price = BigDecimal(productPrice)
             totalPrice += price
         }
@@ -310,9 +310,9 @@ class OrderSettlementActivity : BaseActivity() {
             // Only the displayed total is discounted. totalPrice keeps the pre-coupon sum, so
             // reopening the coupon picker still passes the full amount. For example, 25.50 minus a
             // coupon of 5 gives 20.50.
-            val s = DecimalUtil.subtract2(totalPrice.toString(), couponPrice, 2)
+            val discountedPrice = DecimalUtil.subtract2(totalPrice.toString(), couponPrice, 2)
 
-            tv_order_settlement_allPrice.text = "￥"+s
+            tv_order_settlement_allPrice.text = "￥"+discountedPrice
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

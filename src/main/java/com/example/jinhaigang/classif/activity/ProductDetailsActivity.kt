@@ -532,25 +532,25 @@ class ProductDetailsActivity : BaseActivity() {
             "￥" + data.pro_price
         view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text =
             "库存：" + data.pro_kucun + "件"
-        for (cp in data.guige.orEmpty()){
-            if (cp.isSelected){
+        for (spec in data.guige.orEmpty()){
+            if (spec.isSelected){
 
-                if (cp.skuprice.isNullOrEmpty()) {
+                if (spec.skuprice.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text =
                         "￥" + data.pro_price
                 } else {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_price).text =
-                        "￥" + cp.skuprice
+                        "￥" + spec.skuprice
                 }
-                if (cp.skukucun.isNullOrEmpty()) {
+                if (spec.skukucun.isNullOrEmpty()) {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text =
                         "库存：" + data.pro_kucun + "件"
                 } else {
                     view.findViewById<TextView>(R.id.tv_dialog_product_details_kucun).text =
-                        "库存：" + cp.skukucun + "件"
+                        "库存：" + spec.skukucun + "件"
                 }
 
-                view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = "已选：" + cp.skuname
+                view.findViewById<TextView>(R.id.tv_dialog_product_details_guige).text = "已选：" + spec.skuname
             }
         }
 

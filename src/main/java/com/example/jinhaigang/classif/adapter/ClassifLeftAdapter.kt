@@ -17,37 +17,37 @@ class ClassifLeftAdapter(@LayoutRes layoutId: Int) : BaseAdapter<SonBean>(layout
      * Index of the highlighted row. It starts at 0, so the first row counts as selected. A value
      * of -1 means there is no previous row to clear.
      */
-    var selectedPosition2 = 0
+    var selectedPosition = 0
     /**
-     * This must be set before the first click while selectedPosition2 is not -1, because
+     * This must be set before the first click while selectedPosition is not -1, because
      * toggleSelection dereferences it with !!.
      */
-    var recyclerView2: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     // Moves the selection highlight from the previously selected row to the clicked one
     private fun toggleSelection(nowholder: BaseViewHolder,position: Int) {
-        if (selectedPosition2 != -1) {
+        if (selectedPosition != -1) {
             // This returns null when the old row is off screen. In that case notifyItemChanged
             // rebinds it later from its isSelected flag, which is cleared just below.
-            var holder = recyclerView2!!.findViewHolderForLayoutPosition(selectedPosition2)
+            var holder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (holder != null) {
                 (holder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_classif_left_name).isSelected = false
                 holder.itemView.findViewById<View>(R.id.view_item_classif_left).visibility = View.GONE
                 holder.itemView.findViewById<RelativeLayout>(R.id.lin_item_classif_left).setBackgroundResource(R.color.grayF5)
             } else {
-                notifyItemChanged(selectedPosition2)
+                notifyItemChanged(selectedPosition)
             }
             // The model flags change together with the views, so bindItem redraws the same
             // highlight after scrolling.
-            items[selectedPosition2].isSelected = false
-            selectedPosition2 = position
-            items[selectedPosition2].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             nowholder.itemView.findViewById<TextView>(R.id.tv_item_classif_left_name).isSelected = true
             nowholder.itemView.findViewById<View>(R.id.view_item_classif_left).visibility = View.VISIBLE
             nowholder.itemView.findViewById<RelativeLayout>(R.id.lin_item_classif_left).setBackgroundResource(R.color.white)
         } else {
-            selectedPosition2 = position
-            items[selectedPosition2].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             nowholder.itemView.findViewById<TextView>(R.id.tv_item_classif_left_name).isSelected = true
             nowholder.itemView.findViewById<View>(R.id.view_item_classif_left).visibility = View.VISIBLE
             nowholder.itemView.findViewById<RelativeLayout>(R.id.lin_item_classif_left).setBackgroundResource(R.color.white)

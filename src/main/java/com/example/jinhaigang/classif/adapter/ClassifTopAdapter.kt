@@ -15,36 +15,36 @@ class ClassifTopAdapter(@LayoutRes layoutId: Int) : BaseAdapter<CategoryBean>(la
      * Index of the highlighted tab. It starts at 0, so the first tab counts as selected. A value
      * of -1 means there is no previous tab to clear.
      */
-    var selectedPosition3 = 0
+    var selectedPosition = 0
     /**
-     * This must be set before the first click while selectedPosition3 is not -1, because
+     * This must be set before the first click while selectedPosition is not -1, because
      * toggleSelection dereferences it with !!.
      */
-    var recyclerView3: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     // Moves the selection highlight from the previously selected tab to the clicked one
     private fun toggleSelection(nowholder: BaseViewHolder, position: Int) {
-        if (selectedPosition3 != -1) {
+        if (selectedPosition != -1) {
             // This returns null for an off-screen tab. notifyItemChanged then lets bindItem redraw
             // it from the isSelected flag cleared below.
-            var holder = recyclerView3!!.findViewHolderForLayoutPosition(selectedPosition3)
+            var holder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (holder != null) {
                 (holder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_classif_top_name).isSelected = false
-                (holder as BaseViewHolder).itemView.findViewById<View>(R.id.view_item_classif_top).visibility = View.GONE
+                holder.itemView.findViewById<View>(R.id.view_item_classif_top).visibility = View.GONE
             } else {
-                notifyItemChanged(selectedPosition3)
+                notifyItemChanged(selectedPosition)
             }
             // The model flags change along with the views, so recycled tabs keep the right
             // highlight.
-            items[selectedPosition3].isSelected = false
-            selectedPosition3 = position
-            items[selectedPosition3].isSelected = true
+            items[selectedPosition].isSelected = false
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             nowholder.itemView.findViewById<TextView>(R.id.tv_item_classif_top_name).isSelected = true
             nowholder.itemView.findViewById<View>(R.id.view_item_classif_top).visibility = View.VISIBLE
 
         } else {
-            selectedPosition3 = position
-            items[selectedPosition3].isSelected = true
+            selectedPosition = position
+            items[selectedPosition].isSelected = true
             nowholder.itemView.findViewById<TextView>(R.id.tv_item_classif_top_name).isSelected = true
             nowholder.itemView.findViewById<View>(R.id.view_item_classif_top).visibility = View.VISIBLE
         }

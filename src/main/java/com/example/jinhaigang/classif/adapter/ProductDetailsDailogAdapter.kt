@@ -10,7 +10,7 @@ import com.example.jinhaigang.model.Guige
 
 class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>(layoutId) {
 
-    private var recyclerView4: RecyclerView? = null
+    private var recyclerView: RecyclerView? = null
     private var selectedSpec: Guige? = null
 
     fun getSelectedSpec(): Guige? {
@@ -42,26 +42,26 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
      */
     private fun toggleSelection(holder: BaseViewHolder, position: Int) {
         // The previous choice is read from the model, which outlives rebinding and a new list.
-        var selectedPosition4 = items.indexOfFirst { it.isSelected }
-        if (selectedPosition4 != -1) {
+        var selectedPosition = items.indexOfFirst { it.isSelected }
+        if (selectedPosition != -1) {
             // setRecyclerView must have been called before a second selection, or this throws.
-            val selectedHolder = recyclerView4!!.findViewHolderForLayoutPosition(selectedPosition4) as BaseViewHolder?
+            val selectedHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?
             if (selectedHolder != null) {
                 val selectedView = selectedHolder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name)
                 selectedView.isSelected = false
             } else {
-                notifyItemChanged(selectedPosition4)
+                notifyItemChanged(selectedPosition)
             }
-            items[selectedPosition4].isSelected = false
+            items[selectedPosition].isSelected = false
         }
 
-        selectedPosition4 = position
-        items[selectedPosition4].isSelected = true
+        selectedPosition = position
+        items[selectedPosition].isSelected = true
 
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).isSelected = true
     }
     fun setRecyclerView(recyclerView: RecyclerView) {
-        this.recyclerView4 = recyclerView
+        this.recyclerView = recyclerView
     }
 
 }
