@@ -203,7 +203,6 @@ class PersonalFragment : BaseFragment() {
         // The page is captured here so updateListData gets the page this response was requested
         // for.
         val tempPage = page
-        val it = this
         updateListData(
                 tempPage, refresh_personal_tuijian,
                 rel_personal_tuijian_noData,
@@ -573,15 +572,15 @@ class PersonalFragment : BaseFragment() {
      * "price" is the spec's own skuprice, or the product price for a spec without one. The caller
      * has already checked that skulistid is non-null.
      */
-    private fun addToCart(bean: ProductBean, it: Guige, selectedNum: Int) {
+    private fun addToCart(product: ProductBean, spec: Guige, selectedNum: Int) {
         showProgressDialog().also { loadingDialog ->
             val params = HashMap<String, String?>()
             params["token"] = getToken()
             params["merchant"] = getShopId()
-            params["proid"] = "${bean.id}"
-            params["guigeid"] = it.skulistid
+            params["proid"] = "${product.id}"
+            params["guigeid"] = spec.skulistid
             params["num"] = selectedNum.toString()
-            params["price"] = it.priceOr(bean.pro_price)
+            params["price"] = spec.priceOr(product.pro_price)
             
             ApiClient.getInstance().request("car", "caradd", params)
                     .compose(LoadingTransformer.create(loadingDialog))

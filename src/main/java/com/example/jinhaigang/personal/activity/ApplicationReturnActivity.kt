@@ -22,25 +22,25 @@ import kotlinx.android.synthetic.main.activity_application_return.*
 class ApplicationReturnActivity : BaseActivity(), BGASortableNinePhotoLayout.Delegate {
 
 
-    override fun onClickAddNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, list: ArrayList<String>?) {
+    override fun onClickAddNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, list: ArrayList<String>?) {
 
         openPhotoPicker()
     }
 
-    override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, i: Int, i1: Int, list: ArrayList<String>?) {
+    override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, fromPosition: Int, toPosition: Int, list: ArrayList<String>?) {
     }
 
-    override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, model: String?, list: ArrayList<String>?) {
-        bga_application_return.removeItem(i)
+    override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, list: ArrayList<String>?) {
+        bga_application_return.removeItem(position)
 
     }
 
-    override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, i: Int, model: String?, list: ArrayList<String>?) {
+    override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, list: ArrayList<String>?) {
         val photoPickerPreviewIntent = BGAPhotoPickerPreviewActivity.IntentBuilder(this)
                 .previewPhotos(list)
                 .selectedPhotos(list)
                 .maxChooseCount(bga_application_return.maxItemCount) // 最多图片数量
-                .currentPosition(i)
+                .currentPosition(position)
                 .isFromTakePhoto(false)
                 .build()
         // Request code 101 sends the result to onActivityResult, where the list the preview

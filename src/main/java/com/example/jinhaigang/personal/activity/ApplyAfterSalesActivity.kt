@@ -241,24 +241,24 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
 
     }
 
-    override fun onClickAddNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, models: ArrayList<String>) {
+    override fun onClickAddNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, models: ArrayList<String>) {
         openPhotoPicker()
     }
 
-    override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, p1: Int, p2: Int, models: ArrayList<String>?) {
+    override fun onNinePhotoItemExchanged(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, fromPosition: Int, toPosition: Int, models: ArrayList<String>?) {
 
     }
 
-    override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, model: String?, models: ArrayList<String>?) {
-        feedback_add_photos.removeItem(p2)
+    override fun onClickDeleteNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
+        feedback_add_photos.removeItem(position)
     }
 
-    override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, p2: Int, model: String?, models: ArrayList<String>?) {
+    override fun onClickNinePhotoItem(sortableNinePhotoLayout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
         val photoPickerPreviewIntent = BGAPhotoPickerPreviewActivity.IntentBuilder(this)
                 .previewPhotos(models)
                 .selectedPhotos(models)
                 .maxChooseCount(feedback_add_photos.maxItemCount) // 最多图片数量
-                .currentPosition(p2)
+                .currentPosition(position)
                 .isFromTakePhoto(false)
                 .build()
 
@@ -301,11 +301,10 @@ class ApplyAfterSalesActivity : BaseActivity(), BGASortableNinePhotoLayout.Deleg
      * 压缩后的文件存放的路径
      */
     private fun getCompressDir(): String {
-        var compressDir = ""
         val file = File(Environment.getExternalStorageDirectory(), "Luban/image/")
         // The returned path always ends with "/". mkdirs creates the folder if it is absent before
         // compression writes into it.
-        compressDir = file.toString() + "/"
+        val compressDir = file.toString() + "/"
         file.mkdirs()
         return compressDir
     }

@@ -80,10 +80,10 @@ class BalanceDetailsActivity : BaseActivity(){
             loadBalance(1)
         }
         adapter.setOnItemClickListener {
-            var i = Intent()
+            var intent = Intent()
             // The detail screen receives the entry through the "mx_id" extra.
-            i.putExtra("mx_id",it.mx_id)
-            startActivityWithIntent(this,DetailedDetailsActivity::class.java,i)
+            intent.putExtra("mx_id",it.mx_id)
+            startActivityWithIntent(this,DetailedDetailsActivity::class.java,intent)
         }
     }
 
@@ -97,14 +97,14 @@ class BalanceDetailsActivity : BaseActivity(){
      * code other than 200 leaves the list unchanged and shows the server's message.
      */
     private fun loadBalance(page :Int){
-        val async = showProgressDialog()
-        val json = HashMap<String,String>()
-        json["token"] = getToken()
-        json["type"] = type
-        json["page"] = page.toString()
-        ApiClient.getInstance().request("vip","money_mx",json)
-                .compose(LoadingTransformer.create(async))
-                .subscribe(object : ApiCallback<BaseResultBean<BalanceDetailsBean>>(this,async){
+        val dialog = showProgressDialog()
+        val params = HashMap<String,String>()
+        params["token"] = getToken()
+        params["type"] = type
+        params["page"] = page.toString()
+        ApiClient.getInstance().request("vip","money_mx",params)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<BalanceDetailsBean>>(this,dialog){
                     override fun onSubscribed(d: Disposable) {
                         // Added to the activity's disposables so the request is held with its
                         // other subscriptions.

@@ -82,15 +82,15 @@ class BrowseRecordsActivity : BaseActivity(){
      * deleteRecord, so both calls address the same set of records.
      */
     private fun loadRecords(page : Int){
-        val async = showProgressDialog()
-        val json = HashMap<String,String>()
-        json["collect_type"] = getShopId(this)
-        json["token"] = getToken()
-        json["page"] = page.toString()
-        json["api_type"] = "2"
-        ApiClient.getInstance().request("Collect", "index", json)
-                .compose(LoadingTransformer.create(async))
-                .subscribe(object : ApiCallback<BaseResultBean<MyCollectionBean>>(this,async){
+        val dialog = showProgressDialog()
+        val params = HashMap<String,String>()
+        params["collect_type"] = getShopId(this)
+        params["token"] = getToken()
+        params["page"] = page.toString()
+        params["api_type"] = "2"
+        ApiClient.getInstance().request("Collect", "index", params)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<MyCollectionBean>>(this,dialog){
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }
@@ -115,15 +115,15 @@ class BrowseRecordsActivity : BaseActivity(){
      * of removing the row locally.
      */
     private fun deleteRecord(bean:CollectBean){
-        val async = showProgressDialog()
-        val json = HashMap<String,String>()
-        json["token"] = getToken()
-        json["pro_id"] = bean.pro_id.orEmpty()
-        json["collect_type"] = getShopId(this)
-        json["api_type"] = "2"
-        ApiClient.getInstance().request("Collect", "del", json)
-                .compose(LoadingTransformer.create(async))
-                .subscribe(object : ApiCallback<BaseResultBean<String>>(this,async){
+        val dialog = showProgressDialog()
+        val params = HashMap<String,String>()
+        params["token"] = getToken()
+        params["pro_id"] = bean.pro_id.orEmpty()
+        params["collect_type"] = getShopId(this)
+        params["api_type"] = "2"
+        ApiClient.getInstance().request("Collect", "del", params)
+                .compose(LoadingTransformer.create(dialog))
+                .subscribe(object : ApiCallback<BaseResultBean<String>>(this,dialog){
                     override fun onSubscribed(d: Disposable) {
                         disposables.add(d)
                     }

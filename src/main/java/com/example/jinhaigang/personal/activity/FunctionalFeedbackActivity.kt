@@ -204,15 +204,15 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
 
         ApiClient.getInstance().upload("Upload", "uploadImg", createMultipartParts(file))
                 .compose(LoadingTransformer.create(loadingDialog))
-                .subscribe((object : ApiCallback<BaseResultBean<UploadImgBean>>(this, loadingDialog) {
+                .subscribe(object : ApiCallback<BaseResultBean<UploadImgBean>>(this, loadingDialog) {
                     override fun onSubscribed(disposable: Disposable) {
                         // Kept in the activity's disposables so the request can be disposed with
                         // the activity.
-                        disposables.add(disposable!!)
+                        disposables.add(disposable)
                     }
 
                     override fun onFailure(error: String) {
-                        this@FunctionalFeedbackActivity.showShortToast(error!!)
+                        this@FunctionalFeedbackActivity.showShortToast(error)
                     }
 
                     override fun onSuccess(result: BaseResultBean<UploadImgBean>) {
@@ -244,7 +244,7 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
 
 
                     }
-                }))
+                })
     }
 
     private fun createMultipartParts(file: File): List<MultipartBody.Part> {
@@ -253,8 +253,8 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
         val filename = file.name
         // The MIME subtype is everything after the first dot in the file name, so "photo.jpg"
         // becomes "image/jpg".
-        val s = filename.indexOf(".")
-        builder.addFormDataPart("file", filename, RequestBody.create(MediaType.parse("image/${filename.substring(s + 1)}"), file))
+        val dotIndex = filename.indexOf(".")
+        builder.addFormDataPart("file", filename, RequestBody.create(MediaType.parse("image/${filename.substring(dotIndex + 1)}"), file))
         return builder.build().parts()
     }
 
@@ -266,12 +266,12 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
      * name  姓名
      * tel  手机号
      */
-    private fun buildFeedbackParams(sb: String): Map<String, String> {
+    private fun buildFeedbackParams(img: String): Map<String, String> {
         val map = HashMap<String, String>()
         // fk_type carries the displayed label, e.g. "功能建议", not an index.
         map["fk_type"] = tv_functional_feedback_type.text.toString()
         map["remark"] = edt_functional_feedback_msg.text.toString()
-        map["fk_img"] = sb
+        map["fk_img"] = img
         map["name"] = edt_functional_feedback_name.text.toString()
         map["tel"] = edt_functional_feedback_phone.text.toString()
 
@@ -283,18 +283,18 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
     /**
      * 提交意见反馈
      */
-    private fun submitFeedback(sb: String) {
+    private fun submitFeedback(img: String) {
         val loadingDialog = showProgressDialog()
-        ApiClient.getInstance().request("Lxwm", "fankui", buildFeedbackParams(sb))
+        ApiClient.getInstance().request("Lxwm", "fankui", buildFeedbackParams(img))
                 .compose(LoadingTransformer.create(loadingDialog))
-                .subscribe((object : ApiCallback<BaseResultBean<String>>(this, loadingDialog) {
+                .subscribe(object : ApiCallback<BaseResultBean<String>>(this, loadingDialog) {
                     override fun onSubscribed(disposable: Disposable) {
-                        disposables.add(disposable!!)
+                        disposables.add(disposable)
 
                     }
 
                     override fun onFailure(error: String) {
-                        this@FunctionalFeedbackActivity.showShortToast(error!!)
+                        this@FunctionalFeedbackActivity.showShortToast(error)
                     }
 
                     override fun onSuccess(result: BaseResultBean<String>) {
@@ -309,7 +309,7 @@ class FunctionalFeedbackActivity : BaseActivity(), BGASortableNinePhotoLayout.De
                         }
                     }
 
-                }))
+                })
     }
 
     /**

@@ -56,11 +56,11 @@ class LogisticsActivity : BaseActivity() {
                 .compose(LoadingTransformer.create(loadingDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<LogisticsBean>>(this, loadingDialog) {
                     override fun onSubscribed(disposable: Disposable) {
-                        disposables.add(disposable!!)
+                        disposables.add(disposable)
                     }
 
                     override fun onFailure(error: String) {
-                        this@LogisticsActivity.showShortToast(error!!)
+                        this@LogisticsActivity.showShortToast(error)
                     }
 
                     override fun onSuccess(result: BaseResultBean<LogisticsBean>) {

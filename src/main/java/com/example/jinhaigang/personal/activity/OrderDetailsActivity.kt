@@ -156,7 +156,7 @@ class OrderDetailsActivity : BaseActivity() {
     private fun callPhone(phone: String){
         // CALL_PHONE is a runtime permission from API 23. Below that, the request is skipped and
         // dialing goes straight ahead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val rxPermissions = RxPermissions(this)
             // 申请权限
             rxPermissions.request(Manifest.permission.CALL_PHONE)
@@ -245,11 +245,11 @@ class OrderDetailsActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindOrder(b: OrderBean) {
+    private fun bindOrder(order: OrderBean) {
         var order_zt_string = ""
         // This when has no else. A status outside 1..4 leaves the buttons as the previous bind set
         // them, and order_zt_string stays empty, so only the label "订单状态:" is shown.
-        when (b.order_status) {
+        when (order.order_status) {
             1 -> {
                 //待付款
                 lin_order_details_type.visibility = View.VISIBLE
@@ -263,7 +263,7 @@ class OrderDetailsActivity : BaseActivity() {
             // is treated as shipped and offers 确认收货.
             2 -> {
                 //待发货，待收货
-                if (b.order_fh_status==1){
+                if (order.order_fh_status==1){
                     //待发货
                     lin_order_details_type.visibility = View.GONE
                     tv_order_details_ckwl.visibility = View.GONE
@@ -284,7 +284,7 @@ class OrderDetailsActivity : BaseActivity() {
                 //售后，售后已处理，已完成
                 lin_order_details_type.visibility = View.VISIBLE
                 // The review button appears only when order_ispj is 1.
-                if (b.order_ispj==1){
+                if (order.order_ispj==1){
                     tv_order_details_ckwl.visibility = View.VISIBLE
                     tv_order_details_ckwl.text = "立即评价"
                 }else{
@@ -295,12 +295,12 @@ class OrderDetailsActivity : BaseActivity() {
                     // order_istk 1 allows applying for after-sales. 2 means the application is
                     // pending, and 3 means it has been handled. Any other value shows the order as
                     // completed and leaves tv_order_details_qrsh unchanged.
-                    b.order_istk==1 -> {
+                    order.order_istk==1 -> {
                         tv_order_details_qrsh.visibility = View.VISIBLE
                         tv_order_details_qrsh.text = "申请售后"
                         order_zt_string = "已完成"
                     }
-                    b.order_istk==2 -> {
+                    order.order_istk==2 -> {
                         tv_order_details_qrsh.visibility = View.GONE
                         // This visibility is provisional. The block further down shows
                         // lin_order_details_shouhou only when order_istk > 1 and order_shouhou is
@@ -308,7 +308,7 @@ class OrderDetailsActivity : BaseActivity() {
                         lin_order_details_shouhou.visibility = View.VISIBLE
                         order_zt_string="售后申请中"
                     }
-                    b.order_istk==3 -> {
+                    order.order_istk==3 -> {
                         tv_order_details_qrsh.visibility = View.GONE
                         lin_order_details_shouhou.visibility = View.VISIBLE
                         order_zt_string = "售后已处理"
@@ -328,30 +328,30 @@ class OrderDetailsActivity : BaseActivity() {
             }
         }
 
-        tv_order_details_ddh.text = "订单编号:  ${b.order_number}"
+        tv_order_details_ddh.text = "订单编号:  ${order.order_number}"
         // The 5 matches the length of each label prefix, such as "订单编号:" (four characters plus the
         // colon). The same value is used for every label below.
         tv_order_details_ddh.highlightText(5, color1 = R.color.black33)
-        tv_order_details_time.text = "下单时间:  ${b.order_addtime}"
+        tv_order_details_time.text = "下单时间:  ${order.order_addtime}"
         tv_order_details_time.highlightText(5, color1 = R.color.black33)
         tv_order_details_type.text = "订单状态:  $order_zt_string"
         tv_order_details_type.highlightText(5, color1 = R.color.black33)
-        tv_order_details_order_shouname.text = b.order_shouname.toString()
+        tv_order_details_order_shouname.text = order.order_shouname.toString()
         // The receiver's phone number is shown masked. The courier and service numbers are dialed
         // unmasked.
-        tv_order_details_order_shouPhone.text = b.order_shoutel.orEmpty().maskPhoneNumber()
-        tv_order_details_order_shouCity.text = b.order_cityxx.toString()
+        tv_order_details_order_shouPhone.text = order.order_shoutel.orEmpty().maskPhoneNumber()
+        tv_order_details_order_shouCity.text = order.order_cityxx.toString()
         // This replaces the product rows with the items of this order.
-        adapter.setItems(b.order_xx.orEmpty())
+        adapter.setItems(order.order_xx.orEmpty())
 
-        tv_order_details_order_price.text = "￥${b.order_price}"
-        tv_order_details_youhuiquan.text = "￥${b.coupon_money}"
+        tv_order_details_order_price.text = "￥${order.order_price}"
+        tv_order_details_youhuiquan.text = "￥${order.coupon_money}"
         // The shipping line is fixed text and does not depend on the order.
         tv_order_details_yunfei.text = "同城货到付款"
-        tv_order_details_order_paymoney.text = "￥${b.order_paymoney}"
+        tv_order_details_order_paymoney.text = "￥${order.order_paymoney}"
         // Only types 0, 1 and 2 are handled. Any other value leaves both delivery panels at their
         // current visibility.
-        when (b.order_fhwl_type) {
+        when (order.order_fhwl_type) {
             0 -> {
                 lin_order_details_peisong.visibility = View.GONE
                 lin_order_details_wuliu.visibility = View.GONE
@@ -359,46 +359,46 @@ class OrderDetailsActivity : BaseActivity() {
             1 -> { //自营配送
                 // The self-delivery panel needs a courier name. With none, it stays hidden even
                 // though the type is 1.
-                if(b.order_peisonguser_name.isNullOrEmpty()){
+                if(order.order_peisonguser_name.isNullOrEmpty()){
                     lin_order_details_peisong.visibility =View.GONE
                 }else{
                     lin_order_details_peisong.visibility =View.VISIBLE
                     tv_order_details_psfs.text = "配送方式:  自营配送"
                     tv_order_details_psfs.highlightText(5, color1 = R.color.black33)
-                    tv_order_details_pery.text = "配送人员:  ${b.order_peisonguser_name}"
+                    tv_order_details_pery.text = "配送人员:  ${order.order_peisonguser_name}"
                     tv_order_details_pery.highlightText(5, color1 = R.color.black33)
-                    tv_order_details_lxfs.text = "联系方式:  ${b.order_peisonguser_tel}"
+                    tv_order_details_lxfs.text = "联系方式:  ${order.order_peisonguser_tel}"
                     tv_order_details_lxfs.highlightText(5, color1 = R.color.black33)
 
                 }
             }
             2 -> { //快递配送
-                if(b.order_fhwl_number.isNullOrEmpty()){
+                if(order.order_fhwl_number.isNullOrEmpty()){
                     lin_order_details_wuliu.visibility =View.GONE
                 }else{
                     lin_order_details_wuliu.visibility =View.VISIBLE
                     tv_order_details_psfss.text = "配送方式:  快递配送"
                     tv_order_details_psfss.highlightText(5, color1 = R.color.black33)
-                    tv_order_details_wlgs.text = "物流公司:  ${b.order_fhwl_name}"
+                    tv_order_details_wlgs.text = "物流公司:  ${order.order_fhwl_name}"
                     tv_order_details_wlgs.highlightText(5, color1 = R.color.black33)
-                    tv_order_details_wldh.text = "物流单号:  ${b.order_fhwl_number}"
+                    tv_order_details_wldh.text = "物流单号:  ${order.order_fhwl_number}"
                     tv_order_details_wldh.highlightText(5, color1 = R.color.black33)
                 }
             }
         }
         // Listeners are set again on every bind, which replaces the previous ones. Each listener
-        // captures the order b from this bind, so after a reload the clicks act on the fresh data.
+        // captures the order from this bind, so after a reload the clicks act on the fresh data.
         tv_order_details_lxfsCell.setOnClickListener {
-            if (!b.order_peisonguser_tel.isNullOrEmpty()){
-                callPhone(b.order_peisonguser_tel!!)
+            if (!order.order_peisonguser_tel.isNullOrEmpty()){
+                callPhone(order.order_peisonguser_tel!!)
             }
 
         }
         tv_order_details_wldhCell.setOnClickListener {
-             if (!b.order_fhwl_number.isNullOrEmpty()){
+             if (!order.order_fhwl_number.isNullOrEmpty()){
                  val intent = Intent()
-                 intent.putExtra("wl_name",b.order_fhwl_name.toString())
-                 intent.putExtra("wl_number",b.order_fhwl_number.toString())
+                 intent.putExtra("wl_name",order.order_fhwl_name.toString())
+                 intent.putExtra("wl_number",order.order_fhwl_number.toString())
                  startActivityWithIntent(LogisticsActivity::class.java,intent)
             }
         }
@@ -407,26 +407,26 @@ class OrderDetailsActivity : BaseActivity() {
         /**
          * 售后
          */
-        val shouhou = b.order_shouhou
+        val shouhou = order.order_shouhou
         // The after-sales panel is shown only for order_istk 2 or 3 and only when the server sent
         // an order_shouhou record.
-        if (b.order_istk>1&&shouhou!=null){
+        if (order.order_istk>1&&shouhou!=null){
             lin_order_details_shouhou.visibility =View.VISIBLE
             tv_order_details_sqyy.text="申请原因:  ${shouhou.type}"
             tv_order_details_sqyy.highlightText(5,color1 = R.color.black33)
             tv_order_details_sqsj.text= "申请时间:  ${shouhou.addtime}"
             tv_order_details_sqsj.highlightText(5,color1 = R.color.black33)
             lin_order_details_kefu.setOnClickListener {
-                if (!b.kefu.isNullOrEmpty()){
-                    callPhone(b.kefu!!)
+                if (!order.kefu.isNullOrEmpty()){
+                    callPhone(order.kefu!!)
                 }
             }
             // Only 2 counts as pending here. Every other value that passes the check above shows
             // as processed.
-            val ischulizt = if (b.order_istk==2)"售后申请中" else "售后已处理"
+            val ischulizt = if (order.order_istk==2)"售后申请中" else "售后已处理"
             tv_order_details_clzt.text= "处理状态:  $ischulizt"
             tv_order_details_clzt.highlightText(5,color1 = R.color.black33)
-            tv_order_details_cljg.text= "处理结果:  ${b.order_istk_remark}"
+            tv_order_details_cljg.text= "处理结果:  ${order.order_istk_remark}"
             tv_order_details_cljg.highlightText(5,color1 = R.color.black33)
             tv_order_details_msg.text= shouhou.remark
             val photos= shouhou.img
@@ -494,22 +494,22 @@ class OrderDetailsActivity : BaseActivity() {
             lin_order_details_shouhou.visibility=View.GONE
         }
         tv_order_details_ckwl.setOnClickListener {
-            when(b.order_status){
+            when(order.order_status){
                 1->{
                     //订单取消
                     AlertDialog.Builder(this)
                         .setTitle("提示")
                         .setMessage("是否取消订单?")
-                        .setNegativeButton("确认") { dialog, which -> cancelOrder(b.order_id.toString()) }
+                        .setNegativeButton("确认") { dialog, which -> cancelOrder(order.order_id.toString()) }
                         .setNeutralButton("取消") { dialog, which ->  }
                         .show()
                 }
                 2->{
-                    if(b.order_istk==1){
+                    if(order.order_istk==1){
                         val intent = Intent()
                         // This uses orderId from the launching intent, while the review screen
-                        // below gets b.order_id from the server.
-                        intent.putExtra("order_id",orderId.toString())
+                        // below gets order.order_id from the server.
+                        intent.putExtra("order_id",orderId)
                         startActivityWithIntent(ApplyAfterSalesActivity::class.java,intent)
 
                     }
@@ -518,27 +518,27 @@ class OrderDetailsActivity : BaseActivity() {
                     //立即评价
                     val intent = Intent()
                     // order_xx must be an ArrayList of Parcelable items for this extra to compile.
-                    intent.putParcelableArrayListExtra("list",b.order_xx)
-                    intent.putExtra("order_id",b.order_id.toString())
+                    intent.putParcelableArrayListExtra("list",order.order_xx)
+                    intent.putExtra("order_id",order.order_id.toString())
                     startActivityWithIntent(PostReviewActivity::class.java,intent)
                 }
             }
         }
         tv_order_details_qrsh.setOnClickListener {
-            when(b.order_status){
+            when(order.order_status){
                 1->{
                     //立即付款
                     val intent = Intent()
                     // The payment screen gets the amount and the order number, not the order id.
-                    intent.putExtra("order_paymoney",b.order_paymoney)
-                    intent.putExtra("order_number",b.order_number)
+                    intent.putExtra("order_paymoney",order.order_paymoney)
+                    intent.putExtra("order_number",order.order_number)
                     startActivityWithIntent(PayActivity::class.java,intent)
                 }
                 2->{
                     //确认收货
                     AlertDialog.Builder(this)
                         .setMessage("为了保证您的权益，请收到商品检查无误后确认收货")
-                        .setNegativeButton("确认收货") { dialog, which -> confirmReceipt(b.order_id.toString()) }
+                        .setNegativeButton("确认收货") { dialog, which -> confirmReceipt(order.order_id.toString()) }
                         .setNeutralButton("取消") { dialog, which ->  }
                         .show()
 
@@ -547,9 +547,9 @@ class OrderDetailsActivity : BaseActivity() {
                     //申请售后
 
 
-                    if(b.order_istk==1){
+                    if(order.order_istk==1){
                         val intent = Intent()
-                        intent.putExtra("order_id",orderId.toString())
+                        intent.putExtra("order_id",orderId)
                         startActivityWithIntent(ApplyAfterSalesActivity::class.java,intent)
 
 

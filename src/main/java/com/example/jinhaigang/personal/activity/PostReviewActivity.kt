@@ -95,20 +95,20 @@ class PostReviewActivity : BaseActivity() {
         }
 
         tv_rv_post_review.setOnClickListener {
-            var flag = true
-            var flag1 = true
-            // flag stays true only if every remark is non-blank; flag1 stays true only if no item
+            var remarksFilled = true
+            var noImages = true
+            // remarksFilled stays true only if every remark is non-blank; noImages stays true only if no item
             // has picked images, in which case nothing needs uploading.
             reviewBeans.forEach {
                 if (it.remark.trim() == "") {
-                    flag = false
+                    remarksFilled = false
                 }
                 if (it.imgs != null && it.imgs.isNotEmpty()) {
-                    flag1 = false
+                    noImages = false
                 }
             }
-            if (flag) {
-                if (flag1) {
+            if (remarksFilled) {
+                if (noImages) {
                     submitReview()
                 } else {
                     // Each compressed file is uploaded on its own, and i ties every upload result
@@ -184,8 +184,8 @@ class PostReviewActivity : BaseActivity() {
         // "image/jpg".
         val fileType = "image/" + name.substring(name.indexOf(".") + 1)
 
-        val requestBody = MediaType.parse(fileType)
-        builder.addFormDataPart("file", name, RequestBody.create(requestBody, file))
+        val mediaType = MediaType.parse(fileType)
+        builder.addFormDataPart("file", name, RequestBody.create(mediaType, file))
 
         val parts = builder.build().parts()
         return parts
@@ -292,8 +292,8 @@ class PostReviewActivity : BaseActivity() {
         }
         // Every backslash-quote sequence is removed from the serialized JSON before it is sent as
         // pj_json.
-        val mSring = mList.toJson2().replace("\\\"", "")
-        mMap.put("pj_json", mSring)
+        val pjJson = mList.toJson2().replace("\\\"", "")
+        mMap.put("pj_json", pjJson)
         return mMap
     }
 

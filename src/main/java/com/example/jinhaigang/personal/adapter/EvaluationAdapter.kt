@@ -59,8 +59,7 @@ class EvaluationAdapter (@LayoutRes layoutResId:Int):BaseAdapter<EvaluationListB
         if (photoLayout == null) {
             return
         }
-        val builder: BGAPhotoPreviewActivity.IntentBuilder
-        builder = BGAPhotoPreviewActivity.IntentBuilder(mContext)
+        val builder = BGAPhotoPreviewActivity.IntentBuilder(mContext)
 
         builder.saveImgDir(null as File?)
 

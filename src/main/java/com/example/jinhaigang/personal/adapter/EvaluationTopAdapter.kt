@@ -15,14 +15,14 @@ class EvaluationTopAdapter(@LayoutRes layoutResId:Int):BaseAdapter<ClassifBean>(
      * Starts at 0, so the first item counts as selected until another is clicked. Its bean
      * isSelected flag should agree.
      */
-    private var selectedPosition8 = 0
-    private var recyclerView8: RecyclerView? = null
+    private var selectedPosition = 0
+    private var recyclerView: RecyclerView? = null
 
     /**
      * Must be called before any row is clicked. toggleSelection dereferences this with !!.
      */
     fun setRecyclerView(recyclerView: RecyclerView) {
-        recyclerView8 = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun convert(holder: BaseViewHolder, item: ClassifBean) {
@@ -40,25 +40,25 @@ class EvaluationTopAdapter(@LayoutRes layoutResId:Int):BaseAdapter<ClassifBean>(
 
 
     private fun toggleSelection(holder: BaseViewHolder, position: Int) {
-        if (selectedPosition8 != -1) {
+        if (selectedPosition != -1) {
             // If the old row is on screen it is cleared directly. Otherwise notifyItemChanged
             // makes it rebind from the bean flag.
-            val viewHolder = recyclerView8!!.findViewHolderForLayoutPosition(selectedPosition8)
+            val viewHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (viewHolder != null) {
                 (viewHolder as BaseViewHolder).itemView.findViewById<TextView>(R.id.tv_item_evaluation_top_name).isSelected = false
             } else {
-                notifyItemChanged(selectedPosition8)
+                notifyItemChanged(selectedPosition)
             }
             // Clicking the already selected item clears and then resets the same flag, so it stays
             // selected.
-            items.get(selectedPosition8).isSelected = false
+            items.get(selectedPosition).isSelected = false
 
-            selectedPosition8 = position
-            items.get(selectedPosition8).isSelected = true
+            selectedPosition = position
+            items.get(selectedPosition).isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_evaluation_top_name).isSelected = true
         } else {
-            selectedPosition8 = position
-            items.get(selectedPosition8).isSelected = true
+            selectedPosition = position
+            items.get(selectedPosition).isSelected = true
             holder.itemView.findViewById<TextView>(R.id.tv_item_evaluation_top_name).isSelected = true
         }
     }

@@ -37,10 +37,10 @@ class MyOrderTopAdapter(
      */
     private fun toggleSelection(holder: BaseViewHolder, position: Int) {
         if (selectedPosition != -1) {
-            val holder2 = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?;
-            if (holder2 != null) {
-                holder2.itemView.findViewById<TextView>(R.id.tv_item_my_order_top_name).isSelected = false
-                holder2.itemView.findViewById<View>(R.id.view_item_my_order_top).visibility = View.GONE
+            val selectedHolder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?;
+            if (selectedHolder != null) {
+                selectedHolder.itemView.findViewById<TextView>(R.id.tv_item_my_order_top_name).isSelected = false
+                selectedHolder.itemView.findViewById<View>(R.id.view_item_my_order_top).visibility = View.GONE
             } else {
                 notifyItemChanged(selectedPosition)
             }
