@@ -47,7 +47,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseActivity() {
 
-    private var necSelect: Int = 0
+    private var selectedIndex: Int = 0
     private var currentTab: ViewGroup? = null
     private val tabs = ArrayList<LinearLayout>()
     private val couponAdapter: CouponDailogAdapter by lazy {
@@ -125,8 +125,8 @@ class MainActivity : BaseActivity() {
             tab.setOnClickListener {
                 vp_main_home.currentItem = index
                 updateTabSelection(tab)
-                // necSelect is updated only by a tab click, never by switchTab.
-                necSelect = index
+                // selectedIndex is updated only by a tab click, never by switchTab.
+                selectedIndex = index
             }
         }
         // Every event on this key moves to index 1, whatever its "type" value holds.

@@ -28,12 +28,12 @@ class MyApplication : MultiDexApplication(), Marker {
     }
 
     init {
-        val b = BasicThreadFactory.Builder()
-        b.namingPattern("example-schedule-pool-%d")
-        b.daemon(true)
+        val builder = BasicThreadFactory.Builder()
+        builder.namingPattern("example-schedule-pool-%d")
+        builder.daemon(true)
         // The threads are named example-schedule-pool-1, -2 and so on. Being daemon threads, they
         // do not keep the process alive.
-        ScheduledThreadPoolExecutor(5, b.build())
+        ScheduledThreadPoolExecutor(5, builder.build())
     }
 
     private fun initTbsSettings() {

@@ -256,7 +256,7 @@ class MainTest {
         chooseShop()
         val main = main()
         val tabs = listOf(R.id.lin_main_home, R.id.lin_main_classif, R.id.lin_main_cart, R.id.lin_main_personal)
-        fun selected() = tabs.map { (main.findViewById<ViewGroup>(it)).let { tab -> tab.getChildAt(0).isSelected && tab.getChildAt(1).isSelected } }
+        fun selected() = tabs.map { main.findViewById<ViewGroup>(it).let { tab -> tab.getChildAt(0).isSelected && tab.getChildAt(1).isSelected } }
         assertEquals(listOf(true, false, false, false), selected())
         main.tab(R.id.lin_main_cart)
         assertEquals(2, main.pager.currentItem)

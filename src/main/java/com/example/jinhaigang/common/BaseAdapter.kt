@@ -3,6 +3,7 @@ package com.example.jinhaigang.common
 import android.support.annotation.IdRes
 import android.support.annotation.LayoutRes
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import com.example.jinhaigang.model.SelectModel
@@ -20,14 +21,14 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
     private var singleSelect = false
     private var toggleOnRowClick = false
     @IdRes
-    private var checkBoxId = -1
+    private var checkBoxId = View.NO_ID
     private val selectedModels = ArrayList<SelectModel>()
     private lateinit var recyclerView: RecyclerView
 
     /**
      * Adapter position of the single-select choice, -1 for none.
      */
-    private var selectedPosition = -1
+    private var selectedPosition = RecyclerView.NO_POSITION
 
 
 
@@ -46,7 +47,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
     fun setItems(items: List<T>) {
         // The old selected index may not exist in the new list, so it is dropped.
         this.items = items
-        selectedPosition = -1
+        selectedPosition = RecyclerView.NO_POSITION
         notifyDataSetChanged()
     }
 
@@ -79,7 +80,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
         // Reads the item by the holder's adapter position, not the position argument.
         val item: T = items[viewHolder.getAdapterPosition()]
 
-        if (checkBoxId != -1) {
+        if (checkBoxId != View.NO_ID) {
             val view = viewHolder.findView<CheckBox>(checkBoxId);
             // The checkbox mirrors the model's isSelected, so a recycled view shows the right
             // state. The old listener is removed first and the new one set after, so this fires
@@ -102,7 +103,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
         }
 
         viewHolder.itemView.setOnClickListener {
-            if (checkBoxId != -1 && toggleOnRowClick) {
+            if (checkBoxId != View.NO_ID && toggleOnRowClick) {
                 if (singleSelect) {
                     selectSingle(viewHolder, viewHolder.getAdapterPosition())
                 } else {
@@ -135,7 +136,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
     private fun selectSingle(viewHolder: BaseViewHolder, adapterPosition: Int) {
         // Clears the previous choice, either on its visible checkbox or by rebinding that row,
         // before marking the new one.
-        if (selectedPosition != -1) {
+        if (selectedPosition != RecyclerView.NO_POSITION) {
 
             val selectedHolder = recyclerView.findViewHolderForLayoutPosition(selectedPosition) as BaseViewHolder?
             if (selectedHolder != null) {

@@ -39,8 +39,8 @@ fun Context.getNikeName(): String {
 fun Context.getPreferences():SharedPreferences{
     return this.getSharedPreferences("application", Context.MODE_PRIVATE)
 }
-fun Context.setUserLogo(uRL:String) {
-    getPreferences().edit().putString("USER_LOGO", uRL).apply()
+fun Context.setUserLogo(url:String) {
+    getPreferences().edit().putString("USER_LOGO", url).apply()
 }
 
 fun Context.getShopName(): String {

@@ -11,7 +11,7 @@ import com.example.jinhaigang.util.ui.LoadMoreScrollView
 
 /**
  * This checks the token stored in preferences, while the top-level isLogin reads
- * UserSession.token.
+ * AppConfig.token.
  */
 fun Fragment.isLogin() = this.getToken().isNotEmpty();
 

@@ -80,12 +80,12 @@ class LoginActivity : BaseActivity() {
                 .subscribe(object:ApiCallback<BaseResultBean<LoginBean>>(this,progressDialog){
                     // The subscription is added to disposables, which the activity tracks.
                     override fun onSubscribed(d: Disposable) {
-                                disposables.add(d!!)
+                                disposables.add(d)
                     }
 
                     override fun onSuccess(t: BaseResultBean<LoginBean>) {
                         AppLog.debug(t.toString())
-                        if (t!!.code==200){
+                        if (t.code==200){
                             val loginBean=t.data
                             // An ispwd of 0 sends the user to SetPasswordActivity with the account
                             // data as extras. The token is not stored here; only the other branch
@@ -125,8 +125,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun onFailure(msg: String) {
-                        // msg is assumed to be non-null; `!!` throws if it is null.
-                        showShortToast(msg!!)
+                        showShortToast(msg)
                     }
 
                 })
@@ -295,12 +294,12 @@ class LoginActivity : BaseActivity() {
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object:ApiCallback<BaseResultBean<String>>(this,progressDialog){
                     override fun onSubscribed(d: Disposable) {
-                        disposables.add(d!!)
+                        disposables.add(d)
                     }
 
                     override fun onSuccess(t: BaseResultBean<String>) {
                         AppLog.debug(t.toString())
-                         if (t!!.code==200){
+                         if (t.code==200){
                              startCountdown()
                              showShortToast("短信已发送，请注意查收")
                          }else{
@@ -309,7 +308,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun onFailure(msg: String) {
-                        showShortToast(msg!!)
+                        showShortToast(msg)
                     }
 
                 })

@@ -130,8 +130,8 @@ class RegisterActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@RegisterActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@RegisterActivity.showShortToast(msg)
                 }
 
                 override fun onSubscribed(disposable: Disposable) {
@@ -195,8 +195,8 @@ class RegisterActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@RegisterActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@RegisterActivity.showShortToast(msg)
                 }
 
                 override fun onSubscribed(disposable: Disposable) {

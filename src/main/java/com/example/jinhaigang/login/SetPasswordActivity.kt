@@ -114,14 +114,14 @@ class SetPasswordActivity : BaseActivity() {
 
     private fun validateInput(): Boolean {
         val newPassword = edt_set_password_password.text.toString()
-        val password = edt_set_password_newpassword.text.toString()
+        val confirmPassword = edt_set_password_newpassword.text.toString()
         // Only the first password field is length-checked, with fewer than 6 characters rejected.
         // The second field only has to match it.
         if (newPassword.length < 6) {
             showShortToast("密码不能小于6位")
             return false
         }
-        if (password != newPassword) {
+        if (confirmPassword != newPassword) {
             showShortToast("请确认两次密码一致")
             return false
         }
@@ -176,8 +176,8 @@ class SetPasswordActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(s: String) {
-                    this@SetPasswordActivity.showShortToast(s)
+                override fun onFailure(msg: String) {
+                    this@SetPasswordActivity.showShortToast(msg)
                 }
 
                 override fun onSubscribed(disposable: Disposable) {
