@@ -1,7 +1,6 @@
 /*
  * Part of the shop server stand-in: the member's profile ("vip/set"), image uploads
  * ("Upload/uploadImg"), feedback ("Lxwm/fankui") and shipping addresses ("address/...").
- * Also registers VipApi ("vip"), which these screens read.
  */
 package shopserver;
 
