@@ -97,11 +97,11 @@ class CoreTest {
 
     @Test
     fun decimalUtilRoundsHalfUpAndRefusesNegativeLengths() {
-        assertEquals("3.33", DecimalUtil.divide2("10", "3", 2))
-        assertEquals("0.67", DecimalUtil.divide2("2", "3", 2))
-        assertEquals("1.01", DecimalUtil.multiply2("1.005", "1", 2))
-        assertEquals("0.10", DecimalUtil.subtract2("0.3", "0.2", 2))
-        val refused = runCatching { DecimalUtil.subtract2("1", "1", -1) }.exceptionOrNull()
+        assertEquals("3.33", DecimalUtil.divide("10", "3", 2))
+        assertEquals("0.67", DecimalUtil.divide("2", "3", 2))
+        assertEquals("1.01", DecimalUtil.multiply("1.005", "1", 2))
+        assertEquals("0.10", DecimalUtil.subtract("0.3", "0.2", 2))
+        val refused = runCatching { DecimalUtil.subtract("1", "1", -1) }.exceptionOrNull()
         assertTrue(refused is IllegalArgumentException)
     }
 

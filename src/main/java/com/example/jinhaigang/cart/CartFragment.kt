@@ -73,7 +73,7 @@ class CartFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_cart, container, false)
     }
 
-    override fun initView() {
+    override fun initViews() {
 
         isPrepare = true
 
@@ -160,7 +160,7 @@ class CartFragment : BaseFragment() {
                     ccount++
 
                     val mulPrice =
-                        DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
+                        DecimalUtil.multiply(bean.price.toString(), bean.num.toString(), 2)
 
                     cPrice += BigDecimal(mulPrice)
                 }
@@ -197,7 +197,7 @@ class CartFragment : BaseFragment() {
                     for (bean in mCarts) {
                         bean.isSelected = true
                         val mulPrice =
-                            DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
+                            DecimalUtil.multiply(bean.price.toString(), bean.num.toString(), 2)
 
                         cPrice += BigDecimal(mulPrice)
                     }
@@ -361,7 +361,7 @@ class CartFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        // Loads on becoming visible, but only after initView, because the views do not exist
+        // Loads on becoming visible, but only after initViews, because the views do not exist
         // before it.
         if (userVisibleHint) {
 
@@ -438,7 +438,7 @@ class CartFragment : BaseFragment() {
                         count++
 
                         val mulPrice =
-                            DecimalUtil.multiply2(bean.price.toString(), bean.num.toString(), 2)
+                            DecimalUtil.multiply(bean.price.toString(), bean.num.toString(), 2)
                         price += BigDecimal(mulPrice)
                     }
                 }

@@ -22,18 +22,10 @@ object AppConfig {
     val token: String
         get() = tokenValue
 
-    val instance: AppConfig
-        get() = this
-
-    val config: AppConfig
-        get() = this
-
     @JvmStatic
     fun setToken(token: String?) {
         tokenValue = token ?: ""
     }
-
-    fun currentToken() = tokenValue
 
     fun getAppId(): String = MyApplication.getAppContext()?.packageName ?: ""
 }

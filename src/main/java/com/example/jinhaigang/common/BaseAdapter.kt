@@ -73,7 +73,7 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
 
     /** Create */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        BaseViewHolder(ViewHelper.inflate2(parent, layoutId))
+        BaseViewHolder(ViewHelper.inflate(parent, layoutId))
 
     /** Bind */
     override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
@@ -120,13 +120,11 @@ abstract class BaseAdapter<T>(@LayoutRes private val layoutId: Int) : RecyclerVi
             true
         }
 
-        bindItem(viewHolder, item)
+        convert(viewHolder, item)
     }
 
     /* ------------------------------------------------------------ */
     /* 需要重写的方法 */
-
-    open fun bindItem(holder: BaseViewHolder, item: T) = convert(holder, item)
 
     open fun convert(holder: BaseViewHolder, item: T) {}
 

@@ -90,7 +90,6 @@ abstract class BaseFragment : Fragment() {
         // 防证事件穿透
         view.isClickable = true
         initViews()
-        initView()
         initListeners()
         // A page already visible when its view is made (the pager's first page) gets no later
         // setUserVisibleHint(true), so it loads here.
@@ -120,9 +119,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 初始化view
      */
-    open fun initViews() {}
-
-    open fun initView() {}
+    abstract fun initViews()
 
     /**
      * 初始化监听器

@@ -16,7 +16,4 @@ open class BaseViewHolder(private val rootView: View) : RecyclerView.ViewHolder(
     fun getRootView(): View {
         return rootView
     }
-
-    val convertView: View
-        get() = rootView
 }

@@ -204,8 +204,6 @@ fun TextView.highlightText(start: Int = 0, startText: String = "", endText: Stri
     text = ssb
 }
 
-fun TextView.highlightText(start: Int, color1: Int) = highlightText(start = start, color = color1)
-
 /**
  * The input needs at least 11 characters, and anything past the 11th is dropped: "13812345678"
  * becomes "138****5678".

@@ -34,10 +34,10 @@ import com.example.jinhaigang.common.requireView
 import com.example.jinhaigang.common.showLongToast
 import com.example.jinhaigang.common.showProgressDialog
 import com.example.jinhaigang.common.showShortToast
-import com.example.jinhaigang.common.shopId
-import com.example.jinhaigang.common.shopName
+import com.example.jinhaigang.common.getShopId
+import com.example.jinhaigang.common.getShopName
 import com.example.jinhaigang.common.startActivityWithIntent
-import com.example.jinhaigang.common.token
+import com.example.jinhaigang.common.getToken
 import com.example.jinhaigang.common.updateListData
 import com.example.jinhaigang.home.activity.LimitedTimeActivity
 import com.example.jinhaigang.home.activity.ProductListActivity
@@ -151,7 +151,7 @@ class HomeFragment : BaseFragment() {
         loadHomeData()
 
         //选择门店名称
-        requireView().findViewById<TextView>(R.id.tv_home_shopName).text = shopName
+        requireView().findViewById<TextView>(R.id.tv_home_shopName).text = getShopName()
     }
 
     override fun initViews() {
@@ -253,7 +253,7 @@ class HomeFragment : BaseFragment() {
                     val intent = Intent()
                     intent.putExtra("title", "批量代采")
                     // The page is scoped to the current shop through the merchant query parameter.
-                    intent.putExtra("url", "http://shop.example/api/buy/index.html?merchant=$shopId")
+                    intent.putExtra("url", "http://shop.example/api/buy/index.html?merchant=${getShopId()}")
                     startActivityWithIntent(WebViewActivity::class.java, intent)
                 }
             }
@@ -324,7 +324,7 @@ class HomeFragment : BaseFragment() {
     private fun loadHomeData() {
         val progress = showProgressDialog()
         val params = hashMapOf<String, String?>()
-        params["dianpuid"] = shopId
+        params["dianpuid"] = getShopId()
         params["page"] = page.toString()
         ApiClient.getInstance().request("index", params)
             .compose(LoadingTransformer.create(progress))
@@ -353,7 +353,7 @@ class HomeFragment : BaseFragment() {
     private fun loadCategories() {
         val progress = showProgressDialog()
         val params = hashMapOf(
-            "dianpuid" to shopId,
+            "dianpuid" to getShopId(),
             "page" to "1"
         )
         ApiClient.getInstance().request("product", "category", params)
@@ -628,8 +628,8 @@ class HomeFragment : BaseFragment() {
         // The price sent is the chosen spec's skuprice, or the product price for a spec without
         // one.
         val params = hashMapOf<String?, String?>(
-            "token" to token,
-            "merchant" to shopId,
+            "token" to getToken(),
+            "merchant" to getShopId(),
             "proid" to product.id.toString(),
             "guigeid" to spec.skulistid,
             "num" to num.toString(),

@@ -54,7 +54,7 @@ import com.example.jinhaigang.util.AppLog
 import com.example.jinhaigang.util.http.ApiCallback
 import com.example.jinhaigang.util.http.ApiClient
 import com.example.jinhaigang.util.http.LoadingTransformer
-import com.example.jinhaigang.util.ui.loadUrl
+import com.example.jinhaigang.util.ui.loadImage
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.tbruyelle.rxpermissions2.RxPermissions
 
@@ -220,7 +220,7 @@ class PersonalFragment : BaseFragment() {
                     .putString("USER_LOGO", getUserLogo())
                     .apply()
             
-            civ_personal_logo.loadUrl(getUserLogo())
+            civ_personal_logo.loadImage(getUserLogo())
             tv_personal_name.text = getNikeName()
             tv_personal_grade.text = "等级：LV${bean.vip.vip_level}"
             // A badge is shown only for a count above 0. Its text is still set when it is hidden.
@@ -492,7 +492,7 @@ class PersonalFragment : BaseFragment() {
         // The quantity starts at 1, and the minus button never takes it below 1.
         var selectedNum = 1
         
-        dialogView.img_dialog_product_details_img.loadUrl(bean.pro_pic)
+        dialogView.img_dialog_product_details_img.loadImage(bean.pro_pic)
         dialogView.tv_dialog_product_details_price.text = "￥${bean.pro_price}"
         dialogView.tv_dialog_product_details_kucun.text = "库存：${bean.pro_kucun}件"
         // Shows the spec already marked selected. If several are marked, the last one wins. A null

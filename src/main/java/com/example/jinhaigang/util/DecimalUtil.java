@@ -18,7 +18,7 @@ public class DecimalUtil
 	 *            保留的小数位数
 	 * @return 两个参数的商
 	 */
-	public static String divide2(String value1, String value2,int length) {
+	public static String divide(String value1, String value2,int length) {
 		// A length of 0 is accepted and rounds to a whole number. Only negative lengths are
 		// rejected.
 		if (length<0){
@@ -28,7 +28,7 @@ public class DecimalUtil
 		// Non-numeric strings throw NumberFormatException.
 		BigDecimal b1 = new BigDecimal(value1);
 		BigDecimal b2 = new BigDecimal(value2);
-		// For example, divide2("10","3",2) gives "3.33". A zero divisor throws
+		// For example, divide("10","3",2) gives "3.33". A zero divisor throws
 		// ArithmeticException.
 		return b1.divide(b2, length, BigDecimal.ROUND_HALF_UP).toString();
 	}
@@ -45,14 +45,14 @@ public class DecimalUtil
 	 *            保留的小数位数
 	 * @return 两个参数的积
 	 */
-	public static String multiply2(String value1, String value2,int length) {
+	public static String multiply(String value1, String value2,int length) {
 		if (length<0){
 			throw new IllegalArgumentException(
 					"保留的小数位数必须大于零");
 		}
 		BigDecimal b1 = new BigDecimal(value1);
 		BigDecimal b2 = new BigDecimal(value2);
-		// For example, multiply2("1.005","1",2) gives "1.01" under HALF_UP.
+		// For example, multiply("1.005","1",2) gives "1.01" under HALF_UP.
 		return b1.multiply(b2).setScale(length, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
@@ -68,7 +68,7 @@ public class DecimalUtil
 	 *            浮点数字
 	 * @return 两个参数的差
 	 */
-	public static String subtract2(String value1, String value2, int length) {
+	public static String subtract(String value1, String value2, int length) {
 		if (length<0){
 			throw new IllegalArgumentException(
 					"保留的小数位数必须大于零");

@@ -134,7 +134,7 @@ class CartActivity : BaseActivity() {
                     // A row's subtotal is price times quantity, e.g. price 12.5 and num 3 give
                     // 37.50. Subtotals are summed exactly, as BigDecimal, for display.
                     val number =
-                        DecimalUtil.multiply2(item.price.toString(), item.num.toString(), 2)
+                        DecimalUtil.multiply(item.price.toString(), item.num.toString(), 2)
                     allPrice = allPrice + BigDecimal(number)
                     checkNum += 1
                 }
@@ -166,7 +166,7 @@ class CartActivity : BaseActivity() {
                     for (car in cartList) {
                         car.isSelected = true
                         val number =
-                            DecimalUtil.multiply2(car.price.toString(), car.num.toString(), 2)
+                            DecimalUtil.multiply(car.price.toString(), car.num.toString(), 2)
                         allPrice = allPrice + BigDecimal(number)
                     }
                     cb.isChecked = true
@@ -327,7 +327,7 @@ class CartActivity : BaseActivity() {
             for (item in cartList) {
                 if (item.isSelected) {
                     val number =
-                        DecimalUtil.multiply2(item.price.toString(), item.num.toString(), 2)
+                        DecimalUtil.multiply(item.price.toString(), item.num.toString(), 2)
                     allPrice += BigDecimal(number)
                     checkNum += 1
                 }

@@ -117,7 +117,7 @@ class AddAddressActivity : BaseActivity() {
         } else {
             map["iszhu"] = "0"
         }
-        map["token"] = AppConfig.instance.currentToken()
+        map["token"] = AppConfig.token
         return map
     }
 

@@ -166,7 +166,7 @@ class AddressListActivity : BaseActivity() {
         map["cityxx"] = bean.cityxx
         // 设为默认地址
         map["iszhu"] = "1"
-        map["token"] = AppConfig.instance.currentToken()
+        map["token"] = AppConfig.token
         return map
     }
 

@@ -16,7 +16,7 @@ import com.example.jinhaigang.common.getShopName
 import com.example.jinhaigang.common.getToken
 import com.example.jinhaigang.common.showProgressDialog
 import com.example.jinhaigang.common.showShortToast
-import com.example.jinhaigang.common.toJson2
+import com.example.jinhaigang.common.toJson
 import com.example.jinhaigang.model.AddresBean
 import com.example.jinhaigang.model.AddressListBean
 import com.example.jinhaigang.model.Coupon_trueBean
@@ -174,7 +174,7 @@ class OrderSettlementActivity : BaseActivity() {
         params["coupon_money"] = couponPrice
         val orders: MutableList<Order> = ArrayList()
         for (placeOrder in placeOrders) {
-            val productPrice = DecimalUtil.multiply2(placeOrder.price, placeOrder.num.toString(), 2)
+            val productPrice = DecimalUtil.multiply(placeOrder.price, placeOrder.num.toString(), 2)
             val price = productPrice.toDouble()
 
             val order = Order()
@@ -193,7 +193,7 @@ class OrderSettlementActivity : BaseActivity() {
          * serialized list before it is sent as prodata, so string values that contain quotes lose
          * them.
          */
-        params["prodata"] = toJson2(orders).replace("\\\"", "")
+        params["prodata"] = orders.toJson().replace("\\\"", "")
         params["special_order"] = specialOrder
         return params
     }
@@ -258,7 +258,7 @@ class OrderSettlementActivity : BaseActivity() {
         // Each line is rounded to two decimals with BigDecimal and the lines are summed exactly.
         // For example, 12.75 × 2 gives 25.50, and 19.90 + 9.90 gives 29.80.
         for (it in placeOrders){
-            val productPrice = DecimalUtil.multiply2(it.price, it.num.toString(), 2)
+            val productPrice = DecimalUtil.multiply(it.price, it.num.toString(), 2)
             val price = BigDecimal(productPrice)
             totalPrice += price
         }
@@ -310,7 +310,7 @@ class OrderSettlementActivity : BaseActivity() {
             // Only the displayed total is discounted. totalPrice keeps the pre-coupon sum, so
             // reopening the coupon picker still passes the full amount. For example, 25.50 minus a
             // coupon of 5 gives 20.50.
-            val discountedPrice = DecimalUtil.subtract2(totalPrice.toString(), couponPrice, 2)
+            val discountedPrice = DecimalUtil.subtract(totalPrice.toString(), couponPrice, 2)
 
             tv_order_settlement_allPrice.text = "￥"+discountedPrice
         }

@@ -19,7 +19,7 @@ class AddressListAdapter(@LayoutRes layoutId: Int) : BaseAdapter<AddresBean>(lay
     var onEditClick: (AddresBean) -> Unit = {}
     var onDelClick: (AddresBean) -> Unit = {}
 
-    override fun bindItem(holder: BaseViewHolder,item: AddresBean) {
+    override fun convert(holder: BaseViewHolder,item: AddresBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_address_list_name).text = item.name
         holder.itemView.findViewById<TextView>(R.id.tv_item_address_list_phone).text = item.tel
         holder.itemView.findViewById<TextView>(R.id.tv_item_address_list_address).text = item.city + item.cityxx

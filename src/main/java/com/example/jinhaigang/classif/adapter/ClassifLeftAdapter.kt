@@ -37,7 +37,7 @@ class ClassifLeftAdapter(@LayoutRes layoutId: Int) : BaseAdapter<SonBean>(layout
             } else {
                 notifyItemChanged(selectedPosition)
             }
-            // The model flags change together with the views, so bindItem redraws the same
+            // The model flags change together with the views, so convert redraws the same
             // highlight after scrolling.
             items[selectedPosition].isSelected = false
             selectedPosition = position
@@ -55,7 +55,7 @@ class ClassifLeftAdapter(@LayoutRes layoutId: Int) : BaseAdapter<SonBean>(layout
 
     }
 
-    override fun bindItem(holder: BaseViewHolder, item: SonBean) {
+    override fun convert(holder: BaseViewHolder, item: SonBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_classif_left_name).text = item.cat_name
         // Each part of the highlight is taken from item.isSelected, so a recycled row never keeps
         // a stale look.

@@ -15,7 +15,7 @@ class ClassifRightAdapter(@LayoutRes layoutId: Int) : BaseAdapter<ProductBean>(l
 
     var onGwcClick: (ProductBean) -> Unit = {}
 
-    override fun bindItem(holder: BaseViewHolder, item: ProductBean) {
+    override fun convert(holder: BaseViewHolder, item: ProductBean) {
         ImageLoader.loadImage(holder.itemView.findViewById<ImageView>(R.id.img_item_classif_righ_img), item.pro_pic, false, "CircularBead", 6)
         holder.itemView.findViewById<TextView>(R.id.tv_item_classif_righ_name).text = item.pro_title
         // The selling price and the market price are shown as text, each prefixed with the yuan

@@ -25,7 +25,7 @@ class ClassifTopAdapter(@LayoutRes layoutId: Int) : BaseAdapter<CategoryBean>(la
     // Moves the selection highlight from the previously selected tab to the clicked one
     private fun toggleSelection(nowholder: BaseViewHolder, position: Int) {
         if (selectedPosition != -1) {
-            // This returns null for an off-screen tab. notifyItemChanged then lets bindItem redraw
+            // This returns null for an off-screen tab. notifyItemChanged then lets convert redraw
             // it from the isSelected flag cleared below.
             var holder = recyclerView!!.findViewHolderForLayoutPosition(selectedPosition)
             if (holder != null) {
@@ -51,7 +51,7 @@ class ClassifTopAdapter(@LayoutRes layoutId: Int) : BaseAdapter<CategoryBean>(la
 
     }
 
-    override fun bindItem(holder: BaseViewHolder, item: CategoryBean) {
+    override fun convert(holder: BaseViewHolder, item: CategoryBean) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_classif_top_name).text = item.cat_name
         // The label state and the indicator visibility both follow item.isSelected on every bind.
         holder.itemView.findViewById<TextView>(R.id.tv_item_classif_top_name).isSelected = item.isSelected

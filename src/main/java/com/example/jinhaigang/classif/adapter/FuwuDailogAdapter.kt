@@ -9,7 +9,7 @@ import com.example.jinhaigang.common.BaseViewHolder
 import com.example.jinhaigang.model.Guige
 
 class FuwuDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>(layoutId) {
-    override fun bindItem(holder: BaseViewHolder,item: Guige) {
+    override fun convert(holder: BaseViewHolder,item: Guige) {
         holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name).text = item.skuname
         // The selected state is read from item.isSelected on each bind, so a rebind shows the
         // current choice.

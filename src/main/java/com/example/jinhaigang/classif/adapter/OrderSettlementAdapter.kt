@@ -14,7 +14,7 @@ import com.example.jinhaigang.util.ui.ImageLoader
  * below.
  */
 class OrderSettlementAdapter(@LayoutRes layoutId: Int) : BaseAdapter<PlaceOrderBean>(layoutId) {
-    override fun bindItem(holder: BaseViewHolder, bean: PlaceOrderBean) {
+    override fun convert(holder: BaseViewHolder, bean: PlaceOrderBean) {
         val orderSettlementproductimg = holder.itemView.findViewById<ImageView>(R.id.img_item_order_settlement_productimg)
         ImageLoader.loadWithDefaults(orderSettlementproductimg, bean.pro_pic)
 

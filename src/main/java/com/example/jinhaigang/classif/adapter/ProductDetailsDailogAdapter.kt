@@ -20,7 +20,7 @@ class ProductDetailsDailogAdapter(@LayoutRes layoutId: Int) : BaseAdapter<Guige>
     fun setSelectedSpec(spec: Guige?) {
         selectedSpec = spec
     }
-    override fun bindItem(holder: BaseViewHolder, item: Guige) {
+    override fun convert(holder: BaseViewHolder, item: Guige) {
         val productdetailsdailogname=holder.itemView.findViewById<TextView>(R.id.tv_item_product_details_dailog_name)
         productdetailsdailogname.text=item.skuname
         // The highlight follows the model, so a rebound row keeps the current choice.

@@ -33,7 +33,7 @@ class LimitedTimeAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<ProductBean>
         tvPrice.text ="￥" + bean.pro_price.toString()
 
         //进度条
-       val progress =  DecimalUtil.divide2((bean.pro_kucun-bean.shengyu).toString(),bean.pro_kucun.toString(),2)
+       val progress =  DecimalUtil.divide((bean.pro_kucun-bean.shengyu).toString(),bean.pro_kucun.toString(),2)
         AppLog.debug("=====progress==" + progress)
         val tpbProgress = helper.itemView.findViewById<TextProgressBar>(R.id.tpb_item_limited)
         // Progress is the sold share, (pro_kucun - shengyu) / pro_kucun, to 2 decimals; pro_kucun

@@ -331,11 +331,11 @@ class OrderDetailsActivity : BaseActivity() {
         tv_order_details_ddh.text = "订单编号:  ${order.order_number}"
         // The 5 matches the length of each label prefix, such as "订单编号:" (four characters plus the
         // colon). The same value is used for every label below.
-        tv_order_details_ddh.highlightText(5, color1 = R.color.black33)
+        tv_order_details_ddh.highlightText(5, color = R.color.black33)
         tv_order_details_time.text = "下单时间:  ${order.order_addtime}"
-        tv_order_details_time.highlightText(5, color1 = R.color.black33)
+        tv_order_details_time.highlightText(5, color = R.color.black33)
         tv_order_details_type.text = "订单状态:  $order_zt_string"
-        tv_order_details_type.highlightText(5, color1 = R.color.black33)
+        tv_order_details_type.highlightText(5, color = R.color.black33)
         tv_order_details_order_shouname.text = order.order_shouname.toString()
         // The receiver's phone number is shown masked. The courier and service numbers are dialed
         // unmasked.
@@ -364,11 +364,11 @@ class OrderDetailsActivity : BaseActivity() {
                 }else{
                     lin_order_details_peisong.visibility =View.VISIBLE
                     tv_order_details_psfs.text = "配送方式:  自营配送"
-                    tv_order_details_psfs.highlightText(5, color1 = R.color.black33)
+                    tv_order_details_psfs.highlightText(5, color = R.color.black33)
                     tv_order_details_pery.text = "配送人员:  ${order.order_peisonguser_name}"
-                    tv_order_details_pery.highlightText(5, color1 = R.color.black33)
+                    tv_order_details_pery.highlightText(5, color = R.color.black33)
                     tv_order_details_lxfs.text = "联系方式:  ${order.order_peisonguser_tel}"
-                    tv_order_details_lxfs.highlightText(5, color1 = R.color.black33)
+                    tv_order_details_lxfs.highlightText(5, color = R.color.black33)
 
                 }
             }
@@ -378,11 +378,11 @@ class OrderDetailsActivity : BaseActivity() {
                 }else{
                     lin_order_details_wuliu.visibility =View.VISIBLE
                     tv_order_details_psfss.text = "配送方式:  快递配送"
-                    tv_order_details_psfss.highlightText(5, color1 = R.color.black33)
+                    tv_order_details_psfss.highlightText(5, color = R.color.black33)
                     tv_order_details_wlgs.text = "物流公司:  ${order.order_fhwl_name}"
-                    tv_order_details_wlgs.highlightText(5, color1 = R.color.black33)
+                    tv_order_details_wlgs.highlightText(5, color = R.color.black33)
                     tv_order_details_wldh.text = "物流单号:  ${order.order_fhwl_number}"
-                    tv_order_details_wldh.highlightText(5, color1 = R.color.black33)
+                    tv_order_details_wldh.highlightText(5, color = R.color.black33)
                 }
             }
         }
@@ -413,9 +413,9 @@ class OrderDetailsActivity : BaseActivity() {
         if (order.order_istk>1&&shouhou!=null){
             lin_order_details_shouhou.visibility =View.VISIBLE
             tv_order_details_sqyy.text="申请原因:  ${shouhou.type}"
-            tv_order_details_sqyy.highlightText(5,color1 = R.color.black33)
+            tv_order_details_sqyy.highlightText(5,color = R.color.black33)
             tv_order_details_sqsj.text= "申请时间:  ${shouhou.addtime}"
-            tv_order_details_sqsj.highlightText(5,color1 = R.color.black33)
+            tv_order_details_sqsj.highlightText(5,color = R.color.black33)
             lin_order_details_kefu.setOnClickListener {
                 if (!order.kefu.isNullOrEmpty()){
                     callPhone(order.kefu!!)
@@ -425,9 +425,9 @@ class OrderDetailsActivity : BaseActivity() {
             // as processed.
             val ischulizt = if (order.order_istk==2)"售后申请中" else "售后已处理"
             tv_order_details_clzt.text= "处理状态:  $ischulizt"
-            tv_order_details_clzt.highlightText(5,color1 = R.color.black33)
+            tv_order_details_clzt.highlightText(5,color = R.color.black33)
             tv_order_details_cljg.text= "处理结果:  ${order.order_istk_remark}"
-            tv_order_details_cljg.highlightText(5,color1 = R.color.black33)
+            tv_order_details_cljg.highlightText(5,color = R.color.black33)
             tv_order_details_msg.text= shouhou.remark
             val photos= shouhou.img
             if (!photos.isNullOrEmpty()){

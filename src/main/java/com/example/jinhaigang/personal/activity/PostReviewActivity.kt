@@ -14,7 +14,7 @@ import com.example.jinhaigang.common.AppConfig
 import com.example.jinhaigang.common.BaseActivity
 import com.example.jinhaigang.common.showProgressDialog
 import com.example.jinhaigang.common.showShortToast
-import com.example.jinhaigang.common.toJson2
+import com.example.jinhaigang.common.toJson
 import com.example.jinhaigang.model.OrderXxBean
 import com.example.jinhaigang.model.Pj_jsonBean
 import com.example.jinhaigang.model.UploadImgBean
@@ -278,7 +278,7 @@ class PostReviewActivity : BaseActivity() {
 
     private fun buildReviewParams(): Map<String, String> {
         val mMap = HashMap<String, String>()
-        mMap.put("token", AppConfig.config.token)
+        mMap.put("token", AppConfig.token)
         mMap.put("order_id", orderId)
 
         val mList = mutableListOf<PjJsonBean>()
@@ -292,7 +292,7 @@ class PostReviewActivity : BaseActivity() {
         }
         // Every backslash-quote sequence is removed from the serialized JSON before it is sent as
         // pj_json.
-        val pjJson = mList.toJson2().replace("\\\"", "")
+        val pjJson = mList.toJson().replace("\\\"", "")
         mMap.put("pj_json", pjJson)
         return mMap
     }

@@ -13,7 +13,7 @@ class BrowseRecordsAdapter(@LayoutRes layoutResId: Int) : BaseAdapter<CollectBea
     // until the caller assigns this.
     var onDelClick :(bean:CollectBean) -> Unit={}
     override fun convert(holder: BaseViewHolder, bean: CollectBean) {
-        holder.itemView.img_item_my_collection_img.loadImage(bean.pro_pic,type = "CircularBead", roundingRadius = 6)
+        holder.itemView.img_item_my_collection_img.loadImage(bean.pro_pic,type = "CircularBead", radius = 6)
         holder.itemView.tv_item_my_collection_name.text = bean.pro_title
         holder.itemView.tv_item_my_collection_price.text = "￥" + bean.pro_price
         holder.itemView.tv_item_my_collection_noPrice.text = "市场价￥" + bean.pro_oldprice

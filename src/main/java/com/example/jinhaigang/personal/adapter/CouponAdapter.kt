@@ -20,7 +20,7 @@ class CouponAdapter(@LayoutRes layoutResId :Int) : BaseAdapter<Usercoupon>(layou
         // Above 0 marks a shop-specific coupon named via getShopName(); 0 or below shows as
         // store-wide.
         if (usercoupon.merchant>0){//优惠券的类型，0，全场通用，大于0，指定商家的
-            holder.itemView.tv_item_coupon_name.text=holder.convertView.context.getShopName()+"专属优惠券"
+            holder.itemView.tv_item_coupon_name.text=holder.getRootView().context.getShopName()+"专属优惠券"
         }else{
             holder.itemView.tv_item_coupon_name.text="示例商城全场通用"
         }

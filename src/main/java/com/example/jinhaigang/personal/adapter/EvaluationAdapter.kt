@@ -38,7 +38,7 @@ class EvaluationAdapter (@LayoutRes layoutResId:Int):BaseAdapter<EvaluationListB
             }
 
             override fun onClickNinePhotoItem(layout: BGASortableNinePhotoLayout?, view: View?, position: Int, model: String?, models: ArrayList<String>?) {
-                openPhotoPreview(layout, position, holder.convertView.context)
+                openPhotoPreview(layout, position, holder.getRootView().context)
             }
 
             override fun onNinePhotoItemExchanged(layout: BGASortableNinePhotoLayout?, fromPosition: Int, toPosition: Int, models: ArrayList<String>?) {

@@ -41,7 +41,7 @@ class MyOrderAdapter(
         return redClickListener
     }
 
-    override fun bindItem(holder: BaseViewHolder, item: OrderlistBean) {
+    override fun convert(holder: BaseViewHolder, item: OrderlistBean) {
         val itemView = holder.itemView
         itemView.findViewById<TextView>(R.id.tv_item_my_order_ddh).text = "订单号:${item.order_number}"
         itemView.findViewById<TextView>(R.id.tv_item_my_order_time).text = item.order_addtime

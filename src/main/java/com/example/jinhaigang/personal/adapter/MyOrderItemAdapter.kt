@@ -14,7 +14,7 @@ class MyOrderItemAdapter(
     /**
      * Binds one product row of an order.
      */
-    override fun bindItem(holder: BaseViewHolder, bean: OrderXxBean) {
+    override fun convert(holder: BaseViewHolder, bean: OrderXxBean) {
         val itemView = holder.itemView
         ImageLoader.loadImage(itemView.findViewById(R.id.img_item_my_order_item), bean.pro_pic)
         itemView.findViewById<TextView>(R.id.tv_item_my_order_item_name).text=bean.pro_title

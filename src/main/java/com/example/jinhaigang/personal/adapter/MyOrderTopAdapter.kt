@@ -57,7 +57,7 @@ class MyOrderTopAdapter(
         }
     }
 
-    override fun bindItem(holder: BaseViewHolder, bean: ClassifBean) {
+    override fun convert(holder: BaseViewHolder, bean: ClassifBean) {
         val lp = holder.itemView.findViewById<RelativeLayout>(R.id.lin_item_my_order_top).layoutParams
         // Each tab is one fifth of the screen width so five fit across, e.g. a 1080 px screen
         // gives 216 px tabs.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 object ViewHelper {
-    fun inflate2(viewGroup: ViewGroup, layoutRes: Int): View =
+    fun inflate(viewGroup: ViewGroup, layoutRes: Int): View =
             LayoutInflater.from(viewGroup.context)
                     .inflate(layoutRes, viewGroup, false)
 

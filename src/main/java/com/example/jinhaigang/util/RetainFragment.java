@@ -3,7 +3,7 @@ package com.example.jinhaigang.util;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-public class ImageCache$RetainFragment extends Fragment
+public class RetainFragment extends Fragment
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
