@@ -233,7 +233,7 @@ class ClassifFragment : BaseFragment() {
         val progressDialog = showProgressDialog()
         val map = HashMap<String, String>()
         map["dianpuid"] = getShopId()
-        map["page"] = "${1}"
+        map["page"] = "1"
         ApiClient.getInstance().request("product", "category", map)
                 .compose(LoadingTransformer.create(progressDialog))
                 .subscribe(object : ApiCallback<BaseResultBean<CategoryListBean>>(activity, progressDialog) {

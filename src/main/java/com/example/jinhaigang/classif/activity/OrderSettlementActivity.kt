@@ -118,22 +118,22 @@ class OrderSettlementActivity : BaseActivity() {
                                 tv_order_settlement_noAddress.visibility = View.GONE
                                 var flag = false
 
-                                for (it in model.data.address){
-                                    if (it.iszhu == 1){
+                                for (address in model.data.address){
+                                    if (address.iszhu == 1){
                                         flag  = true
-                                        addressId = it.id
-                                        tv_order_settlement_addressName.text = ""+it.name+"  "+it.tel
-                                        tv_order_settlement_address.text = ""+it.city+it.cityxx
+                                        addressId = address.id
+                                        tv_order_settlement_addressName.text = ""+address.name+"  "+address.tel
+                                        tv_order_settlement_address.text = ""+address.city+address.cityxx
                                     }
                                 }
                                 // If no address has iszhu == 1, the first address in the list is
                                 // used. If several are marked, the last marked one wins, since the
                                 // loop does not break.
                                 if (flag == false){
-                                    val it = model.data.address.first()
-                                    addressId = it.id
-                                    tv_order_settlement_addressName.text = ""+it.name+"  "+it.tel
-                                    tv_order_settlement_address.text = ""+it.city+it.cityxx
+                                    val address = model.data.address.first()
+                                    addressId = address.id
+                                    tv_order_settlement_addressName.text = ""+address.name+"  "+address.tel
+                                    tv_order_settlement_address.text = ""+address.city+address.cityxx
                                 }
                             } else {
                                 tv_order_settlement_noAddress.visibility = View.VISIBLE
@@ -257,8 +257,8 @@ class OrderSettlementActivity : BaseActivity() {
 
         // Each line is rounded to two decimals with BigDecimal and the lines are summed exactly.
         // For example, 12.75 × 2 gives 25.50, and 19.90 + 9.90 gives 29.80.
-        for (it in placeOrders){
-            val productPrice = DecimalUtil.multiply(it.price, it.num.toString(), 2)
+        for (placeOrder in placeOrders){
+            val productPrice = DecimalUtil.multiply(placeOrder.price, placeOrder.num.toString(), 2)
             val price = BigDecimal(productPrice)
             totalPrice += price
         }
@@ -287,7 +287,7 @@ class OrderSettlementActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 1 comes from the address picker started in initData. Result code 2 with an
         // AddresBean under "key" means an address was chosen.
-        if (requestCode === 1 && resultCode === 2 && data != null) {
+        if (requestCode == 1 && resultCode == 2 && data != null) {
             val result = data.extras.getParcelable<Parcelable>("key") as AddresBean
             if (result != null){
                 tv_order_settlement_noAddress.visibility = View.GONE
@@ -302,7 +302,7 @@ class OrderSettlementActivity : BaseActivity() {
 
         // Request 10 comes from CouponActivity. Result code 11 carries the chosen coupon's id and
         // amount as strings.
-        if (requestCode === 10 && resultCode === 11 && data != null) {
+        if (requestCode == 10 && resultCode == 11 && data != null) {
             couponId = data.getStringExtra("coupon_user_id")
             couponPrice = data.getStringExtra("coupon_user_price")  //优惠券金额
             tv_order_settlement_youhuiquan.text = "-￥"+couponPrice

@@ -181,10 +181,10 @@ class ProductDetailsActivity : BaseActivity() {
         tv_product_details_pinglu.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                var it = Intent()
-                it.putExtra("ProductId", productId)
+                var intent = Intent()
+                intent.putExtra("ProductId", productId)
                 startActivityWithIntent(
-                    EvaluationActivity::class.java, it
+                    EvaluationActivity::class.java, intent
                 )
             }
 
@@ -646,11 +646,11 @@ class ProductDetailsActivity : BaseActivity() {
                             )
                         )
 
-                        val it = Intent()
-                        it.putParcelableArrayListExtra("list", itemBeans)
+                        val intent = Intent()
+                        intent.putParcelableArrayListExtra("list", itemBeans)
 
                         startActivityWithIntent(
-                            OrderSettlementActivity::class.java, it
+                            OrderSettlementActivity::class.java, intent
                         )
                     } else {
                         showShortToast("该功能需登录使用哦！")

@@ -117,11 +117,11 @@ class LimitedTimeActivity : BaseActivity() {
     //限时特惠数据请求
     private fun loadProducts() {
         val progressBar = this.showProgressDialog()
-        val builder: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         // 门店ID
-        builder["thisDianpu"] = this.getShopId()
-        builder["page"] = page.toString()
-        ApiClient.getInstance().request("product", "tehui", builder)
+        params["thisDianpu"] = this.getShopId()
+        params["page"] = page.toString()
+        ApiClient.getInstance().request("product", "tehui", params)
             .compose(LoadingTransformer.create(progressBar))
             .subscribe(
                 object : ApiCallback<BaseResultBean<LimitedTimeBean>>(this, progressBar) {
@@ -185,11 +185,11 @@ class LimitedTimeActivity : BaseActivity() {
     /**
      * Pads values below 10 to two digits. For example, 7 gives "07" and 42 gives "42".
      */
-    private fun formatTwoDigits(l: Long): String {
-        if (l >= 10) {
-            return "$l"
+    private fun formatTwoDigits(value: Long): String {
+        if (value >= 10) {
+            return "$value"
         }
-        return "0$l"
+        return "0$value"
     }
 
     override fun initData() {
@@ -341,10 +341,10 @@ class LimitedTimeActivity : BaseActivity() {
                     // The order list holds just this one product with the chosen spec and
                     // quantity.
                     lists.add(PlaceOrderBean(productBean.id.toString(),num,productBean.pro_title.orEmpty(),productBean.pro_pic.orEmpty(),skuBean.skuname,skuBean.skumsprice.orEmpty(),skuBean.skulistid.orEmpty(),this.getShopId()))
-                    val i = Intent()
-                    i.putParcelableArrayListExtra("list", lists)
-                    i.putExtra("special_order", "2")
-                    startActivityWithIntent(OrderSettlementActivity::class.java,i)
+                    val intent = Intent()
+                    intent.putParcelableArrayListExtra("list", lists)
+                    intent.putExtra("special_order", "2")
+                    startActivityWithIntent(OrderSettlementActivity::class.java,intent)
 
                 } else {
                     showShortToast("该功能需登录使用哦！")

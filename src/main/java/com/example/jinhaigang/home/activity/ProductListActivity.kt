@@ -347,20 +347,20 @@ class ProductListActivity : BaseActivity() {
 
     /*顶部分类名称*/
     private fun setClissView(categories: MutableList<CategoryBean>) {
-        // f ends as the index of the last category whose id matches. With ids [5, 8, 9] and
-        // classifId "8", f is 1, item 1 is marked and setSelectedPosition(1) is called. With "7"
-        // nothing matches, f stays 0 and the first item is marked instead. A match at index 0 is
+        // matchIndex ends as the index of the last category whose id matches. With ids [5, 8, 9] and
+        // classifId "8", matchIndex is 1, item 1 is marked and setSelectedPosition(1) is called. With "7"
+        // nothing matches, matchIndex stays 0 and the first item is marked instead. A match at index 0 is
         // marked twice and takes the else path.
         if (classifId != "") {
-            var f = 0
+            var matchIndex = 0
             for (i in 0 until categories.size) {
                 if (categories[i].id.toString() == classifId) {
                     categories[i].isSelected = true
-                    f = i
+                    matchIndex = i
                 }
             }
-            if (f > 0) {
-                topAdapter.setSelectedPosition(f)
+            if (matchIndex > 0) {
+                topAdapter.setSelectedPosition(matchIndex)
             } else {
                 categories.first().isSelected = true
             }
